@@ -1,0 +1,110 @@
+package com.app;
+
+import lib.controller.AppController;
+import lib.controller.Platform;
+import unnamed.BaseScreen;
+import unnamed.Command2;
+import unnamed.Entity;
+import unnamed.Localizer;
+import unnamed.MenuListener;
+import unnamed.ObjectHolder;
+import unnamed.PaintHelper;
+import unnamed.ScreenProxy;
+import unnamed.ScrollableList;
+import unnamed.SlideTransition;
+import unnamed.TextItem;
+import unnamed.Theme;
+
+public final class ShareScreen extends BaseScreen implements MenuListener {
+
+	private ScrollableList shareMenu;
+	private TextItem phoneField;
+	private String shareMessage;
+
+	public ShareScreen(String Url) {
+		this.shareMessage = Url;
+		setTitle(Localizer.get("MMENU_SHARE"));
+		addItem(new Command2(1, "Gửi"));
+		removeItem(new Command2(0, Localizer.get("COMMON_BACK")));
+		super.addCommand(this);
+		this.shareMenu = new ScrollableList(Theme.headHeight, Platform.height - Theme.headerHeight, this);
+		this.phoneField = new TextItem("Nhập số điện thoại", "", 1);
+		this.shareMenu.addItem(this.phoneField);
+		this.shareMenu.focusFirst();
+		this.shareMenu.layoutItems();
+		this.shareMenu.setLocked(false);
+		ScreenProxy[] tabs = new ScreenProxy[] { new ScreenProxy(this.shareMenu) };
+		setTabs(tabs);
+		setCurrentTab(0);
+		setStyle(new SlideTransition(4));
+	}
+
+	public void onCommand(ObjectHolder action) {
+		if (action.getValue() instanceof Command2) {
+			switch (((Command2) action.getValue()).getId()) {
+			case 0:
+				AppController.instance.getNavigator().show(this.parent);
+				break;
+			case 1: {
+				String phoneNumber = this.phoneField.getText().trim();
+
+				ActionLink.sendSmsInBackground(this.shareMessage, phoneNumber, this, "Gửi tin nhắn thành công");
+				break;
+			}
+			}
+
+		}
+	}
+
+	public void paintTabs(PaintHelper Helper) {
+		this.shareMenu.paint(Helper);
+	}
+
+	public void onEvent(String event, Object[] data) {
+		if (event.equals("list_select")) {
+			if (data[0] instanceof TextItem) {
+				TextItem item = (TextItem) data[0];
+				if (item == this.phoneField) {
+					AppController.instance.getInputDialog().open("So dien thoai", "share_phone", 3);
+				}
+			}
+		} else if ("onTextBox".equals(event)) {
+			String endpoint = (String) data[0];
+			if ("share_phone".equals(endpoint) && "Ok".equals(data[1])) {
+				this.phoneField.setText((String) data[2]);
+				this.shareMenu.layoutItems();
+			}
+		} else if (event.equals("close")) {
+			this.overlay = null;
+		}
+	}
+
+	public void update(int deltaTime) {
+		super.update(deltaTime);
+		if (this.shareMenu != null) {
+			this.shareMenu.onKeyReleased(deltaTime);
+		}
+	}
+
+	public boolean handleKeyEvent(int keyCode) {
+		if (super.handleKeyEvent(keyCode)) {
+			return true;
+		}
+
+		switch (keyCode) {
+		case -1:
+		case -8:
+		case -4:
+		case -2:
+			return false;
+
+		default:
+			Entity currentItem = this.shareMenu.getCurrent();
+			if (currentItem instanceof TextItem) {
+				onEvent("list_select", new Object[] { currentItem });
+				return true;
+			}
+			return false;
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+import com.app.MusicPlayerScreen;
+import com.app.ServiceManager;
+
+import lib.controller.Platform;
+
+/**
+ * 从url读取音频数据到数据流
+ * 且做memory taking care
+ */
+public final class ChunkLoader extends Thread {
+
+    public static String LOADED = "chunk_loaded";
+    public static String FINISH = "chunk_finish";
+    public static String PERCENT = "chunk_percent";
+
+    public static String HALT_DONE = "chunk_halt_done";
+
+    public static String FILE_SIZE = "chunk_file_size";
+
+    /**
+     * Hands the listener chunks via LOADED and pauses after each until unpause() or cancel(). Any
+     * exception, including an early end of stream, is only printed, and FINISH is never sent.
+     */
+    public final void run() {
+        try {
+            StringBuffer disposition = new StringBuffer();
+            String contentType = "application/x-www-form-urlencoded";
+            Hashtable headers = new Hashtable();
+            headers.put("Content-Type", contentType);
+            this.url = encodeSpaces(this.url);
+            this.connection = ((HttpConnection) Connector.open(this.url));
+            connection.setRequestProperty("Accept-Encoding", "gzip");
+            connection.setRequestMethod("GET");
+            ByteArrayOutputStream inputBuffer;
+            inputBuffer = new ByteArrayOutputStream();
+            this.input = ((InputConnection) connection).openInputStream();
+            final int total;
+            // A total of 0 or less, as when no length is sent, skips reading entirely.
+            total = (int) ((ContentConnection) connection).getLength();
+            int progress = 0;
+            int toRead = buffer.length;
+            int subTotal = 0;
+            listener.onEvent(FILE_SIZE, new Object[]{new Integer(total)});
+            if (total > 0) {
+                while (progress < total) {
+                    Thread.yield();
+                    if (cancelled) {
+                        return;
+                    }
+                    // Never requests bytes past the declared length.
+                    if (toRead + progress > total) {
+                        toRead = total - progress;
+                    }
+                    int hasRead = input.read(buffer, 0, toRead);
+                    if (hasRead >= 0) {
+                        ServiceManager.instance.currentIndex += hasRead;
+                        progress += hasRead;
+                        subTotal += hasRead;
+                        inputBuffer.write(buffer, 0, hasRead);
+                        // E.g. 25100 of 100400 bytes gives 25; progress * 100 fits an int only
+                        // below 21474837.
+                        int percent = (progress * 100) / total;
+                        listener.onEvent(PERCENT, new Object[]{new Integer(percent)});
+                    } else {
+                        throw new EOFException();
+                    }
+                    // Hands off always while the listener is loading, and on low-memory devices
+                    // only when quick is set. Otherwise it hands off unless pending bytes are at
+                    // most memThreshold with more than freeMemMin free.
+                    if (subTotal >= chunkThreshold) {
+                        // 数据过多或内存不足时，把已读部分交给监听器，并等待其继续
+                        boolean overed;
+                        if (!listener.loading) {
+                            if (lowMemory) {
+                                overed = quick;
+                            } else {
+                                long diff = Runtime.getRuntime().freeMemory();
+                                overed = !(subTotal <= memThreshold && diff > freeMemMin);
+                            }
+                        } else {
+                            overed = true;
+                        }
+                        if (overed) {
+                            subTotal = 0;
+                            inputBuffer.close();
+                            byte[] all = inputBuffer.toByteArray();
+                            inputBuffer = new ByteArrayOutputStream();
+                            if (cancelled) {
+                                return;
+                            }
+                            listener.onEvent(LOADED, new Object[]{all});
+                            // Cleared after the LOADED callback returns, so an unpause() made
+                            // inside that callback is overwritten.
+                            paused = false;
+                            while (!paused && !cancelled) {
+                                if (waitTime > 2000L) {
+                                    waitTime = 0L;
+                                }
+                                waitTime += 200L;
+                                try {
+                                    sleep(100L);
+                                } catch (Exception e) {
+                                    // ignore
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (cancelled) {
+                return;
+            }
+            try {
+                inputBuffer.close();
+            } catch (Exception e) {
+                // ignore
+            }
+            byte[] all = inputBuffer.toByteArray();
+            listener.onEvent(LOADED, new Object[]{all});
+            listener.onEvent(PERCENT, new Object[]{new Integer(100)});
+            listener.onEvent(FINISH, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * load一个文件，使用MusicPlayerScreen监听
+     * @param owner 监听器
+     */
+    public ChunkLoader(final Owner owner) {
+        // Throws ClassCastException unless owner is a MusicPlayerScreen.
+        this.listener = (MusicPlayerScreen) owner;
+    }
+
+    /**
+     * Runs on the caller's thread; run() is called directly, not via start().
+     */
+    public final void closeStreams() {
+        StreamCloser closer = new StreamCloser(this);
+        closer.run();
+    }
+
+    public final void unpause() {
+        // The wait in run() lasts while paused is false, so setting it true releases it.
+        this.paused = true;
+    }
+
+    public final void cancel() {
+        this.cancelled = true;
+    }
+
+    /**
+     * 把url中的空格编码为%20
+     * @param value 原始
+     * @return 编码后的
+     */
+    private static String encodeSpaces(final String value) {
+        StringBuffer sbf = new StringBuffer();
+        // Only spaces change: "a b" becomes "a%20b".
+        for (int i = 0; i < value.length(); i++) {
+            if (value.charAt(i) == ' ') {
+                sbf.append("%20");
+            } else {
+                sbf.append(value.charAt(i));
+            }
+        }
+        return sbf.toString();
+    }
+
+    public final void setUrl(final String value) {
+        this.url = value;
+    }
+
+    /**
+     * 读取缓冲大小、分块阈值和内存阈值，内存小的设备另行设置
+     */
+    private static int bufferSize = 2048;
+    private static int chunkThreshold = 50200;
+    private static int memThreshold = 150000;
+    private static int freeMemMin = 500000;
+    private static boolean lowMemory = false;
+
+    static {
+        // Under 1000 KB of total heap, or at width 320, the device counts as low memory: hand-off
+        // at 160000 bytes and 4096-byte reads.
+        long mem = Runtime.getRuntime().totalMemory() / 1024L;
+        if (mem < 1000L || Platform.width == 320) {
+            ChunkLoader.lowMemory = true;
+            chunkThreshold = 160000;
+            bufferSize *= 2;
+        }
+    }
+
+    /**
+     * 数据存储
+     */
+    private byte[] buffer = new byte[bufferSize];
+    private MusicPlayerScreen listener;
+    private boolean paused = false;
+    public boolean done = false;
+    private boolean cancelled = false;
+    private long waitTime = 0L;
+    private String url;
+    HttpConnection connection;
+    InputStream input;
+    public boolean quick = false;
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class NullValue 
+{
+  private NullValue()
+  {
+    // Do nothing.
+  }
+  
+  public final boolean equals(Object o)
+  {
+  	// Equal to null and to itself, so it compares like a null value.
+  	boolean b = (o == null || o == this);
+  	return b;
+  }
+    
+  public final String toString()
+  {
+    return "null";
+  }
+} // end class NullValue

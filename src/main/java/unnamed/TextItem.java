@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import lib.controller.Platform;
+
+/**
+ * Standard text item that displays a single text.
+ */
+public final class TextItem extends Entity 
+{
+	static 
+	{
+		new Spacing(1, 3, 1, 3);
+	}
+
+	/** Text font. */
+	public TextLayout font;
+
+	/** Does the text have content? */
+	private boolean hasText = true;
+
+	/** Is the text centered? */
+	public boolean centered = false;
+
+	/** Text that is drawn. */
+	private String text;
+
+	/**
+	 * Creates a new TextItem for the given text.
+	 */
+	public TextItem(String text) 
+	{
+		this.font = Platform.defaultFont();
+		this.text = text;
+		// Only the empty string counts as no text. A null text still counts as text.
+		this.hasText = !"".equals(text);
+	}
+
+	/**
+	 * Renders the text.
+	 */
+	public final void render(PaintHelper g, boolean focused) 
+	{
+		if (hasText) 
+		{
+			if (centered) 
+			{
+				font.drawString(g, this.text, Platform.screenWidth/2, x + Theme.padding.top, Graphics.HCENTER | Graphics.TOP);
+			} 
+			else 
+			{
+				font.drawString(g, this.text, Theme.padding.left, x + Theme.padding.top);
+			}
+		}
+	}
+
+	/**
+	 * Updates the text item dimensions.
+	 */
+	public final void update() 
+	{
+		int i = font.lineHeight();
+		if (hasText) 
+		{
+			y = i + Theme.padding.top;
+		} 
+		else 
+		{
+			// An empty item still reserves half a line as a spacer. A line height of 16 gives 8.
+			y= i/2;
+		}
+	}
+}
