@@ -11,7 +11,7 @@ import com.app.ServiceManager;
  * Provides core functionality for screen lifecycle, UI rendering,
  * input handling, and navigation.
  */
-public abstract class BaseScreen {
+public abstract class BaseScreen extends Owner {
     /**
      * The single-entry branch of loadMenu sets defaultAction.
      */
@@ -78,7 +78,7 @@ public abstract class BaseScreen {
                 JsonObject menuItem = menuArray.getObject(i);
                 com.app.ActionLink action = com.app.ActionLink.fromConfig(menuItem.getObject("action"), this);
                 menuActions[i] = action;
-                menuItems.add(new MenuItem(i, menuItem.getString("title")));
+                menuItems.addItem(new MenuItem(i, menuItem.getString("title")));
             }
             addMenuItems(menuItems);
         } else {
@@ -182,7 +182,7 @@ public abstract class BaseScreen {
         }
         if (tabs != null) {
             // activeTab must index into tabs whenever tabs is set.
-            if (tabs[activeTab].handleRepeatKey(keyCode)) {
+            if (tabs[activeTab].consumeKey(keyCode)) {
                 return true;
             }
             // The key code is passed as the direction, so only -1 and -2 switch tabs.
@@ -364,7 +364,7 @@ public abstract class BaseScreen {
             // Draw header background and title
             g.drawImage(Theme.headBg, 0, 0, 0);
             g.setColor(0xFFFFFF);
-            lib.controller.Platform.getTextRenderer().draw(g, screen.title, 20, Theme.headHeight / 2 - 1, 6);
+            lib.controller.Platform.getTextRenderer().drawString(g, screen.title, 20, Theme.headHeight / 2 - 1, 6);
         } else if (screen.title.equals("Main Menu")) {
             // Draw header background and decoration for Main Menu
             g.drawImage(Theme.headBg, 0, 0, 0);
@@ -376,14 +376,14 @@ public abstract class BaseScreen {
 
         // Only draw current title if it exists
         if (Theme.currentTitle != null) {
-            Image titleImage = null;
+            Image titleImage = ImageItem.loadImage("title_bg.png", false, true);
             g.drawImage(titleImage, lib.controller.Platform.screenWidth - titleImage.getWidth(), 0, 0);
             // Only draw selected icon if it exists
             if (Theme.selectedIcon != null) {
                 g.drawImage(com.app.ActionLink.scaleImage(Theme.selectedIcon, 21, 21),
                         lib.controller.Platform.screenWidth - Theme.selectedIcon.getWidth() - 5, 5, 0);
             }
-            lib.controller.Platform.getImageRenderer().draw(
+            lib.controller.Platform.getImageRenderer().drawString(
                     g,
                     Theme.currentTitle,
                     lib.controller.Platform.screenWidth - titleImage.getWidth(), Theme.headHeight / 2 - 1,
@@ -524,21 +524,21 @@ public abstract class BaseScreen {
 
         // Show status dialog if present
         if (status != null && !status.message.equals("")) {
-            dialogInfo = lib.controller.Platform.createConfirm(status.message, this, Strings.get("COMMON_SELECT"),
-                    "agree", Strings.get("COMMON_CLOSE"), "close");
+            dialogInfo = lib.controller.Platform.createConfirm(status.message, this, Localizer.get("COMMON_SELECT"),
+                    "agree", Localizer.get("COMMON_CLOSE"), "close");
             dialogInfo.loadAction(status);
         }
         // Show ads dialog if not previously shown
         else if (ads != null && !ServiceManager.instance.ready) {
             if (ads.image != null) {
-                dialogInfo = lib.controller.Platform.createImageDialog("", this, Strings.get("COMMON_SELECT"),
-                        "agree", Strings.get("COMMON_CLOSE"), "close");
+                dialogInfo = lib.controller.Platform.createImageDialog("", this, Localizer.get("COMMON_SELECT"),
+                        "agree", Localizer.get("COMMON_CLOSE"), "close");
                 ((ImageDialog) dialogInfo).startDownload(ads.image);
                 ((ImageDialog) dialogInfo).update(ads.timeOut);
                 dialogInfo.loadAction(ads);
             } else {
-                dialogInfo = lib.controller.Platform.createConfirm(ads.message, this, Strings.get("COMMON_SELECT"),
-                        "agree", Strings.get("COMMON_CLOSE"), "close");
+                dialogInfo = lib.controller.Platform.createConfirm(ads.message, this, Localizer.get("COMMON_SELECT"),
+                        "agree", Localizer.get("COMMON_CLOSE"), "close");
                 dialogInfo.loadAction(ads);
             }
             ServiceManager.instance.ready = true;

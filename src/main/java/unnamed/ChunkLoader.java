@@ -130,7 +130,7 @@ public final class ChunkLoader extends Thread {
             byte[] all = inputBuffer.toByteArray();
             listener.onEvent(LOADED, new Object[]{all});
             listener.onEvent(PERCENT, new Object[]{new Integer(100)});
-            listener.onEvent(FINISH, "");
+            listener.onEvent(FINISH, new Object[] { "" });
         } catch (Exception e) {
             e.printStackTrace();
         }

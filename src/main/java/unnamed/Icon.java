@@ -23,27 +23,27 @@ public final class Icon
     
     if("LKC".equals(text)) 
     {
-      image = null;
+      image = ImageItem.loadImage("LKC.png", false, true);
     }
     if("CMC".equals(text)) 
     {
-      image = null;
+      image = ImageItem.loadImage("CMC.png", false, true);
     }    
     if("PRC".equals(text)) 
     {
-      image = null;
+      image = ImageItem.loadImage("PRC.png", false, true);
     }
     if("LKG".equals(text)) 
     {
-      image = null;
+      image = ImageItem.loadImage("LKG.png", false, true);
     }
     if("CMG".equals(text)) 
     {
-      image = null;
+      image = ImageItem.loadImage("CMG.png", false, true);
     }
     if("PRG".equals(text)) 
     {
-      image = null;
+      image = ImageItem.loadImage("PRG.png", false, true);
     }                      
     if("DLC".equals(text)) 
     {

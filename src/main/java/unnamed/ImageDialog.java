@@ -58,7 +58,7 @@ public final class ImageDialog extends ConfirmDialog implements DownloadListener
      * @param graphics Graphics context to paint on
      */
     public final void drawProgress(PaintHelper graphics) {
-        lib.controller.Platform.drawText(graphics, title,
+        lib.controller.Platform.drawCaption(graphics, title,
                 new StringBuffer(String.valueOf(timeout != -1 ? new StringBuffer(String.valueOf((timeout - elapsed) / 1000)).append("(s) ")
                         .toString() : "")).append(message).toString());
     }

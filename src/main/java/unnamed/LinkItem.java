@@ -132,11 +132,11 @@ public final class LinkItem extends BinaryItem
 		Owner currentOwner = Controller.getOwner();
 		if(key == -16)
 		{
-			if ("aURL".equals(link.type)) 
+			if ("aURL".equals(link.action)) 
 			{
 				// lastUrl stores the full URL including the query suffix. Other link types run
 				// their own action.
-				currentOwner.lastUrl = link.url + ServiceManager.instance.getQuerySuffix();
+				currentOwner.lastUrl = link.url + ServiceManager.buildQuery();
 				currentOwner.request(currentOwner.lastUrl, "GET", null, false, link.useDownloadMode ? "load_download" : "load_catalog");
 			} 
 			else 

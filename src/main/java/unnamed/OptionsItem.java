@@ -154,11 +154,11 @@ public final class OptionsItem extends ValueItem
 				{
 					// aURL links are requested through the owner with the query suffix appended.
 					// Other link types run their own action.
-					if ("aURL".equals(link.type))
+					if ("aURL".equals(link.action))
 					{
 						// Append the selected index to the link URL
 						link.url += Integer.toString(selectedIndex);
-						currentOwner.lastUrl = link.url + ServiceManager.instance.getQuerySuffix();
+						currentOwner.lastUrl = link.url + ServiceManager.buildQuery();
 						currentOwner.request(currentOwner.lastUrl, "GET", null, false, link.useDownloadMode ? "load_download" : "load_catalog");
 					} 
 					else 

@@ -232,7 +232,7 @@ public final class PopupMenu extends TimedForm {
         }
         drawShadow(graphics);
         menuList.paint(graphics);
-        drawProgress(graphics);
+        drawContent(graphics);
     }
 
     /**

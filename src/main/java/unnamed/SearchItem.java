@@ -39,7 +39,7 @@ public final class SearchItem extends Widget
 		// Kích thước hàng phụ thuộc vào kích thước văn bản
 		rowHeight = (font.lineHeight()) + 7;
 
-		searchIcon = null;
+		searchIcon = ImageItem.loadImage("search.png", false, true);
 	}
 
 	/**

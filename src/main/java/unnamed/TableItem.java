@@ -166,11 +166,11 @@ public final class TableItem extends Entity
 		Owner currentOwner = Controller.getOwner();
 		if (keyChar == -16) 
 		{
-			if ("aURL".equals(link.type)) {
+			if ("aURL".equals(link.action)) {
 				// Here lastUrl stores the URL without the query suffix. The suffix is only added
 				// to the request.
 				currentOwner.lastUrl  = link.url;
-				currentOwner.request(link.url  + ServiceManager.instance.getQuerySuffix(), "GET", null, false, link.useDownloadMode ? "load_download" : "load_catalog");
+				currentOwner.request(link.url  + ServiceManager.buildQuery(), "GET", null, false, link.useDownloadMode ? "load_download" : "load_catalog");
 			} 
 			else 
 			{

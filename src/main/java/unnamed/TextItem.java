@@ -26,6 +26,9 @@ public final class TextItem extends Entity
 	/** Text that is drawn. */
 	private String text;
 
+	/** Shown while the text is empty. */
+	private String hint;
+
 	/**
 	 * Creates a new TextItem for the given text.
 	 */
@@ -34,6 +37,27 @@ public final class TextItem extends Entity
 		this.font = Platform.defaultFont();
 		this.text = text;
 		// Only the empty string counts as no text. A null text still counts as text.
+		this.hasText = !"".equals(text);
+	}
+
+	/**
+	 * Creates a field that shows the hint until its text is set; it can be highlighted.
+	 */
+	public TextItem(String hint, String text, int lines)
+	{
+		this(text);
+		this.hint = hint;
+		finished = true;
+	}
+
+	public final String getText()
+	{
+		return text;
+	}
+
+	public final void setText(String text)
+	{
+		this.text = text;
 		this.hasText = !"".equals(text);
 	}
 
@@ -53,6 +77,14 @@ public final class TextItem extends Entity
 				font.drawString(g, this.text, Theme.padding.left, x + Theme.padding.top);
 			}
 		}
+		else if (hint != null)
+		{
+			if (focused)
+			{
+				draw(g, y);
+			}
+			Platform.grayFont().drawString(g, hint, Theme.padding.left, x + Theme.padding.top);
+		}
 	}
 
 	/**
@@ -61,7 +93,7 @@ public final class TextItem extends Entity
 	public final void update() 
 	{
 		int i = font.lineHeight();
-		if (hasText) 
+		if (hasText || hint != null) 
 		{
 			y = i + Theme.padding.top;
 		} 

@@ -22,6 +22,12 @@ public final class Theme {
    private static Spacing barPadding;
    public static Spacing bodyPadding;
    public static Spacing bottomPadding;
+   public static final Spacing tinyPadding;
+   public static final Spacing padding;
+   public static final Spacing margin;
+   public static final Spacing itemPadding;
+   public static final Spacing tablePadding;
+   public static int verticalGap = 2;
 
    private static Image arrowLeftImage;
    private static Image arrowRightImage;
@@ -72,14 +78,14 @@ public final class Theme {
    public static Image buttonBgGray;
 
    static {
-      new Spacing(1, 1, 1, 1);
+      tinyPadding = new Spacing(1, 1, 1, 1);
       pagePadding = new Spacing(6, 4, 8, 4);
       smallPadding = new Spacing(3, 3, 3, 3);
-      new Spacing(1, 2, 2, 2);
-      new Spacing(1, 10, 2, 10);
-      new Spacing(3, 4, 5, 4);
+      padding = new Spacing(1, 2, 2, 2);
+      margin = new Spacing(1, 10, 2, 10);
+      itemPadding = new Spacing(3, 4, 5, 4);
       new Spacing(0, 5, 0, 5);
-      new Spacing(0, 2, 0, 3);
+      tablePadding = new Spacing(0, 2, 0, 3);
       headPadding = new Spacing(1, 5, 1, 5);
       barPadding = new Spacing(0, 5, 0, 5);
       bodyPadding = new Spacing(3, 5, 3, 5);
@@ -190,7 +196,7 @@ public final class Theme {
       try {
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          byte[] buffer = new byte[512];
-         InputStream input = "".getClass().getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
+         InputStream input = Theme.class.getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
          boolean finished = false;
 
          while(true) {

@@ -55,8 +55,8 @@ public final class ToggleItem extends ValueItem
 	 */
 	public final void render(PaintHelper g, boolean focused) 
 	{
-		this.noImage = null;
-		this.yesImage = null;
+		this.noImage = ImageItem.loadImage("no.png", false, true);
+		this.yesImage = ImageItem.loadImage("yes.png", false, true);
 		
 		if (focused) 
 		{

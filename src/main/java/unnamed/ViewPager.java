@@ -28,7 +28,7 @@ public final class ViewPager extends ScrollableList {
      * Focuses on the first item in the list.
      */
     public final void focusFirst() {
-        current = (Entity) items.first();
+        current = (Entity) items.getHead();
         if (current != null) {
             // The entity returned by findNextFinished on the first item is activated, not the
             // first item itself.

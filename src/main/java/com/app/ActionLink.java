@@ -99,7 +99,7 @@ public class ActionLink {
     }
 
     public static String truncateText(String text, int maxWidth, TextLayout font) {
-        int w = maxWidth - (Theme.current.whiteColor + Theme.current.smallPadding + font.stringWidth("..."));
+        int w = maxWidth - (Theme.smallPadding.left + Theme.smallPadding.right + font.stringWidth("..."));
         int textWidth = font.stringWidth(text);
         if (textWidth < w) {
             return text;
@@ -141,7 +141,7 @@ public class ActionLink {
         }
         Tokenizer t = new Tokenizer(s);
         while (t.hasMoreTokens()) {
-            AppConfig.pendingItems.addElement(t.nextToken());
+            AppConfig.imageList.addElement(t.nextToken());
         }
     }
 

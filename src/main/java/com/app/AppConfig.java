@@ -73,6 +73,16 @@ public final class AppConfig {
 
 	public static Vector imageList = new Vector();
 
+	// Tài khoản và mật khẩu đã lưu (gim_usr, gim_pwd)
+	public static String lastSync;
+	public static String lastError;
+
+	// Trạng thái đăng ký
+	public static int registerState = 0;
+
+	// Số điện thoại đã nhập
+	public static String stockCache;
+
 	// Load file config
 	public static void loadConfig(MIDlet midlet) {
 		try {

@@ -136,7 +136,7 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 	}
 
 	// ================= COMMAND ==================
-	public final void handleCommand(ObjectHolder object) {
+	public final void onCommand(ObjectHolder object) {
 
 		// Payloads that are not commands are ignored.
 		if (!(object.getValue() instanceof Command2)) {

@@ -35,7 +35,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         Menu tab = new Menu();
         ItemList list;
         this.title = "Quên mật khẩu?";
-        Image icon = null;
+        Image icon = unnamed.ImageItem.loadImage("login_icon.png", false, true);
         int totalWidth = Platform.screenWidth * 3 / 5;
         this.fieldY = (Platform.screenHeight - (84 + icon.getHeight() + 20)) / 2;
         this.fieldX = (Platform.screenWidth - totalWidth) / 2;
@@ -43,11 +43,11 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         this.usernameField.setTitle("Tài khoản");
         this.fieldY += 62;
         list = new ItemList();
-        list.add(new MenuItem(1, "Lấy mật khẩu"));
-        list.add(new MenuItem(9, "Đăng nhập"));
-        list.add(new MenuItem(200, "Đăng ký mới"));
-        list.add(new MenuItem(1212, "Trợ giúp"));
-        list.add(new MenuItem(0, "Thoát"));
+        list.addItem(new MenuItem(1, "Lấy mật khẩu"));
+        list.addItem(new MenuItem(9, "Đăng nhập"));
+        list.addItem(new MenuItem(200, "Đăng ký mới"));
+        list.addItem(new MenuItem(1212, "Trợ giúp"));
+        list.addItem(new MenuItem(0, "Thoát"));
         addMenuItems(list);
         removeItem(new Command2(13, "Xóa"));
         super.addCommand(this);
@@ -68,7 +68,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
     }
 
     public void paintTabs(PaintHelper p) {
-        Image image = null;
+        Image image = unnamed.ImageItem.loadImage("login_icon.png", false, true);
         p.drawImage(image, 8, this.fieldY, 0);
         String msg = "Dùng chung hệ thống tài khoản của Gamehub.example";
         if (Platform.screenWidth < 320) {

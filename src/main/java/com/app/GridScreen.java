@@ -49,7 +49,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		notifications = new Vector();
 		cells = new Vector();
 		searchField = new SearchItem(Theme.headHeight);
-		int top = searchField.getHeight() + 8;
+		int top = searchField.getSize() + 8;
 		int h = Platform.screenHeight - (Theme.headerHeight + top);
 		listView = new ScrollList(Theme.headHeight + top, h, this);
 		setTabs(new ScreenProxy[] { new ScreenProxy(searchField), new ScreenProxy(listView) });
@@ -218,7 +218,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		cells = new Vector();
 		for (int i = 0; i < items.length; i++) {
 			ImageItem c = items[i];
-			ListItem listItem = new ListItem(c.title, c.iconUrl, c.itemId, c.description);
+			ListItem listItem = new ListItem(c.name, c.label, c.level);
 			listItem.loadIcon(true);
 			if (listItem.icon == null) {
 				UrlItem urlItem = new UrlItem(listItem.getWidth() + "", listItem.iconPath);

@@ -16,7 +16,7 @@ import unnamed.ObjectHolder;
 import unnamed.PaintHelper;
 import unnamed.ProgressBar;
 import unnamed.RecordStorage;
-import unnamed.TextPanel;
+import unnamed.TextBlock;
 import unnamed.Theme;
 import unnamed.ThemeConfig;
 import unnamed.UrlItem;
@@ -31,7 +31,7 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 	// JSON theme tai ve
 	private JsonObject themeJson;
 
-	private TextPanel infoPanel;
+	private TextBlock infoPanel;
 
 	private ProgressBar loadingBar;
 
@@ -49,11 +49,11 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 	public LoadingScreen() {
 
 		// Tạo panel thông báo
-		this.infoPanel = new TextPanel();
+		this.infoPanel = new TextBlock();
 
 		// Font và căn giữa
 		this.infoPanel.setFont(Platform.getFont());
-		this.infoPanel.setAlignment(17);
+		this.infoPanel.setAnchor(17);
 
 		// Nội dung thông báo
 		this.infoPanel.setText("Đang cập nhật dịch vụ, xin vui lòng đợi",
@@ -117,7 +117,7 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 		g.fillRect(0, 0, Platform.width, Platform.height);
 
 		// Vẽ thông báo
-		this.infoPanel.paint(g, false);
+		this.infoPanel.render(g, false);
 
 		// Vẽ loading bar
 		this.loadingBar.paint(g);
@@ -134,7 +134,7 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 	}
 
 	// Xử lý command
-	public final void handleCommand(ObjectHolder holder) {
+	public final void onCommand(ObjectHolder holder) {
 
 		if (!(holder.getValue() instanceof Command2)) {
 			return;
@@ -203,7 +203,7 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 		Vector items = new Vector();
 
 		// Parse theme
-		this.themeData = ThemeConfig.parse(this.themeJson);
+		this.themeData = ThemeConfig.fromStorage(this.themeJson);
 
 		// Set before the downloads start, so finishAndReturn saves the parsed theme once they end.
 		this.hasTheme = true;

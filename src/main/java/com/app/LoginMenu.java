@@ -193,7 +193,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 			ApiResponse response = downloadScreen.getResponse();
 			if (response.type != null && "grid".equals(response.type)) {
 				GridScreen gridScreen = new GridScreen();
-				gridScreen.fromDownload = true;
+				gridScreen.loaded = true;
 				gridScreen.showPrompt(response);
 				gridScreen.gridMode = true;
 				gridScreen.setParent(this);
@@ -204,7 +204,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 				AppController.instance.getNavigator().show(gridScreen);
 			} else {
 				FormScreen formScreen = new FormScreen();
-				formScreen.fromDownload = true;
+				formScreen.loaded = true;
 				formScreen.showPrompt(response);
 				formScreen.setParent(this);
 				formScreen.onDialogResult(response);

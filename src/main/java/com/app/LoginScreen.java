@@ -47,7 +47,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		
 		RecordStorage.getInstance().saveString("false", "gim_autologin");
 		
-		Image icon = null;
+		Image icon = unnamed.ImageItem.loadImage("login_icon.png", false, true);
 		int totalWidth = Platform.screenWidth * 3 / 5;
 		fieldY = (Platform.screenHeight - (84 + icon.getHeight() + 25)) / 2;
 		fieldX = (Platform.screenWidth - totalWidth) / 2;
@@ -59,11 +59,11 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		passwordField.setMasked(true);
 		fieldY += 62;
 		list = new ItemList();
-		list.add(new MenuItem(1, "Đăng nhập"));
-		list.add(new MenuItem(200, "Đăng ký mới"));
-		list.add(new MenuItem(14, "Quên mật khẩu?"));
-		list.add(new MenuItem(1212, "Trợ giúp"));
-		list.add(new MenuItem(0, "Thoát"));
+		list.addItem(new MenuItem(1, "Đăng nhập"));
+		list.addItem(new MenuItem(200, "Đăng ký mới"));
+		list.addItem(new MenuItem(14, "Quên mật khẩu?"));
+		list.addItem(new MenuItem(1212, "Trợ giúp"));
+		list.addItem(new MenuItem(0, "Thoát"));
 		addMenuItems(list);
 		removeItem(new Command2(13, "Xóa"));
 		super.addCommand(this);
@@ -87,7 +87,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 	}
 
 	public void paintTabs(PaintHelper p) {
-		Image image = null;
+		Image image = unnamed.ImageItem.loadImage("login_icon.png", false, true);
 		p.drawImage(image, 8, fieldY, 0);
 		String msg = "Dùng chung hệ thống tài khoản của Gamehub.example";
 		if (Platform.screenWidth < 320) {

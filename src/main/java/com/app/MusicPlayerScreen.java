@@ -199,7 +199,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                 item = items.get(i);
                 if ("player".equals(item.getString("type"))) {
                     track = new MenuEntry(item.getString("text"), item.getString("demo"), item.getString("id"), item.getInt("bitrate"));
-                    ActionLink.replace(item.getString("urlbilling"), "&amp;", "&");
+                    ActionLink.replaceAll(item.getString("urlbilling"), "&amp;", "&");
                     ads = item.getObject("ads");
                     entry = ads.getObject("img");
                     parseAdItem(entry);
@@ -283,7 +283,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         this.pageIndex = index;
         this.itemList = items;
         this.loadItems();
-        // onItemCommand treats id -999999 as Back.
+        // onCommand treats id -999999 as Back.
         this.removeItem(new Command2(-999999, Localizer.get("COMMON_BACK")));
         self = this;
         try {
@@ -399,7 +399,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         textLayout.drawString(g, elapsedTime, 10, progressY + 15);
         textLayout.drawString(g, totalTime, Platform.screenWidth - 10, progressY + 15, 8 | 0x40);
         
-        SplashScreen.paintTabs(g);
+        paintTabs(g);
         paintStatus(g);
         if (coverImage != null) {
             // Height available above the header for the cover; with screenHeight 320 it is 181. A
@@ -764,7 +764,6 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         if (event.equals("download_completed")) {
             DownloadScreen screen = (DownloadScreen) overlay;
             overlay = null;
-            loadMenu(screen.getResponse());
             if (screen.getStatusText().equals("load_download")) {
                 screen.getResponse();
                 return;
@@ -800,7 +799,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         	if (ChunkLoader.FILE_SIZE.equals(event)) {
         		totalBytes = ((Integer) data[0]).intValue();
         		// duration in seconds from the byte count and the bitrate
-        		totalSeconds = (8 * totalBytes / 1000) / track.bitrate;
+        		totalSeconds = (8 * totalBytes / 1000) / track.order;
         		int minutes = (int) totalSeconds / 60;
         		totalTime = (new StringBuffer(String.valueOf(minutes))).append(":").append(totalSeconds - minutes * 60).toString();
         		// Clamped after the text is built, so paint never divides by zero.
@@ -917,7 +916,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
      * Back stops and resets before navigating so the stream and player don't outlive the screen.
      * Other ids index menuActions.
      */
-    public final void onItemCommand(ObjectHolder holder) {
+    public final void onCommand(ObjectHolder holder) {
         if (holder.getValue() instanceof Command2) {
             int id = ((Command2) holder.getValue()).getId();
             if (id == -999999) {

@@ -42,10 +42,10 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
         confirmPasswordField.setTitle("Xác nhận");
         confirmPasswordField.setMasked(true);
         ItemList mi = new ItemList();
-        mi.add(new MenuItem(1, "Đổi mật khẩu"));
-        mi.add(new MenuItem(9, "Trở lại"));
-        mi.add(new MenuItem(1212, "Trợ giúp"));
-        mi.add(new MenuItem(0, "Thoát"));
+        mi.addItem(new MenuItem(1, "Đổi mật khẩu"));
+        mi.addItem(new MenuItem(9, "Trở lại"));
+        mi.addItem(new MenuItem(1212, "Trợ giúp"));
+        mi.addItem(new MenuItem(0, "Thoát"));
         addMenuItems(mi);
         removeItem(new Command2(13, "Xóa"));
         super.addCommand(this);
@@ -204,7 +204,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
         }
     }
 
-    public final void handleCommand(ObjectHolder item) {
+    public final void onCommand(ObjectHolder item) {
         if (!(item.getValue() instanceof Command2)) {
             switch (((MenuItem) item.getValue()).getId()) {
                 case 0:

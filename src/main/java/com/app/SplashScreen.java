@@ -95,7 +95,7 @@ public final class SplashScreen extends BaseScreen {
 			ApiResponse response = downloadScreen.getResponse();
 			if (response.type != null && "grid".equals(response.type)) {
 				GridScreen gridScreen = new GridScreen();
-				gridScreen.fromDownload = true;
+				gridScreen.loaded = true;
 				gridScreen.showPrompt(response);
 				gridScreen.gridMode = true;
 				gridScreen.setParent(this);
@@ -106,7 +106,7 @@ public final class SplashScreen extends BaseScreen {
 				AppController.instance.getNavigator().show(gridScreen);
 			} else {
 				FormScreen formScreen = new FormScreen();
-				formScreen.fromDownload = true;
+				formScreen.loaded = true;
 				formScreen.showPrompt(response);
 				formScreen.setParent(this);
 				formScreen.onDialogResult(response);
@@ -128,7 +128,7 @@ public final class SplashScreen extends BaseScreen {
 			if (this.overlay instanceof DownloadScreen) {
 				return;
 			}
-			this.overlay.paintTabs(Helper);
+			this.overlay.paint(Helper);
 		}
 	}
 

@@ -6,7 +6,7 @@ import unnamed.BaseScreen;
 import unnamed.Command2;
 import unnamed.DownloadScreen;
 import unnamed.MenuListener;
-import unnamed.NoticeView;
+import unnamed.TextBlock;
 import unnamed.ObjectHolder;
 import unnamed.PaintHelper;
 import unnamed.ProgressBar;
@@ -21,7 +21,7 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 	private int retryCount;
 	private boolean waiting;
 	private ProgressBar progressBar;
-	private NoticeView notice;
+	private TextBlock notice;
 	private ActionLink requestTask;
 
 	public UpdateScreen() {
@@ -29,9 +29,9 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 		this.waiting = false;
 		this.retryCount = 0;
 		this.canRetry = true;
-		this.notice = new NoticeView();
+		this.notice = new TextBlock();
 		this.notice.setWidth(Platform.getContentWidth());
-		this.notice.setAlign(17);
+		this.notice.setAnchor(17);
 		this.notice.setText("Tài khoản đang trong quá trình cập nhật, xin vui lòng đợi", false);
 		this.notice.setY(Theme.headHeight);
 		this.notice.layout();

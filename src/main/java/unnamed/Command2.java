@@ -1,0 +1,20 @@
+package unnamed;
+
+/** A soft key command: an id and its label. */
+public final class Command2 {
+	private final int id;
+	private final String label;
+
+	public Command2(int id, String label) {
+		this.id = id;
+		this.label = label;
+	}
+
+	public final int getId() {
+		return id;
+	}
+
+	public final String getLabel() {
+		return label;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a soft command or a context menu entry is chosen; the holder carries it. */
+public interface MenuListener {
+	void onCommand(ObjectHolder sender);
+}

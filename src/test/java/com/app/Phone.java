@@ -1,0 +1,107 @@
+package com.app;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import lib.controller.AppController;
+import stubs.server.ServiceStub;
+import unnamed.BaseScreen;
+import unnamed.PaintHelper;
+
+/**
+ * Test helper: the service stand-in and the MIDlet in MicroEmulator (headless, 240x320), driven
+ * by the device's raw key codes. One phone per test JVM (surefire forks one per class).
+ */
+public final class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7,
+			CLEAR = -8;
+	static ServiceStub stub;
+
+	static synchronized void start() throws Exception {
+		if (stub != null) {
+			return;
+		}
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("microedition.pim.version", "1.0");
+		stub = ServiceStub.start(8765, 6666, new File("stubs/data"));
+		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "com.app.Main",
+				"--propertiesjad", "app.jad" });
+		waitFor(GridScreen.class);
+	}
+
+	static BaseScreen screen() {
+		return AppController.getCurrentScreen();
+	}
+
+	static void key(int code) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		Thread.sleep(120);
+	}
+
+	/** Types digits and letters on the keypad: a letter is its key pressed as often as needed. */
+	static void type(String text) throws InterruptedException {
+		String[] keys = { " 0", ".,-_@1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
+		char last = 0;
+		for (int i = 0; i < text.length(); i++) {
+			for (int k = 0; k < keys.length; k++) {
+				int taps = keys[k].indexOf(text.charAt(i));
+				if (taps >= 0) {
+					if (last == '0' + k) {
+						Thread.sleep(1100);
+					}
+					for (int t = 0; t <= taps; t++) {
+						key('0' + k);
+					}
+					last = (char) ('0' + k);
+				}
+			}
+		}
+		Thread.sleep(1100);
+	}
+
+	static <T> T waitFor(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			if (type.isInstance(screen()) && screen().overlay == null) {
+				Thread.sleep(200);
+				return type.cast(screen());
+			}
+			Thread.sleep(100);
+		}
+		fail("no " + type.getSimpleName() + " but " + screen() + " overlay " + screen().overlay);
+		return null;
+	}
+
+	/** Waits until the current screen shows an overlay (a dialog) and returns its message text. */
+	static unnamed.TimedForm waitForOverlay() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			if (screen().overlay != null && !(screen().overlay instanceof unnamed.DownloadScreen)) {
+				return screen().overlay;
+			}
+			Thread.sleep(100);
+		}
+		fail("no dialog on " + screen());
+		return null;
+	}
+
+	/** Paints the current screen into a picture; saved when a file is given. */
+	static java.awt.image.BufferedImage shot(String file) throws Exception {
+		J2SEMutableImage image = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().createImage(240, 320);
+		PaintHelper helper = new PaintHelper();
+		helper.setGraphics(image.getGraphics());
+		screen().paint(helper, true);
+		java.awt.image.BufferedImage picture = (java.awt.image.BufferedImage) image.getImage();
+		if (file != null) {
+			ImageIO.write(picture, "png", new File(file));
+		}
+		return picture;
+	}
+}
