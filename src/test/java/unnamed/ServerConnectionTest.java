@@ -23,13 +23,15 @@ import stubs.server.ServiceStub;
  * service stand-in in stubs/ on 127.0.0.1.
  */
 public class ServerConnectionTest {
-    private static final String BASE = "http://127.0.0.1:8765/app/mobile.sms?bn=test";
+    private static final String HOST = System.getProperty("test.host", "127.0.0.1");
+    private static final String BASE = "http://" + HOST + ":8765/app/mobile.sms?bn=test";
     private static ServiceStub stub;
 
     @BeforeClass
     public static void startStub() throws IOException {
+        System.setProperty("stub.host", HOST);
         stub = ServiceStub.start(8765, 6666, new File("stubs/data"));
-        AppConfig.host = "127.0.0.1";
+        AppConfig.host = HOST;
         ServerConnection.reset();
     }
 
@@ -60,7 +62,7 @@ public class ServerConnectionTest {
         Hashtable headers = new Hashtable();
         headers.put("Accept-Encoding", "gzip");
         byte[] packet = new RequestPacket(BASE + "&type=glist", "GET", "", headers).encode();
-        Socket socket = new Socket("127.0.0.1", 6666);
+        Socket socket = new Socket(HOST, 6666);
         try {
             socket.getOutputStream().write(packet);
             DataInputStream in = new DataInputStream(socket.getInputStream());

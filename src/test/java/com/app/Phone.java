@@ -31,9 +31,16 @@ public final class Phone {
 		}
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("microedition.pim.version", "1.0");
+		// Another loopback address (test.host) lets several test runs share the machine.
+		String host = System.getProperty("test.host", "127.0.0.1");
+		System.setProperty("stub.host", host);
+		System.setProperty("stub.service", "http://" + host + ":8765");
 		stub = ServiceStub.start(8765, 6666, new File("stubs/data"));
+		File jad = new File("target/phone-" + host + ".jad");
+		String text = new String(java.nio.file.Files.readAllBytes(new File("app.jad").toPath()), "UTF-8");
+		java.nio.file.Files.write(jad.toPath(), text.replace("127.0.0.1", host).getBytes("UTF-8"));
 		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "com.app.Main",
-				"--propertiesjad", "app.jad" });
+				"--propertiesjad", jad.getPath() });
 		waitFor(GridScreen.class);
 	}
 
