@@ -79,6 +79,9 @@ public final class Menu {
 	}
 
 	public final void paint(PaintHelper g) {
+		if (leftLabel == null && leftCommand == null && rightCommand == null && !hasList()) {
+			return;
+		}
 		String left = leftLabel;
 		if (left == null) {
 			left = leftCommand != null ? leftCommand.getLabel() : hasList() ? "Menu" : "";

@@ -20,15 +20,11 @@ public final class ProgressBar {
 	}
 
 	public final void paint(PaintHelper g) {
-		int barTop = y;
-		if (!"".equals(text)) {
-			TextLayout font = Platform.whiteFont();
-			font.drawString(g, text, Platform.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
-			barTop += font.lineHeight() + 2;
-		}
+		TextLayout font = Platform.whiteFont();
+		font.drawString(g, text, Platform.screenWidth / 2, y - font.lineHeight() - 2, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0x808080);
-		g.drawRect(10, barTop, Platform.screenWidth - 21, 6);
+		g.drawRect(10, y, Platform.screenWidth - 21, 6);
 		int blockX = 11 + position * (Platform.screenWidth - 52) / Platform.screenWidth;
-		Platform.fillBar(g, blockX, barTop + 1, 30, 5);
+		Platform.fillBar(g, blockX, y + 1, 30, 5);
 	}
 }
