@@ -48,8 +48,9 @@ public final class ListItem {
 			g.fillRect(center - itemWidth / 2, top + 2, itemWidth, itemWidth - 4);
 		}
 		TextLayout font = Platform.smallFont();
-		g.setClip(left, top, cellWidth, itemWidth + fontHeight);
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+		g.clipRect(left, top, cellWidth, itemWidth + fontHeight);
 		font.drawString(g, title, center, top + itemWidth, Graphics.TOP | Graphics.HCENTER);
-		g.setClip(0, 0, Platform.screenWidth, Platform.screenHeight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }

@@ -41,7 +41,9 @@ public final class ScrollList extends ScrollableList {
 		current = (Entity) items.getHead();
 	}
 
+	/** Moves the top edge; the bottom edge stays. */
 	public final void setTop(int top) {
+		viewHeight += this.top - top;
 		this.top = top;
 	}
 

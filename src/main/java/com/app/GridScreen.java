@@ -32,7 +32,7 @@ import unnamed.UrlItem;
 
 public final class GridScreen extends BaseScreen implements MenuListener, DownloadListener {
 
-	private ScrollList listView;
+	ScrollList listView;
 	private ImageItem[] items;
 	private BatchDownloader downloader;
 	private Vector notifications;
@@ -165,6 +165,9 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		JsonArray itemArray = data.item;
 		items = ServiceManager.parseItems(itemArray);
 		active = true;
+		if (loaded) {
+			ServiceManager.instance.currentPage = this;
+		}
 		if (data.screen.has("title")) {
 			try {
 				setTitle(data.screen.getString("title"));

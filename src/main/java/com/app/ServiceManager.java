@@ -101,7 +101,8 @@ public final class ServiceManager {
 		return result;
 	}
 
-	private BaseScreen currentPage;
+	/** The home page; a grid built as home (loaded) puts itself here. */
+	BaseScreen currentPage;
 
 	// Hiển thị trang home
 	public final void showHome() {
