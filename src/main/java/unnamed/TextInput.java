@@ -54,9 +54,11 @@ public final class TextInput {
 		return text.toString();
 	}
 
-	/** The key is up: the tap time starts now. */
+	/** A key is up: the tap time of a key just typed starts now. */
 	public static void noKey() {
-		lastTime = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastTime < TAP_MS) {
+			lastTime = System.currentTimeMillis();
+		}
 	}
 
 	public final void handleKey(int key) {

@@ -99,6 +99,17 @@ public final class Phone {
 		return null;
 	}
 
+	/** Waits for a dialog on the current screen and gives its text. */
+	static String dialogText() throws Exception {
+		java.lang.reflect.Field lines = unnamed.TimedForm.class.getDeclaredField("lines");
+		lines.setAccessible(true);
+		String text = "";
+		for (Object line : (java.util.Vector<?>) lines.get(waitForOverlay())) {
+			text += line;
+		}
+		return text;
+	}
+
 	/** Paints the current screen into a picture; saved when a file is given. */
 	static java.awt.image.BufferedImage shot(String file) throws Exception {
 		J2SEMutableImage image = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().createImage(240, 320);
