@@ -105,6 +105,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			ActionLink link = null;
 			try {
 				link = new ActionLink(c.data.getString("type"), c.data.getString("url"), this);
+				link.config = c.data;
 				link.execute();
 			} catch (JsonException e) {
 				e.printStackTrace();

@@ -52,21 +52,21 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 		this.infoPanel = new TextBlock();
 
 		// Font và căn giữa
-		this.infoPanel.setFont(Platform.getFont());
+		this.infoPanel.setFont(Platform.whiteFont());
 		this.infoPanel.setAnchor(17);
 
 		// Nội dung thông báo
 		this.infoPanel.setText("Đang cập nhật dịch vụ, xin vui lòng đợi",
 				false);
 
-		// Đặt chiều rộng container
-		this.infoPanel.setWidth(Theme.headHeight);
+		// Đặt vị trí dưới tiêu đề
+		this.infoPanel.setX(Theme.headHeight);
 
 		// Layout must run before getHeight is read, because the bar's y position depends on it.
 		this.infoPanel.layout();
 
 		// Tính vị trí thanh loading
-		int y = this.infoPanel.getHeight() + this.infoPanel.getWidth();
+		int y = this.infoPanel.getHeight() + this.infoPanel.getX();
 
 		// Tạo progress bar
 		this.loadingBar = new ProgressBar(y, "");
@@ -255,7 +255,10 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 
 	// Khi load xong tất cả
 	public final void onFinished() {
-		this.finishAndReturn();
+		// After "Dừng" the downloader still ends here; the aborted theme is not saved.
+		if (this.loaderThread != null) {
+			this.finishAndReturn();
+		}
 	}
 
 	// Kết thúc loading

@@ -102,6 +102,7 @@ public final class SplashScreen extends BaseScreen {
 				gridScreen.onDialogResult(response);
 				gridScreen.buildItems();
 				gridScreen.subtitle = downloadScreen.getUrl();
+				ServiceManager.instance.currentPage = gridScreen;
 				this.overlay = null;
 				AppController.instance.getNavigator().show(gridScreen);
 			} else {

@@ -30,13 +30,14 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 		this.retryCount = 0;
 		this.canRetry = true;
 		this.notice = new TextBlock();
+		this.notice.setFont(Platform.whiteFont());
 		this.notice.setWidth(Platform.getContentWidth());
 		this.notice.setAnchor(17);
 		this.notice.setText("Tài khoản đang trong quá trình cập nhật, xin vui lòng đợi", false);
-		this.notice.setY(Theme.headHeight);
+		this.notice.setX(Theme.headHeight);
 		this.notice.layout();
 
-		int noticeHeight = this.notice.getHeight() + this.notice.getY();
+		int noticeHeight = this.notice.getHeight() + this.notice.getX();
 		this.progressBar = new ProgressBar(noticeHeight, "");
 		removeItem(new Command2(0, "Thoát"));
 		addItem(new Command2(1, "Gửi lại tin"));

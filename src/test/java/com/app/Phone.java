@@ -48,6 +48,37 @@ public final class Phone {
 		return AppController.getCurrentScreen();
 	}
 
+	/** Moves the home grid's selection (three entries a row) to the entry with this id and fires it. */
+	static void open(int id) throws Exception {
+		java.lang.reflect.Field list = GridScreen.class.getDeclaredField("listView");
+		list.setAccessible(true);
+		int at = ((unnamed.ItemGroup) ((unnamed.ScrollList) list.get(screen())).getSelected()).getSelected().getWidth() - 1;
+		for (int i = at / 3; i != (id - 1) / 3; i += i < (id - 1) / 3 ? 1 : -1) {
+			key(i < (id - 1) / 3 ? DOWN : UP);
+		}
+		for (int i = at % 3; i != (id - 1) % 3; i += i < (id - 1) % 3 ? 1 : -1) {
+			key(i < (id - 1) % 3 ? RIGHT : LEFT);
+		}
+		key(FIRE);
+	}
+
+	/** Answers the open native text input (TextBox) with this text and its "Ok" command. */
+	static void answer(String text) throws Exception {
+		javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) javax.microedition.lcdui.Display
+				.getDisplay(AppController.instance.getMidlet()).getCurrent();
+		box.setString(text);
+		java.lang.reflect.Field ok = AppController.class.getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		AppController.instance.commandAction((javax.microedition.lcdui.Command) ok.get(AppController.instance), box);
+		Thread.sleep(120);
+	}
+
+	/** The text messages the service stand-in has received (its /sms answer, JSON). */
+	static String sms() throws Exception {
+		return new java.util.Scanner(new java.net.URL(System.getProperty("stub.service") + "/sms").openStream(), "UTF-8")
+				.useDelimiter("\\A").next();
+	}
+
 	static void key(int code) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
@@ -97,6 +128,17 @@ public final class Phone {
 		}
 		fail("no dialog on " + screen());
 		return null;
+	}
+
+	/** Waits for a dialog on the current screen and gives its text. */
+	static String dialogText() throws Exception {
+		java.lang.reflect.Field lines = unnamed.TimedForm.class.getDeclaredField("lines");
+		lines.setAccessible(true);
+		String text = "";
+		for (Object line : (java.util.Vector<?>) lines.get(waitForOverlay())) {
+			text += (text.isEmpty() ? "" : " ") + line;
+		}
+		return text;
 	}
 
 	/** Paints the current screen into a picture; saved when a file is given. */
