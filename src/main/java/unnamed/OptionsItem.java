@@ -111,8 +111,7 @@ public final class OptionsItem extends ValueItem
 		finish(true);
 	
 		// links starts as a single null slot, so link stays null until setLinks supplies entries.
-		// selectedIndex must stay below links.length.
-		if (links.length > 0) 
+		if (selectedIndex < links.length) 
 		{
 			link = links[selectedIndex];
 		}
@@ -157,8 +156,7 @@ public final class OptionsItem extends ValueItem
 					if ("aURL".equals(link.action))
 					{
 						// Append the selected index to the link URL
-						link.url += Integer.toString(selectedIndex);
-						currentOwner.lastUrl = link.url + ServiceManager.buildQuery();
+						currentOwner.lastUrl = link.url + selectedIndex + ServiceManager.buildQuery();
 						currentOwner.request(currentOwner.lastUrl, "GET", null, false, link.useDownloadMode ? "load_download" : "load_catalog");
 					} 
 					else 
@@ -208,29 +206,7 @@ public final class OptionsItem extends ValueItem
 		int cury = this.x;
 		
 		// Always display five values (center one is highlighted)
-		if(selectedIndex==0)
-		{
-			// The five-value window wraps around both ends. With six items and index 0, it shows
-			// items 4, 5, 0, 1, 2. At least four items are needed, because the index-1 branch
-			// reads items[3].
-			displayValues = new String[] { items[items.length -2], items[items.length -1], items[selectedIndex], items[selectedIndex+1], items[selectedIndex+2] };
-		}
-		else if (selectedIndex==1)
-		{
-			displayValues = new String[] { items[items.length -1], items[selectedIndex-1], items[selectedIndex], items[selectedIndex+1], items[selectedIndex+2] };
-		}
-		else if(selectedIndex==items.length -1)
-		{
-			displayValues = new String[] { items[selectedIndex-2], items[selectedIndex-1], items[selectedIndex],  items[0], items[1] };
-		}
-		else if(selectedIndex==items.length -2)
-		{
-			displayValues = new String[] { items[selectedIndex-2], items[selectedIndex-1], items[selectedIndex],  items[selectedIndex+1], items[0] };
-		}
-		else
-		{
-			displayValues = new String[] { items[selectedIndex-2], items[selectedIndex-1], items[selectedIndex], items[selectedIndex+1],  items[selectedIndex+2] };
-		}
+		displayValues = window(items, selectedIndex);
 
 		// Render highlight rectangle
 		{
@@ -258,8 +234,7 @@ public final class OptionsItem extends ValueItem
 			int clipH = g.getClipHeight();
 			
 			g.clipRect(20, cury, Platform.screenWidth - 40, 20);
-			// With cury 0, contentHeight 36 and a line height of 16, the text centre is at y = 5.
-			int y = cury + (cury + contentHeight - titleFont.lineHeight())/4;
+			int y = cury + contentHeight / 2;
 			
 			titleFont.drawString(g, displayValues[2], Platform.screenWidth / 2, y, Graphics.HCENTER | Graphics.VCENTER);
 			// The neighbours are placed using title-font widths of the whole three-value string,
@@ -284,6 +259,20 @@ public final class OptionsItem extends ValueItem
 			g.drawImage(Theme.arrowLeftActive, Theme.leftOffset, cury + Theme.arrowY, 20);
 			g.drawImage(Theme.arrowRightActive, Theme.arrowRightX, cury + Theme.arrowY, 20);
 		}
+	}
+
+	/**
+	 * The five values around index, wrapping around both ends: with a, b, c and index 0 it is
+	 * b, c, a, b, c.
+	 */
+	public static String[] window(String[] items, int index)
+	{
+		String[] window = new String[5];
+		for (int i = 0; i < 5; i++)
+		{
+			window[i] = items[((index + i - 2) % items.length + items.length) % items.length];
+		}
+		return window;
 	}
 
 	/**

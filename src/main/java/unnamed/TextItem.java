@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 import lib.controller.Platform;
@@ -23,8 +25,9 @@ public final class TextItem extends Entity
 	/** Is the text centered? */
 	public boolean centered = false;
 
-	/** Text that is drawn. */
+	/** Text that is drawn, and its lines wrapped to the screen width. */
 	private String text;
+	private Vector lines;
 
 	/** Shown while the text is empty. */
 	private String hint;
@@ -35,9 +38,7 @@ public final class TextItem extends Entity
 	public TextItem(String text) 
 	{
 		this.font = Platform.defaultFont();
-		this.text = text;
-		// Only the empty string counts as no text. A null text still counts as text.
-		this.hasText = !"".equals(text);
+		setText(text);
 	}
 
 	/**
@@ -58,7 +59,9 @@ public final class TextItem extends Entity
 	public final void setText(String text)
 	{
 		this.text = text;
+		// Only the empty string counts as no text.
 		this.hasText = !"".equals(text);
+		lines = font.wrapText(text, Platform.screenWidth - Theme.padding.left - Theme.padding.right);
 	}
 
 	/**
@@ -74,7 +77,7 @@ public final class TextItem extends Entity
 			} 
 			else 
 			{
-				font.drawString(g, this.text, Theme.padding.left, x + Theme.padding.top);
+				font.drawLines(g, lines, Theme.padding.left, x + Theme.padding.top, font.lineHeight());
 			}
 		}
 		else if (hint != null)
@@ -95,7 +98,7 @@ public final class TextItem extends Entity
 		int i = font.lineHeight();
 		if (hasText || hint != null) 
 		{
-			y = i + Theme.padding.top;
+			y = i * Math.max(1, lines.size()) + Theme.padding.top;
 		} 
 		else 
 		{

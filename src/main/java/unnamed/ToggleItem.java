@@ -39,6 +39,8 @@ public final class ToggleItem extends ValueItem
 		this.text.equals("");
 
 		this.label = description;
+		this.noImage = ImageItem.loadImage("no.png", false, true);
+		this.yesImage = ImageItem.loadImage("yes.png", false, true);
 	}
 
 	/**
@@ -55,9 +57,6 @@ public final class ToggleItem extends ValueItem
 	 */
 	public final void render(PaintHelper g, boolean focused) 
 	{
-		this.noImage = ImageItem.loadImage("no.png", false, true);
-		this.yesImage = ImageItem.loadImage("yes.png", false, true);
-		
 		if (focused) 
 		{
 			draw(g,y);
@@ -121,15 +120,9 @@ public final class ToggleItem extends ValueItem
 	public final void setData(String[] values, String[] unformattedValues) 
 	{
 		this.values = unformattedValues;
-		// Only an exact "yes" turns the toggle on. Any other first value, including null, turns it
-		// off. An empty array throws.
-		if ("yes".equals(unformattedValues[0])) 
-		{
-			this.checked = true;
-		} 
-		else 
-		{
-			this.checked = false;
-		}
+		// Only an exact "yes" turns the toggle on; the value is then "yes" or "no". An empty array
+		// throws.
+		this.checked = "yes".equals(unformattedValues[0]);
+		this.values[0] = checked ? "yes" : "no";
 	}	
 }

@@ -172,7 +172,7 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 		} else if ("options".equals(type)) {
 			OptionsItem options = new OptionsItem(item.getString("name"), item.getString("title"), 0);
 			String[] values = strings(item, "values");
-			options.setData(values, strings(item, "texts"));
+			options.setData(strings(item, "texts"), values);
 			if (item.has("action")) {
 				ActionLink[] links = new ActionLink[values.length];
 				for (int i = 0; i < links.length; i++) {
