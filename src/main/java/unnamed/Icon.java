@@ -47,6 +47,8 @@ public final class Icon
     }                      
     if("DLC".equals(text)) 
     {
+      // Only DLC, DLG and AMI give an image. Any other text leaves image null, and getWidth below
+      // needs an image.
       image = Theme.downloadColorIcon;
     }
     if("DLG".equals(text)) 
@@ -58,12 +60,6 @@ public final class Icon
       image = Theme.moreItemsArrow;
     }
     
-    if(image == null) 
-    {
-      // A name without an image draws nothing.
-      name = "";
-      return;
-    }
     // Set the width of the icon and its y-offset.
     width = image.getWidth() + (Theme.tinyPadding.horizontal << 1);
     
