@@ -58,6 +58,9 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 	}
 
 	public void onEnter() {
+		if (loaded) {
+			ServiceManager.instance.currentPage = this;
+		}
 	}
 
 	public void onExit() {

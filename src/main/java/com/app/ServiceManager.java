@@ -101,7 +101,7 @@ public final class ServiceManager {
 		return result;
 	}
 
-	private BaseScreen currentPage;
+	BaseScreen currentPage;
 
 	// Hiển thị trang home
 	public final void showHome() {
