@@ -31,7 +31,8 @@ public final class ChunkLoader extends Thread {
 
     /**
      * Hands the listener chunks via LOADED and pauses after each until unpause() or cancel(). Any
-     * exception, including an early end of stream, is only printed, and FINISH is never sent.
+     * exception, including an early end of stream, goes to the listener as "download_error" unless
+     * cancelled, and FINISH is never sent.
      */
     public final void run() {
         try {
@@ -133,6 +134,8 @@ public final class ChunkLoader extends Thread {
             listener.onEvent(FINISH, new Object[] { "" });
         } catch (Exception e) {
             e.printStackTrace();
+            if (!cancelled)
+                listener.onCommand("download_error", e.toString());
         }
     }
 

@@ -321,6 +321,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         startReported = false;
         audioData = null;
         this.loading = true;
+        this.downloading = false;
         this.resetPending = true;
         playedSeconds = 0L;
         this.totalSeconds = 1L;
@@ -335,8 +336,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
     }
 
     /**
-     * Drawing order sets layering: background, controls, bar, texts, tabs, status, cover, soft
-     * keys and overlay, with the list last on top. Anchor 3 centres an image on its point.
+     * Drawing order sets layering: background, controls, bar, texts, tabs, soft key bar and menu,
+     * status, cover, soft key arrows and overlay, with the list last on top. Anchor 3 centres an
+     * image on its point.
      */
     public final void paint(PaintHelper g, boolean fullRepaint)
     {
@@ -400,6 +402,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         textLayout.drawString(g, totalTime, Platform.screenWidth - 10, progressY + 15, 8 | 0x40);
         
         paintTabs(g);
+        commands.paint(g);
         paintStatus(g);
         if (coverImage != null) {
             // Height available above the header for the cover; with screenHeight 320 it is 181. A
@@ -424,7 +427,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             } else {
                 g.drawImage(coverImage, Platform.screenWidth / 2, imgHeight / 2, 0x00000003);
                 if (!"".equals(labelText))
-                    Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, imgHeight / 2 + coverImage.getHeight() + 5, 0x00000003);
+                    Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, imgHeight / 2 + coverImage.getHeight() / 2 + 5, 0x00000003);
                 if (imageOverlayVisible) {
                     if (overlayMode == 1) {
                         g.setColor(0xD75F00);
@@ -432,7 +435,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                     }
                     if (overlayMode == 0) {
                         g.setColor(0xD75F00);
-                        g.drawRect((Platform.screenWidth - textLayout.stringWidth(labelText)) / 2, imgHeight / 2 + coverImage.getHeight() - 2, textLayout.stringWidth(labelText), 15);
+                        g.drawRect((Platform.screenWidth - textLayout.stringWidth(labelText)) / 2, imgHeight / 2 + coverImage.getHeight() / 2 - 2, textLayout.stringWidth(labelText), 15);
                     }
                 }
             }
@@ -748,8 +751,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
     }
 
     /**
-     * "download_completed" carries the cover bytes unless the status text is "load_download".
-     * Unreadable image data leaves the cover unchanged.
+     * "download_completed" carries the cover bytes unless the status text is "load_download", the
+     * reply of the cover's or label's action, which opens as a page. Unreadable image data leaves
+     * the cover unchanged.
      */
     public final void onEvent(String event, Object data[]) {
         if (event.equals("list_select")) {
@@ -765,7 +769,11 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             DownloadScreen screen = (DownloadScreen) overlay;
             overlay = null;
             if (screen.getStatusText().equals("load_download")) {
-                screen.getResponse();
+                FormScreen form = new FormScreen();
+                form.setParent(this);
+                form.showPrompt(screen.getResponse());
+                form.onDialogResult(screen.getResponse());
+                lib.controller.Controller.instance.getNavigator().show(form);
                 return;
             }
             byte bytes[];
@@ -780,7 +788,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             }
             return;
         }
-        if ("cancel".equals(event) || "close".equals(event) || "download_canceled".equals(event)) {
+        if ("cancel".equals(event) || "close".equals(event) || "download_canceled".equals(event) || "download_error".equals(event)) {
             overlay = null;
             return;
         }

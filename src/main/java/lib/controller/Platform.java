@@ -78,8 +78,9 @@ public final class Platform {
 		return defaultFont();
 	}
 
+	/** The player's text, on its dark background. */
 	public static TextLayout createTextLayout() {
-		return defaultFont();
+		return whiteFont();
 	}
 
 	/** The header's title font. */
