@@ -70,13 +70,13 @@ public class ActionLinkTest {
 	public void messageForTheHostsAnswer() throws Exception {
 		MicroEmulator real = MIDletBridge.getMicroEmulator();
 		try {
-			String[] messages = { "Bạnsẽtruycậpđượcnộidungnàyngaysaukhithoátứngdụng.",
-					"Cólỗikhitruycậpnộidungnày,vuilòngthửlạisau!" };
+			String[] messages = { "Bạn sẽ truy cập được nội dung này ngay sau khi thoát ứng dụng.",
+					"Có lỗi khi truy cập nội dung này, vui lòng thử lại sau!" };
 			for (int i = 0; i < 2; i++) {
 				MIDletBridge.setMicroEmulator(new Host(real, i == 0));
 				GridScreen grid = home();
 				PromptTest.run("aWAP", "http://127.0.0.1/");
-				assertEquals(messages[i], PromptTest.text(PromptTest.shown()));
+				assertEquals(messages[i], Phone.text(PromptTest.shown()));
 				Phone.key(Phone.SOFT_RIGHT);
 				assertNull(grid.overlay);
 			}

@@ -17,9 +17,9 @@ public class ExitTest {
 	static void ask(int... keys) throws Exception {
 		int before = ServiceManager.instance.currentIndex;
 		ActionLinkTest.keys(keys);
-		String text = PromptTest.text(PromptTest.shown());
+		String text = Phone.text(PromptTest.shown());
 		int after = ServiceManager.instance.currentIndex;
-		assertTrue(text.startsWith("Bạnđãsửdụng") && text.endsWith("Kb.Bạncóchắcchắnmuốnthoátkhông?"));
+		assertTrue(text.startsWith("Bạn đã sử dụng ") && text.endsWith("Kb. Bạn có chắc chắn muốn thoát không?"));
 		int kb = Integer.parseInt(text.replaceAll("\\D", ""));
 		assertTrue(kb >= before / 1024 / 2 && kb <= after / 1024 / 2);
 	}

@@ -132,13 +132,18 @@ public final class Phone {
 
 	/** Waits for a dialog on the current screen and gives its text. */
 	static String dialogText() throws Exception {
+		return text(waitForOverlay());
+	}
+
+	/** A dialog's text, its wrapped lines joined by single spaces. */
+	static String text(unnamed.TimedForm form) throws Exception {
 		java.lang.reflect.Field lines = unnamed.TimedForm.class.getDeclaredField("lines");
 		lines.setAccessible(true);
 		String text = "";
-		for (Object line : (java.util.Vector<?>) lines.get(waitForOverlay())) {
-			text += (text.isEmpty() ? "" : " ") + line;
+		for (Object line : (java.util.Vector<?>) lines.get(form)) {
+			text += " " + line;
 		}
-		return text;
+		return text.replaceAll(" +", " ").trim();
 	}
 
 	/** Paints the current screen into a picture; saved when a file is given. */

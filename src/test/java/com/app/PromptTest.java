@@ -43,24 +43,13 @@ public class PromptTest {
 		return form;
 	}
 
-	/** The dialog's text, without its spaces and line breaks. */
-	static String text(TimedForm form) throws Exception {
-		java.lang.reflect.Field lines = TimedForm.class.getDeclaredField("lines");
-		lines.setAccessible(true);
-		StringBuffer text = new StringBuffer();
-		for (Object line : (java.util.Vector) lines.get(form)) {
-			text.append(line);
-		}
-		return text.toString().replaceAll("\\s", "");
-	}
-
 	@Test
 	public void statusMessageClosesOnTheRightKey() throws Exception {
 		grid = ActionLinkTest.home();
 		run("aURL", "&type=page&id=nope");
 		TimedForm dialog = shown();
 		assertTrue(dialog instanceof ConfirmDialog && Phone.screen() instanceof FormScreen);
-		assertEquals("Khôngtìmthấytrangnope", text(dialog));
+		assertEquals("Không tìm thấy trang nope", Phone.text(dialog));
 		Phone.shot("target/prompt-status.png");
 		Phone.key(Phone.SOFT_LEFT); // the status action is aNON: no left command
 		assertSame(dialog, Phone.screen().overlay);
@@ -72,7 +61,7 @@ public class PromptTest {
 	public void statusActionRunsOnFireAdsWithoutImageAskToo() throws Exception {
 		grid = ActionLinkTest.home();
 		prompt("{\"status\":{\"code\":\"1\",\"message\":\"Mời đăng nhập\",\"action\":{\"type\":\"aLOGIN\",\"url\":\"\"}}}");
-		assertEquals("Mờiđăngnhập", text(shown()));
+		assertEquals("Mời đăng nhập", Phone.text(shown()));
 		Phone.key(Phone.FIRE);
 		Phone.waitFor(LoginScreen.class);
 
@@ -81,7 +70,7 @@ public class PromptTest {
 		prompt("{\"ads\":{\"message\":\"Khuyến mãi\",\"action\":{\"type\":\"aNON\"}}}");
 		TimedForm dialog = shown();
 		assertEquals(ConfirmDialog.class, dialog.getClass());
-		assertEquals("Khuyếnmãi", text(dialog));
+		assertEquals("Khuyến mãi", Phone.text(dialog));
 		Phone.key(Phone.SOFT_RIGHT);
 		assertNull(grid.overlay);
 	}
