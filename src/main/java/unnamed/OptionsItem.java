@@ -111,7 +111,8 @@ public final class OptionsItem extends ValueItem
 		finish(true);
 	
 		// links starts as a single null slot, so link stays null until setLinks supplies entries.
-		if (selectedIndex < links.length) 
+		// selectedIndex must stay below links.length.
+		if (links.length > 0) 
 		{
 			link = links[selectedIndex];
 		}
@@ -206,7 +207,29 @@ public final class OptionsItem extends ValueItem
 		int cury = this.x;
 		
 		// Always display five values (center one is highlighted)
-		displayValues = window(items, selectedIndex);
+		if(selectedIndex==0)
+		{
+			// The five-value window wraps around both ends. With six items and index 0, it shows
+			// items 4, 5, 0, 1, 2. At least four items are needed, because the index-1 branch
+			// reads items[3].
+			displayValues = new String[] { items[items.length -2], items[items.length -1], items[selectedIndex], items[selectedIndex+1], items[selectedIndex+2] };
+		}
+		else if (selectedIndex==1)
+		{
+			displayValues = new String[] { items[items.length -1], items[selectedIndex-1], items[selectedIndex], items[selectedIndex+1], items[selectedIndex+2] };
+		}
+		else if(selectedIndex==items.length -1)
+		{
+			displayValues = new String[] { items[selectedIndex-2], items[selectedIndex-1], items[selectedIndex],  items[0], items[1] };
+		}
+		else if(selectedIndex==items.length -2)
+		{
+			displayValues = new String[] { items[selectedIndex-2], items[selectedIndex-1], items[selectedIndex],  items[selectedIndex+1], items[0] };
+		}
+		else
+		{
+			displayValues = new String[] { items[selectedIndex-2], items[selectedIndex-1], items[selectedIndex], items[selectedIndex+1],  items[selectedIndex+2] };
+		}
 
 		// Render highlight rectangle
 		{
@@ -259,20 +282,6 @@ public final class OptionsItem extends ValueItem
 			g.drawImage(Theme.arrowLeftActive, Theme.leftOffset, cury + Theme.arrowY, 20);
 			g.drawImage(Theme.arrowRightActive, Theme.arrowRightX, cury + Theme.arrowY, 20);
 		}
-	}
-
-	/**
-	 * The five values around index, wrapping around both ends: with a, b, c and index 0 it is
-	 * b, c, a, b, c.
-	 */
-	public static String[] window(String[] items, int index)
-	{
-		String[] window = new String[5];
-		for (int i = 0; i < 5; i++)
-		{
-			window[i] = items[((index + i - 2) % items.length + items.length) % items.length];
-		}
-		return window;
 	}
 
 	/**

@@ -120,9 +120,15 @@ public final class ToggleItem extends ValueItem
 	public final void setData(String[] values, String[] unformattedValues) 
 	{
 		this.values = unformattedValues;
-		// Only an exact "yes" turns the toggle on; the value is then "yes" or "no". An empty array
-		// throws.
-		this.checked = "yes".equals(unformattedValues[0]);
-		this.values[0] = checked ? "yes" : "no";
+		// Only an exact "yes" turns the toggle on. Any other first value, including null, turns it
+		// off. An empty array throws.
+		if ("yes".equals(unformattedValues[0])) 
+		{
+			this.checked = true;
+		} 
+		else 
+		{
+			this.checked = false;
+		}
 	}	
 }

@@ -173,13 +173,11 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 			OptionsItem options = new OptionsItem(item.getString("name"), item.getString("title"), 0);
 			String[] values = strings(item, "values");
 			options.setData(strings(item, "texts"), values);
-			if (item.has("action")) {
-				ActionLink[] links = new ActionLink[values.length];
-				for (int i = 0; i < links.length; i++) {
-					links[i] = link(item);
-				}
-				options.setLinks(links);
+			ActionLink[] links = new ActionLink[values.length];
+			for (int i = 0; i < links.length && item.has("action"); i++) {
+				links[i] = link(item);
 			}
+			options.setLinks(links);
 			options.onFocus(0);
 			options.finish(true);
 			request.params.put(item.getString("name"), options);

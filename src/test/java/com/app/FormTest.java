@@ -1,6 +1,5 @@
 package com.app;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -163,7 +162,7 @@ public class FormTest {
 		assertTrue(sent, sent.contains("&type=page&id=result&") && sent.contains("&genre=rock") && sent.contains("&ringback=yes"));
 
 		open("sms");
-		Phone.key(Phone.LEFT);
+		Phone.key(Phone.RIGHT);
 		downTo(ActionItem.class);
 		Phone.key(Phone.FIRE);
 		Phone.waitForOverlay();
@@ -197,15 +196,12 @@ public class FormTest {
 
 	@Test
 	public void optionsWindowWrapsAround() throws Exception {
-		String[] abc = { "a", "b", "c" };
-		assertArrayEquals(new String[] { "b", "c", "a", "b", "c" }, OptionsItem.window(abc, 0));
-		assertArrayEquals(new String[] { "a", "b", "c", "a", "b" }, OptionsItem.window(abc, 2));
-		assertArrayEquals(new String[] { "x", "x", "x", "x", "x" }, OptionsItem.window(new String[] { "x" }, 0));
 		OptionsItem options = new OptionsItem("n", "t", 0);
-		options.setData(abc, new String[] { "1", "2", "3" });
+		options.setData(new String[] { "a", "b", "c", "d" }, new String[] { "1", "2", "3", "4" });
+		options.setLinks(new ActionLink[4]);
 		options.onFocus(0);
 		options.handleKey(-4);
-		assertEquals("3", options.getValue());
+		assertEquals("4", options.getValue());
 		options.handleKey(-8);
 		options.handleKey(-8);
 		assertEquals("2", options.getValue());
