@@ -9,7 +9,7 @@ java -cp "$CP" stubs.server.ServiceStub &
 STUB=$!
 trap 'kill $STUB' EXIT
 if [ -z "$DISPLAY" ]; then
-  command -v Xvfb >/dev/null 2>&1 || apt-get install -y xvfb
+  command -v Xvfb >/dev/null 2>&1 || { apt-get update && apt-get install -y xvfb; }
   Xvfb :99 -screen 0 1024x768x24 -nolisten tcp &
   export DISPLAY=:99
   sleep 1
