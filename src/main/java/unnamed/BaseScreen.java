@@ -376,7 +376,7 @@ public abstract class BaseScreen extends Owner {
 
         // Only draw current title if it exists
         if (Theme.currentTitle != null) {
-            Image titleImage = ImageItem.loadImage("title_bg.png", false, true);
+            Image titleImage = Theme.titleImage;
             g.drawImage(titleImage, lib.controller.Platform.screenWidth - titleImage.getWidth(), 0, 0);
             // Only draw selected icon if it exists
             if (Theme.selectedIcon != null) {

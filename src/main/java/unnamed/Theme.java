@@ -76,6 +76,9 @@ public final class Theme {
    public static Image arrowRightActive;
    public static Image buttonBgColor;
    public static Image buttonBgGray;
+   // header image behind the account name, and the login screens' icon
+   public static Image titleImage;
+   public static Image loginIcon;
 
    static {
       tinyPadding = new Spacing(1, 1, 1, 1);
@@ -160,6 +163,8 @@ public final class Theme {
          // load button background images
          buttonBgColor = Image.createImage("/button_bg_color.png");
          buttonBgGray = Image.createImage("/button_bg_gray.png");
+         titleImage = Image.createImage("/title_bg.png");
+         loginIcon = Image.createImage("/login_icon.png");
 
          // This centres the arrow against one text line plus the bottom body padding.
          arrowY = (Platform.getFont().lineHeight() + bodyPadding.bottom - arrowGrayLeft.getHeight()) / 2;

@@ -35,7 +35,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         Menu tab = new Menu();
         ItemList list;
         this.title = "Quên mật khẩu?";
-        Image icon = unnamed.ImageItem.loadImage("login_icon.png", false, true);
+        Image icon = Theme.loginIcon;
         int totalWidth = Platform.screenWidth * 3 / 5;
         this.fieldY = (Platform.screenHeight - (84 + icon.getHeight() + 20)) / 2;
         this.fieldX = (Platform.screenWidth - totalWidth) / 2;
@@ -68,7 +68,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
     }
 
     public void paintTabs(PaintHelper p) {
-        Image image = unnamed.ImageItem.loadImage("login_icon.png", false, true);
+        Image image = Theme.loginIcon;
         p.drawImage(image, 8, this.fieldY, 0);
         String msg = "Dùng chung hệ thống tài khoản của Gamehub.example";
         if (Platform.screenWidth < 320) {

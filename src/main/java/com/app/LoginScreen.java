@@ -47,7 +47,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		
 		RecordStorage.getInstance().saveString("false", "gim_autologin");
 		
-		Image icon = unnamed.ImageItem.loadImage("login_icon.png", false, true);
+		Image icon = Theme.loginIcon;
 		int totalWidth = Platform.screenWidth * 3 / 5;
 		fieldY = (Platform.screenHeight - (84 + icon.getHeight() + 25)) / 2;
 		fieldX = (Platform.screenWidth - totalWidth) / 2;
@@ -87,7 +87,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 	}
 
 	public void paintTabs(PaintHelper p) {
-		Image image = unnamed.ImageItem.loadImage("login_icon.png", false, true);
+		Image image = Theme.loginIcon;
 		p.drawImage(image, 8, fieldY, 0);
 		String msg = "Dùng chung hệ thống tài khoản của Gamehub.example";
 		if (Platform.screenWidth < 320) {
