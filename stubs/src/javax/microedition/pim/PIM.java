@@ -33,7 +33,7 @@ public class PIM {
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             try {
                 for (String line; (line = in.readLine()) != null; )
-                    if (line.trim().length() > 0)
+                    if (line.trim().length() > 0 && !line.startsWith("#"))
                         contacts.addElement(new FileContact(line.split(";")));
             } finally {
                 in.close();
