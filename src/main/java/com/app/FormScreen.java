@@ -146,10 +146,10 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 			loadImage(item.getString("icon"), linkItem);
 			return linkItem;
 		} else if ("table".equals(type)) {
-			JsonArray rows = item.getArray("rows");
+			org.json.JSONArray rows = new org.json.JSONArray(item.getArray("rows").toString());
 			TableItem last = null;
 			for (int r = 0; r < rows.length(); r++) {
-				org.json.JSONArray cells = new org.json.JSONArray(rows.toString()).getJSONArray(r);
+				org.json.JSONArray cells = rows.getJSONArray(r);
 				Menu2 table = new Menu2();
 				table.codec = link(item);
 				table.changed = true;
