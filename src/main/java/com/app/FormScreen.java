@@ -211,12 +211,12 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 		return result;
 	}
 
-	/** A page with a player item opens the player screen, once. */
+	/** A page with a player item opens the player screen, once; Back from it goes where this page's Back goes. */
 	public void onEnter() {
 		if (hasPlayer && !playerShown) {
 			playerShown = true;
 			MusicPlayerScreen player = new MusicPlayerScreen(pageIndex, itemList);
-			player.setParent(this);
+			player.setParent(parent);
 			MainMidlet.instance.getNavigator().show(player);
 		}
 	}

@@ -189,8 +189,7 @@ public class FormTest {
 		downTo(TableItem.class);
 		Phone.key(Phone.FIRE);
 		MusicPlayerScreen player = Phone.waitFor(MusicPlayerScreen.class);
-		assertTrue(player.getParent() instanceof FormScreen);
-		assertSame(all, player.getParent().getParent());
+		assertSame(all, player.getParent());
 		back(all);
 	}
 

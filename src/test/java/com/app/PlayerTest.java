@@ -185,7 +185,7 @@ public class PlayerTest {
 		until(() -> player(p) != null && player(p).getState() == Player.STARTED);
 		Player playing = player(p);
 		Phone.key(Phone.SOFT_RIGHT);
-		assertTrue(Phone.waitFor(FormScreen.class) == p.getParent());
+		assertTrue(Phone.waitFor(GridScreen.class) == p.getParent());
 		assertNull(player(p));
 		assertEquals(Player.CLOSED, playing.getState());
 		assertFalse(((ChunkLoader) get(p, "streamLoader")).done);
