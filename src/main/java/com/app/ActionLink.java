@@ -52,7 +52,7 @@ public class ActionLink {
             openUrl(url);
         } else if ("aTHEME".equals(action)) {
             LoadingScreen loading = new LoadingScreen();
-            loading.setParent(loading);
+            loading.setParent(lib.controller.AppController.instance.getScreenManager().getCurrentScreen());
             loading.loadTheme(config);
             lib.controller.AppController.instance.getScreenManager().show(loading);
         } else if ("aHOME".equals(action)) {
@@ -105,7 +105,7 @@ public class ActionLink {
             return text;
         }
         while (textWidth > w) {
-            text = text.substring(0, text.length() - 6);
+            text = text.substring(0, text.length() - 1);
             textWidth = font.stringWidth(text);
         }
         return new StringBuffer(String.valueOf(text)).append("...").toString();
@@ -275,13 +275,16 @@ public class ActionLink {
         }
         String destination = new StringBuffer("sms://").append(phoneNumber).toString();
         MessageConnection messageConnection = (MessageConnection) Connector.open(destination);
-        TextMessage textMessage = (TextMessage) messageConnection.newMessage("text");
-        textMessage.setAddress(destination);
-        textMessage.setPayloadText(smsBody);
-        messageConnection.send(textMessage);
         try {
-            messageConnection.close();
-        } catch (Exception ex) {
+            TextMessage textMessage = (TextMessage) messageConnection.newMessage("text");
+            textMessage.setAddress(destination);
+            textMessage.setPayloadText(smsBody);
+            messageConnection.send(textMessage);
+        } finally {
+            try {
+                messageConnection.close();
+            } catch (Exception ex) {
+            }
         }
     }
 

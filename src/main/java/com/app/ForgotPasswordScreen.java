@@ -1,5 +1,6 @@
 package com.app;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -85,7 +86,14 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
             this.overlay = Platform.showDialog("Bạn chưa nhập đầy đủ thông tin.", this, "", "", "Đóng", "close", 1);
             return;
         }
-        ActionLink link = new ActionLink("aURL", "&type=loss_pwd&usr=" + this.usernameField.getText(), this);
+        String usr;
+        try {
+            usr = ActionLink.urlEncode(this.usernameField.getText());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        ActionLink link = new ActionLink("aURL", "&type=loss_pwd&usr=" + usr, this);
         link.execute();
     }
 

@@ -1,5 +1,7 @@
 package com.app;
 
+import java.io.IOException;
+
 import lib.controller.AppController;
 import lib.controller.Platform;
 import unnamed.ApiResponse;
@@ -111,9 +113,14 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 			RecordStorage.getInstance().saveString(this.accountField.getText(), "gim_usr");
 			RecordStorage.getInstance().saveString(this.passwordField.getText(), "gim_pwd");
 			StringBuffer params = new StringBuffer();
-			params.append("&type=").append("resign");
-			params.append("&usr=").append(this.accountField.getText());
-			params.append("&pwd=").append(this.passwordField.getText());
+			try {
+				params.append("&type=").append("resign");
+				params.append("&usr=").append(ActionLink.urlEncode(this.accountField.getText()));
+				params.append("&pwd=").append(ActionLink.urlEncode(this.passwordField.getText()));
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
 			ActionLink request = new ActionLink("aURL", params.toString(), this);
 			request.execute();
 		}

@@ -1,5 +1,6 @@
 package com.app;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -120,7 +121,16 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		} else {
 			RecordStorage.getInstance().saveString(usernameField.getText(), "gim_usr");
 			RecordStorage.getInstance().saveString(passwordField.getText(), "gim_pwd");
-			ActionLink link = new ActionLink("aURL","&type=login&usr="+usernameField.getText()+"&pwd="+passwordField.getText(), this);
+			String usr;
+			String pwd;
+			try {
+				usr = ActionLink.urlEncode(usernameField.getText());
+				pwd = ActionLink.urlEncode(passwordField.getText());
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
+			ActionLink link = new ActionLink("aURL","&type=login&usr="+usr+"&pwd="+pwd, this);
 			link.execute();
 		}
 	}

@@ -238,6 +238,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
+                labelAction = null;
                 try {
                     if (adItem.has("action"))
                         labelAction = ActionLink.fromConfig(adItem.getObject("action"), this);
@@ -515,7 +516,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             break;
         }
         case 10:{
-            if (imageOverlayVisible && overlayMode == 0)
+            if (imageOverlayVisible && overlayMode == 0 && labelAction != null)
                 labelAction.execute();
             if (imageOverlayVisible && overlayMode == 1)
                 imageAction.execute();

@@ -170,6 +170,32 @@ public class PlayerTest {
 		assertTrue(form.getParent() == p);
 	}
 
+	/** The second track's label has no action: fire on it keeps the player, runs nothing. */
+	@Test
+	public void labelWithoutActionDoesNothing() throws Exception {
+		MusicPlayerScreen p = open();
+		Phone.key(Phone.RIGHT);
+		Phone.key(Phone.FIRE);
+		until(() -> p.pageIndex == 1 && p.overlay == null);
+		Phone.key(Phone.UP);
+		assertEquals(0, get(p, "overlayMode"));
+		Phone.key(Phone.FIRE);
+		Thread.sleep(500);
+		assertTrue(Phone.screen() == p && p.overlay == null);
+	}
+
+	/** A title too wide for the bar loses only the characters that do not fit, down to one. */
+	@Test
+	public void titleIsCutToTheWidestPrefixThatFits() throws Exception {
+		MusicPlayerScreen p = open();
+		unnamed.TextLayout font = (unnamed.TextLayout) get(p, "textLayout");
+		int pad = unnamed.Theme.smallPadding.left + unnamed.Theme.smallPadding.right + font.stringWidth("...");
+		String title = "Giai điệu hai - Nhóm Thử Nghiệm";
+		assertEquals(title.substring(0, title.length() - 1) + "...",
+				ActionLink.truncateText(title, pad + font.stringWidth(title) - 1, font));
+		assertEquals("G...", ActionLink.truncateText("Gi", pad + font.stringWidth("G"), font));
+	}
+
 	@Test
 	public void menuIsTheLeftSoftKeyAndBackStopsEverything() throws Exception {
 		MusicPlayerScreen p = open();
