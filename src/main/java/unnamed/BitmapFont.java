@@ -77,7 +77,7 @@ public final class BitmapFont extends TextLayout {
       int left = x - this.charWidth(ch) / 2;
       int index = this.charset.indexOf(ch);
       byte width;
-      if ((width = this.glyphWidths[index]) != 0 && width >= 0 && left < clipRight) {
+      if (index != -1 && (width = this.glyphWidths[index]) != 0 && width >= 0 && left < clipRight) {
          graphics.clipRect(left, y, width, this.glyphHeight);
          x = left - this.glyphOffsets[index];
          graphics.drawImage(this.glyphSheet, x, y, 20);

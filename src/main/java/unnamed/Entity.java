@@ -211,7 +211,7 @@ public abstract class Entity implements ChainNode
 	}  
 	public final void finish(boolean finish)
 	{
-		finished = true;
+		finished = finish;
 
 	}
 	   

@@ -47,8 +47,8 @@ public final class Icon
     }                      
     if("DLC".equals(text)) 
     {
-      // Only DLC, DLG and AMI give an image. Any other text leaves image null, and getWidth below
-      // needs an image.
+      // Only the nine names here give an image. Any other text leaves image null, and getWidth
+      // below needs an image.
       image = Theme.downloadColorIcon;
     }
     if("DLG".equals(text)) 

@@ -197,11 +197,12 @@ public final class Theme {
     */
    private static String readResourceText(String name) {
       String text = null;
+      InputStream input = null;
 
       try {
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          byte[] buffer = new byte[512];
-         InputStream input = Theme.class.getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
+         input = Theme.class.getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
          boolean finished = false;
 
          while(true) {
@@ -222,6 +223,13 @@ public final class Theme {
          }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         try {
+            if (input != null) {
+               input.close();
+            }
+         } catch (Exception e) {
+         }
       }
 
       return text;

@@ -113,15 +113,15 @@ public final class ViewPager extends ScrollableList {
         else if (direction == -1) {
             Entity prev;
             // Check if we need to move to previous item
-            if (current.getY() >= scrollOffset && (prev = (Entity) current.getPrev()) != null) {
+            if (current.getX() >= scrollOffset && (prev = (Entity) current.getPrev()) != null) {
                 current.deactivate();
                 current = prev;
                 current.activate();
             }
 
             // Calculate scroll needed to show current item
-            if (current.getY() < scrollOffset) {
-                int scrollAmount = scrollOffset - current.getY();
+            if (current.getX() < scrollOffset) {
+                int scrollAmount = scrollOffset - current.getX();
                 if (scrollAmount > scrollStep) {
                     scrollDelta -= scrollStep;
                 } else {
