@@ -47,8 +47,7 @@ public final class Icon
     }                      
     if("DLC".equals(text)) 
     {
-      // Only the nine names here give an image. Any other text leaves image null, and getWidth
-      // below needs an image.
+      // Only the nine names here give an image; any other name is drawn as nothing.
       image = Theme.downloadColorIcon;
     }
     if("DLG".equals(text)) 
@@ -60,6 +59,11 @@ public final class Icon
       image = Theme.moreItemsArrow;
     }
     
+    if(image == null) 
+    {
+      name = "";
+      return;
+    }
     // Set the width of the icon and its y-offset.
     width = image.getWidth() + (Theme.tinyPadding.horizontal << 1);
     

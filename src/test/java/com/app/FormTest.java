@@ -95,6 +95,7 @@ public class FormTest {
 		}
 		Thread.sleep(300);
 		assertEquals(100, image.getY());
+		// Item 2's value starts with a tag that names no image ("$[HOT]"): painted as nothing.
 		BufferedImage shot = Phone.shot("target/form-all.png");
 		int top = 20 + items.get(1).getX();
 		assertEquals(rgb("icon_music.png"), shot.getRGB(20, top + 17));
