@@ -48,20 +48,20 @@ public final class ChunkLoader extends Thread {
             inputBuffer = new ByteArrayOutputStream();
             this.input = ((InputConnection) connection).openInputStream();
             final int total;
-            // A total of 0 or less, as when no length is sent, skips reading entirely.
+            // A total of -1, as when no length is sent, reads to the end of the stream.
             total = (int) ((ContentConnection) connection).getLength();
             int progress = 0;
             int toRead = buffer.length;
             int subTotal = 0;
             listener.onEvent(FILE_SIZE, new Object[]{new Integer(total)});
-            if (total > 0) {
-                while (progress < total) {
+            if (total != 0) {
+                while (total < 0 || progress < total) {
                     Thread.yield();
                     if (cancelled) {
                         return;
                     }
                     // Never requests bytes past the declared length.
-                    if (toRead + progress > total) {
+                    if (total > 0 && toRead + progress > total) {
                         toRead = total - progress;
                     }
                     int hasRead = input.read(buffer, 0, toRead);
@@ -72,8 +72,10 @@ public final class ChunkLoader extends Thread {
                         inputBuffer.write(buffer, 0, hasRead);
                         // E.g. 25100 of 100400 bytes gives 25; progress * 100 fits an int only
                         // below 21474837.
-                        int percent = (progress * 100) / total;
+                        int percent = total > 0 ? (progress * 100) / total : 0;
                         listener.onEvent(PERCENT, new Object[]{new Integer(percent)});
+                    } else if (total < 0) {
+                        break;
                     } else {
                         throw new EOFException();
                     }
@@ -101,10 +103,10 @@ public final class ChunkLoader extends Thread {
                             if (cancelled) {
                                 return;
                             }
-                            listener.onEvent(LOADED, new Object[]{all});
-                            // Cleared after the LOADED callback returns, so an unpause() made
-                            // inside that callback is overwritten.
+                            // Cleared before the LOADED callback, so an unpause() made inside it
+                            // holds.
                             paused = false;
+                            listener.onEvent(LOADED, new Object[]{all});
                             while (!paused && !cancelled) {
                                 if (waitTime > 2000L) {
                                     waitTime = 0L;
@@ -212,9 +214,9 @@ public final class ChunkLoader extends Thread {
      */
     private byte[] buffer = new byte[bufferSize];
     private MusicPlayerScreen listener;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     public boolean done = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private long waitTime = 0L;
     private String url;
     HttpConnection connection;

@@ -212,6 +212,29 @@ public class PlayerTest {
 		Phone.shot("target/player-unsupported.png");
 	}
 
+	/** A track sent without a length (chunked) is read to its end and plays. */
+	@Test
+	public void streamWithoutLengthPlays() throws Exception {
+		MusicPlayerScreen p = open();
+		byte[] mp3 = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/media/track1.mp3"));
+		String host = System.getProperty("test.host", "127.0.0.1");
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(host, 0), 0);
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(mp3);
+			ex.close();
+		});
+		http.start();
+		try {
+			MusicPlayerScreen chunked = show(p, "http://" + host + ":" + http.getAddress().getPort() + "/track1.mp3");
+			Phone.key(Phone.FIRE);
+			until(() -> player(chunked) != null && player(chunked).getState() == Player.STARTED);
+			assertEquals(100, get(chunked, "downloadPercent"));
+		} finally {
+			http.stop(0);
+		}
+	}
+
 	private static MusicPlayerScreen show(MusicPlayerScreen parent, String demo) throws Exception {
 		JsonObject page = new JsonObject("{\"item\": [{\"type\": \"player\", \"text\": \"x\", \"id\": \"1\", \"bitrate\": 16, \"urlbilling\": \"\"}]}");
 		page.getArray("item").get(0).putString("demo", demo);
