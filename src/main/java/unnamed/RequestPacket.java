@@ -14,7 +14,7 @@ public final class RequestPacket {
         this.headers = headers;
     }
     public final void setQuick(final boolean value) {
-        this.quick = true;
+        this.quick = value;
     }
 
     /**

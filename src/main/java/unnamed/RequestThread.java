@@ -17,7 +17,7 @@ public final class RequestThread extends Thread {
     public boolean gzip = true;
     private boolean reportProgress = true;
     private ProgressListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public RequestThread(final ProgressListener listener) {
         this.listener = listener;

@@ -20,10 +20,12 @@ public final class ServerConnection {
     private static ServerConnection instance;
 
     /**
-     * Clears the shared instance without closing its socket; the next getInstance() or create()
-     * opens a new one.
+     * Closes and clears the shared instance; the next getInstance() or create() opens a new one.
      */
     public static void reset() {
+        if (instance != null) {
+            instance.close3();
+        }
         instance = null;
     }
 
@@ -226,48 +228,58 @@ public final class ServerConnection {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.output.write(data);
-        this.output.flush();
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] b = new byte[6];
-        this.input.readFully(b);
-        int mo = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (int) (b[5] & 0xff);
-        ServiceManager.instance.currentIndex += mo;
+        try {
+            this.output.write(data);
+            this.output.flush();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] b = new byte[6];
+            this.input.readFully(b);
+            int mo = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (int) (b[5] & 0xff);
+            ServiceManager.instance.currentIndex += mo;
 
-        int len = 0;
-        int BUFFER_SIZE = buffer.length;
-        // b2 must be at least buffer.length, since BUFFER_SIZE starts from it.
-        byte[] b2 = new byte[256];
-        int c;
-        if (mo > 0) {
-            while (len < mo) {
-                // caller must not be null when the reply has a body; cancelling drains the rest
-                // and returns null.
-                if (caller.isCancelled()) {
-                    len += skipInput(mo - len);
-                } else {
-                    if (len + BUFFER_SIZE > mo) {
-                        BUFFER_SIZE = mo - len;
-                    }
-                    c = this.input.read(b2, 0, BUFFER_SIZE);
-                    if (c >= 0) {
-                        len += c;
-                        baos.write(b2, 0, c);
+            int len = 0;
+            int BUFFER_SIZE = buffer.length;
+            // b2 must be at least buffer.length, since BUFFER_SIZE starts from it.
+            byte[] b2 = new byte[256];
+            int c;
+            if (mo > 0) {
+                while (len < mo) {
+                    // caller must not be null when the reply has a body; cancelling drains the rest
+                    // and returns null.
+                    if (caller.isCancelled()) {
+                        len += skipInput(mo - len);
                     } else {
-                        throw new EOFException();
+                        if (len + BUFFER_SIZE > mo) {
+                            BUFFER_SIZE = mo - len;
+                        }
+                        c = this.input.read(b2, 0, BUFFER_SIZE);
+                        if (c >= 0) {
+                            len += c;
+                            baos.write(b2, 0, c);
+                        } else {
+                            throw new EOFException();
+                        }
                     }
                 }
+                if (caller.isCancelled()) {
+                    return null;
+                }
             }
-            if (caller.isCancelled()) {
-                return null;
+            try {
+                baos.close();
+            } catch (Exception e2) {
+                // ignore
             }
+            return baos.toByteArray();
+        } catch (IOException e) {
+            // The streams may have stopped mid-reply: closed, so that the next getInstance opens a
+            // new connection.
+            close3();
+            if (instance == this) {
+                instance = null;
+            }
+            throw e;
         }
-        try {
-            baos.close();
-        } catch (Exception e2) {
-            // ignore
-        }
-        return baos.toByteArray();
     }
     private int skipInput(final int n) throws IOException {
         // skip may return 0 without reaching the end, so one byte is read to make progress or

@@ -94,43 +94,53 @@ public final class SocketSession {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.output.write(data);
-        this.output.flush();
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] b = new byte[6];
-        this.input.readFully(b);
-        // Bytes 2 to 5 are a big-endian length, and the masks stop sign extension, e.g. 00 00 01
-        // 2C gives 300. A first byte of 0x80 or more makes mo negative, which is read like zero.
-        int mo = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (int) (b[5] & 0xff);
-        int len = 0;
-        int BUFFER_SIZE = buffer.length;
-        // A length of 0 or less reads nothing more and returns an empty array.
-        if (mo > 0) {
-            while (len < mo) {
-                Thread.yield();
+        try {
+            this.output.write(data);
+            this.output.flush();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] b = new byte[6];
+            this.input.readFully(b);
+            // Bytes 2 to 5 are a big-endian length, and the masks stop sign extension, e.g. 00 00 01
+            // 2C gives 300. A first byte of 0x80 or more makes mo negative, which is read like zero.
+            int mo = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (int) (b[5] & 0xff);
+            int len = 0;
+            int BUFFER_SIZE = buffer.length;
+            // A length of 0 or less reads nothing more and returns an empty array.
+            if (mo > 0) {
+                while (len < mo) {
+                    Thread.yield();
 
-                // Reads no further than the declared length, leaving any following response on the
-                // stream.
-                if (len + BUFFER_SIZE > mo) {
-                    BUFFER_SIZE = mo - len;
-                }
+                    // Reads no further than the declared length, leaving any following response on the
+                    // stream.
+                    if (len + BUFFER_SIZE > mo) {
+                        BUFFER_SIZE = mo - len;
+                    }
 
-                int c = input.read(buffer, 0, BUFFER_SIZE);
-                if (c >= 0) {
-                    len += c;
-                    baos.write(buffer, 0, c);
-                } else {
-                    throw new EOFException();
+                    int c = input.read(buffer, 0, BUFFER_SIZE);
+                    if (c >= 0) {
+                        len += c;
+                        baos.write(buffer, 0, c);
+                    } else {
+                        throw new EOFException();
+                    }
                 }
             }
+            try {
+                baos.close();
+            } catch (Exception e2) {
+                // ignore
+            }
+            byte[] byteArray = baos.toByteArray();
+            return byteArray;
+        } catch (IOException e) {
+            // The streams may have stopped mid-reply: closed, so that the next getInstance opens a
+            // new connection.
+            close2();
+            if (instance == this) {
+                instance = null;
+            }
+            throw e;
         }
-        try {
-            baos.close();
-        } catch (Exception e2) {
-            // ignore
-        }
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
     }
 
     /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -19,8 +20,8 @@ import com.app.AppConfig;
 import stubs.server.ServiceStub;
 
 /**
- * The client's socket gateway path (ServerConnection, RequestPacket, GzipUtil) against the
- * service stand-in in stubs/ on 127.0.0.1.
+ * The client's socket gateway path (ServerConnection, SocketSession, RequestPacket, GzipUtil)
+ * against the service stand-in in stubs/ on 127.0.0.1.
  */
 public class ServerConnectionTest {
     private static final String HOST = System.getProperty("test.host", "127.0.0.1");
@@ -77,5 +78,36 @@ public class ServerConnectionTest {
         } finally {
             socket.close();
         }
+    }
+
+    @Test
+    public void quickTimeoutOnlyWhenSet() throws IOException {
+        RequestPacket pack = new RequestPacket(BASE + "&type=glist", "GET", "", null);
+        pack.setQuick(true);
+        assertTrue(new String(pack.encode(), "UTF-8").contains("\ntimeout:quick\n"));
+        pack.setQuick(false);
+        assertFalse(new String(pack.encode(), "UTF-8").contains("timeout:quick"));
+    }
+
+    /** The gateway restarts: the request that meets the dropped connection fails, the next reconnects. */
+    @Test
+    public void droppedConnectionIsReplaced() throws IOException {
+        String url = BASE + "&type=glist";
+        SocketSession.getInstance().fetch(url);
+        ServerConnection.getInstance().fetchChunk(url, null, new BatchDownloader(null));
+        stub.stop();
+        stub = ServiceStub.start(8765, 6666, new File("stubs/data"));
+        try {
+            SocketSession.getInstance().fetch(url);
+        } catch (IOException dropped) {
+            // expected
+        }
+        try {
+            ServerConnection.getInstance().fetchChunk(url, null, new BatchDownloader(null));
+        } catch (IOException dropped) {
+            // expected
+        }
+        assertTrue(new String(SocketSession.getInstance().fetch(url), "UTF-8").contains("\"type\":\"grid\""));
+        assertTrue(new String(ServerConnection.getInstance().fetchChunk(url, null, new BatchDownloader(null)), "UTF-8").contains("\"type\":\"grid\""));
     }
 }
