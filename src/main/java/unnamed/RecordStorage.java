@@ -46,10 +46,11 @@ public final class RecordStorage {
    /**
     * This uses the platform default encoding, which loadString must match.
     */
-   public final void saveString(String data, String storeName) {
+   public final boolean saveString(String data, String storeName) {
       try {
-         writeRecord(storeName, "", data.getBytes(), true);
+         return writeRecord(storeName, "", data.getBytes(), true);
       } catch (Exception e) {
+         return false;
       }
    }
 

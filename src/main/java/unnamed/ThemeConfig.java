@@ -41,8 +41,10 @@ public final class ThemeConfig {
 		ThemeConfig config = new ThemeConfig();
 		try {
 
-			// The version is not read back, so it stays "". On a JsonException the trace is
-			// printed and a partly filled config is returned.
+			// On a JsonException the trace is printed and a partly filled config is returned.
+			if (storage.has("vtheme")) {
+				config.version = storage.getString("vtheme");
+			}
 			JsonObject themeObj = storage.getJsonObject("theme");
 			config.bgImage = themeObj.getString("bg_img");
 			// A non-numeric color throws NumberFormatException, which is not caught here.

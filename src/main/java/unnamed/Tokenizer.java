@@ -51,7 +51,7 @@ public final class Tokenizer
     // A null input fails here with a NullPointerException.
     this.length = input.length();
     this.delimiters = delimiters;
-    this.returnDelims = false;
+    this.returnDelims = returnDelims;
     findMaxDelimiter();
   }
   
