@@ -24,7 +24,7 @@ import unnamed.JsonObject;
 import unnamed.RecordStorage;
 import unnamed.Theme;
 
-/** The home grid and its search (issue 6), through the running MIDlet and the service stand-in. */
+/** The home grid and its search, through the running MIDlet and the service stand-in. */
 public class GridTest {
 	/** The home grid with its first cell selected and the grid (not the search box) focused. */
 	static GridScreen home() throws Exception {
