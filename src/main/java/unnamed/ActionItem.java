@@ -30,12 +30,12 @@ public final class ActionItem extends Entity {
 	}
 
 	/** The button's colour while highlighted. */
-	public final void onEnter(int color) {
+	public final void setFocusColor(int color) {
 		focusColor = color;
 	}
 
 	/** The button's colour otherwise. */
-	public final void onLeave(int color) {
+	public final void setColor(int color) {
 		this.color = color;
 	}
 

@@ -6,9 +6,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 import com.app.MusicPlayerScreen;
 import com.app.ServiceManager;
@@ -46,10 +44,10 @@ public final class ChunkLoader extends Thread {
             connection.setRequestMethod("GET");
             ByteArrayOutputStream inputBuffer;
             inputBuffer = new ByteArrayOutputStream();
-            this.input = ((InputConnection) connection).openInputStream();
+            this.input = connection.openInputStream();
             final int total;
             // A total of -1, as when no length is sent, reads to the end of the stream.
-            total = (int) ((ContentConnection) connection).getLength();
+            total = (int) connection.getLength();
             int progress = 0;
             int toRead = buffer.length;
             int subTotal = 0;
@@ -84,18 +82,18 @@ public final class ChunkLoader extends Thread {
                     // most memThreshold with more than freeMemMin free.
                     if (subTotal >= chunkThreshold) {
                         // 数据过多或内存不足时，把已读部分交给监听器，并等待其继续
-                        boolean overed;
+                        boolean handOff;
                         if (!listener.loading) {
                             if (lowMemory) {
-                                overed = quick;
+                                handOff = quick;
                             } else {
-                                long diff = Runtime.getRuntime().freeMemory();
-                                overed = !(subTotal <= memThreshold && diff > freeMemMin);
+                                long freeMem = Runtime.getRuntime().freeMemory();
+                                handOff = !(subTotal <= memThreshold && freeMem > freeMemMin);
                             }
                         } else {
-                            overed = true;
+                            handOff = true;
                         }
-                        if (overed) {
+                        if (handOff) {
                             subTotal = 0;
                             inputBuffer.close();
                             byte[] all = inputBuffer.toByteArray();
@@ -105,9 +103,9 @@ public final class ChunkLoader extends Thread {
                             }
                             // Cleared before the LOADED callback, so an unpause() made inside it
                             // holds.
-                            paused = false;
+                            resumed = false;
                             listener.onEvent(LOADED, new Object[]{all});
-                            while (!paused && !cancelled) {
+                            while (!resumed && !cancelled) {
                                 if (waitTime > 2000L) {
                                     waitTime = 0L;
                                 }
@@ -159,8 +157,8 @@ public final class ChunkLoader extends Thread {
     }
 
     public final void unpause() {
-        // The wait in run() lasts while paused is false, so setting it true releases it.
-        this.paused = true;
+        // The wait in run() lasts while resumed is false, so setting it true releases it.
+        this.resumed = true;
     }
 
     public final void cancel() {
@@ -214,7 +212,7 @@ public final class ChunkLoader extends Thread {
      */
     private byte[] buffer = new byte[bufferSize];
     private MusicPlayerScreen listener;
-    private volatile boolean paused = false;
+    private volatile boolean resumed = false;
     public boolean done = false;
     private volatile boolean cancelled = false;
     private long waitTime = 0L;

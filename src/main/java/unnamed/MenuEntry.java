@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A menu entry with a title, URL and order number.
+ * A menu entry with a title, URL and bitrate.
  */
 public final class MenuEntry 
 {
@@ -9,18 +9,18 @@ public final class MenuEntry
 	public String title;
 	/** URL to load when clicked. */
 	public String url;
-	/** Order number. */
-	public int order;
+	/** Bitrate. */
+	public int bitrate;
 	
 	/**
 	 * Creates a new MenuEntry instance with the given label and URL.
 	 */
-	public MenuEntry(String label, String url, String external_url, int bgColor) 
+	public MenuEntry(String label, String url, String id, int bitrate) 
 	{
 		this.title = label;
 		this.url = url;
-		// order receives the bgColor argument. external_url is not stored.
-		this.order = bgColor;
+		// id is not stored.
+		this.bitrate = bitrate;
 	}
 	
 }

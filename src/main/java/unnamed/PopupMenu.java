@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.app.ActionLink;
@@ -14,15 +15,15 @@ import com.app.SplashScreen;
  */
 public final class PopupMenu extends TimedForm {
     private ScrollPane menuList;
-    private Image shadow2;
+    private Image shadow;
 
     public PopupMenu(String title, BaseScreen handler, String bgImage, String bgSound, Object[] options, String msg, String label, Object[] items) {
         super(title, handler, bgImage, bgSound, null, msg, label, null);
 
         // Initialize the shadow image
         try {
-            // If loading fails, shadow2 stays null.
-            shadow2 = Image.createImage("/shadow.png");
+            // If loading fails, shadow stays null.
+            shadow = Image.createImage("/shadow.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -34,12 +35,12 @@ public final class PopupMenu extends TimedForm {
      */
     public final void drawShadow(PaintHelper graphics) {
         // Calculate dimensions
-        int fullHeight = lib.controller.Platform.screenHeight / 6;
-        // The shadow is tiled in rows 6 pixels apart and columns 320 pixels apart. xPos is used as
+        int fullRows = lib.controller.Platform.screenHeight / 6;
+        // The shadow is tiled in rows 6 pixels apart and columns 320 pixels apart. yPos is used as
         // the vertical coordinate. Example: height 500 gives 83 full rows at y 0 to 492, plus a
         // remainder row at 498.
         int remainingHeight = lib.controller.Platform.screenHeight % 6;
-        int xPos = 0;
+        int yPos = 0;
         int i = 0;
 
         // Check if screen is wider than standard width
@@ -52,42 +53,42 @@ public final class PopupMenu extends TimedForm {
         int remainingWidth = lib.controller.Platform.screenWidth - (fullSegments * 320);
 
         // Draw full height segments
-        while (i < fullHeight) {
+        while (i < fullRows) {
             // Draw first segment
-            graphics.drawImage(shadow2, 0, xPos, 20);
+            graphics.drawImage(shadow, 0, yPos, Graphics.TOP | Graphics.LEFT);
 
             // Draw additional segments if extended width
             if (extendedWidth) {
                 int segmentIndex = 1;
                 while (segmentIndex < fullSegments) {
-                    graphics.drawImage(shadow2, segmentIndex * 320, xPos, 20);
+                    graphics.drawImage(shadow, segmentIndex * 320, yPos, Graphics.TOP | Graphics.LEFT);
                     segmentIndex++;
                 }
 
                 // Draw remaining width if any
                 if (remainingWidth > 0) {
-                    graphics.drawImage(shadow2, segmentIndex * 320, xPos, 20);
+                    graphics.drawImage(shadow, segmentIndex * 320, yPos, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            xPos += 6;
+            yPos += 6;
             i++;
         }
 
         // Draw remaining height if any
         if (remainingHeight > 0) {
-            graphics.drawImage(shadow2, 0, xPos, 20);
+            graphics.drawImage(shadow, 0, yPos, Graphics.TOP | Graphics.LEFT);
 
             // Draw additional segments if extended width
             if (extendedWidth) {
                 int segmentIndex = 1;
                 while (segmentIndex < fullSegments) {
-                    graphics.drawImage(shadow2, segmentIndex * 320, xPos, 20);
+                    graphics.drawImage(shadow, segmentIndex * 320, yPos, Graphics.TOP | Graphics.LEFT);
                     segmentIndex++;
                 }
 
                 // Draw remaining width if any
                 if (remainingWidth > 0) {
-                    graphics.drawImage(shadow2, segmentIndex * 320, xPos, 20);
+                    graphics.drawImage(shadow, segmentIndex * 320, yPos, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -164,7 +165,7 @@ public final class PopupMenu extends TimedForm {
             TextBlock textBlock = new TextBlock(message);
             textBlock.setFont(lib.controller.Platform.getDefaultFont());
             textBlock.setLineLimit(-1);
-            textBlock.setAnchor(17);
+            textBlock.setAnchor(Graphics.TOP | Graphics.HCENTER);
             menuList.add(textBlock);
 
             // Process menu items if present
@@ -182,22 +183,22 @@ public final class PopupMenu extends TimedForm {
                     String actionType = actionData.getString("type");
 
                     // Process extended URL if available
-                    String finalAction = null;
+                    String extraUrl = null;
                     if (actionData.has("exUrl")) {
                         StringBuffer urlBuilder = new StringBuffer(String.valueOf(actionData.getString("exUrl")));
                         urlBuilder.append(ServiceManager.instance.buildQuery());
-                        finalAction = urlBuilder.toString();
+                        extraUrl = urlBuilder.toString();
                     }
 
                     // Create menu item UI element
                     ActionItem actionItem = new ActionItem(itemTitle);
                     actionItem.setController(lib.controller.Platform.getController());
                     actionItem.setWidth(100);
-                    actionItem.onEnter(7171437);
-                    actionItem.onLeave(0xFFFFFF);
+                    actionItem.setFocusColor(7171437);
+                    actionItem.setColor(0xFFFFFF);
                     // handleKey casts getData() of the selected item to ActionLink, so items added
                     // here must carry one.
-                    actionItem.setAction(new ActionLink(actionType, actionUrl, handler, finalAction));
+                    actionItem.setAction(new ActionLink(actionType, actionUrl, handler, extraUrl));
 
                     // Add to menu list
                     menuList.add(actionItem);
@@ -255,7 +256,7 @@ public final class PopupMenu extends TimedForm {
             // The overlay is cleared before the action runs, so an overlay the action installs is
             // not overwritten.
             handler.overlay = null;
-            Entity selected = menuList.getCurrent2();
+            Entity selected = menuList.getSelected();
             if (selected instanceof ActionItem) {
                 ActionLink actionLink = (ActionLink) selected.getData();
                 actionLink.execute();

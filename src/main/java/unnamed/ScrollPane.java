@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ScrollPane extends ScrollableList {
-	private Entity current2;
+	private Entity selected;
 
 	public ScrollPane(int x, int y, BaseScreen owner) {
 		super(x, y, owner);
@@ -13,8 +13,8 @@ public final class ScrollPane extends ScrollableList {
 		current = entity;
 	}
 
-	public final Entity getCurrent2() {
-		return current2;
+	public final Entity getSelected() {
+		return selected;
 	}
 
 	/**
@@ -25,21 +25,21 @@ public final class ScrollPane extends ScrollableList {
 		current = (Entity) items.getHead();
 		if (current != null) {
 			if (current.isFinished()) {
-				current2 = current;
+				selected = current;
 			} else {
-				current2 = (Entity) current.findNextFinished();
+				selected = (Entity) current.findNextFinished();
 			}
 		}
-		if (current2 != null) {
-			current2.activate();
+		if (selected != null) {
+			selected.activate();
 		}
 	}
 
 	public final void reset() {
 		super.reset();
-		if (current2 != null) {
-			current2.deactivate();
-			current2 = null;
+		if (selected != null) {
+			selected.deactivate();
+			selected = null;
 		}
 	}
 
@@ -64,27 +64,27 @@ public final class ScrollPane extends ScrollableList {
 				step = 0;
 			}
 			scrollDelta += step;
-			if (current2 != null) {
+			if (selected != null) {
 				Entity nextEntity;
-				if ((nextEntity = (Entity) current2.findNextFinished()) != null) {
+				if ((nextEntity = (Entity) selected.findNextFinished()) != null) {
 					// The highlight moves only once the next entity's end, getX() + getY(), falls
 					// inside the view after the pending scroll.
 					if (nextEntity.getX() + nextEntity.getY() - scrollDelta < scrollOffset
 							+ viewHeight) {
-						current2.deactivate();
+						selected.deactivate();
 						nextEntity.activate();
-						current2 = nextEntity;
+						selected = nextEntity;
 					}
 				} else if (wrap) {
 					// Wrapping assumes a finished entity exists; it goes to the first one and
 					// snaps back to the top.
-					current2.deactivate();
+					selected.deactivate();
 					Entity edgeEntity;
 					if (!(edgeEntity = (Entity) items.getHead()).isFinished()) {
 						edgeEntity = (Entity) edgeEntity.findNextFinished();
 					}
-					current2 = edgeEntity;
-					current2.activate();
+					selected = edgeEntity;
+					selected.activate();
 					scrollOffset = 0;
 					scrollDelta = 0;
 					return true;
@@ -94,26 +94,26 @@ public final class ScrollPane extends ScrollableList {
 			return true;
 		} else if (direction == -1) {
 			scrollDelta -= 30;
-			if (current2 != null) {
+			if (selected != null) {
 				Entity prevEntity;
-				if ((prevEntity = (Entity) current2.findPrevFinished()) != null) {
+				if ((prevEntity = (Entity) selected.findPrevFinished()) != null) {
 					if (prevEntity.getX() - scrollDelta > scrollOffset) {
-						current2.deactivate();
+						selected.deactivate();
 						prevEntity.activate();
-						current2 = prevEntity;
+						selected = prevEntity;
 					}
 				} else if (wrap) {
 					// Backward wrap goes to the last finished entity and scrolls just far enough
 					// for its end to show.
-					current2.deactivate();
+					selected.deactivate();
 					Entity edgeEntity;
 					if (!(edgeEntity = (Entity) items.getTail()).isFinished()) {
 						edgeEntity = (Entity) edgeEntity.findPrevFinished();
 					}
-					current2 = edgeEntity;
-					current2.activate();
+					selected = edgeEntity;
+					selected.activate();
 					int end;
-					if ((end = current2.getX() + current2.getY()) > scrollOffset
+					if ((end = selected.getX() + selected.getY()) > scrollOffset
 							+ viewHeight) {
 						scrollOffset = end - viewHeight;
 					}

@@ -3,8 +3,8 @@ package com.app;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -72,7 +72,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
      * Values 0..3 select a control in the row. 10 means the cover or label has focus, set by key
      * -1 and handled in activateSelected.
      */
-    private int selectedButton = 1;
+    private int selectedButton = PLAY_BUTTON;
 
     private static final int PREV_BUTTON = 0;
 
@@ -80,7 +80,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
 
     private static final int NEXT_BUTTON = 2;
 
-    private static final int LIST_BTN = 3;
+    private static final int VOLUME_BUTTON = 3;
 
     /**
      * One entry per control slot, each an index into buttonImages. Even indices are normal images
@@ -139,7 +139,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
 
     private static final int BTN_PLAYD = 3;
 
-    private static final int django = 4;
+    private static final int BTN_STOP = 4;
 
     private static final int BTN_NEXTD = 7;
 
@@ -172,7 +172,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
 
     private ActionLink labelAction;
 
-    private LoadingImageItem imageScreen;
+    private LoadingImageItem imageItem;
 
     private boolean downloading;
 
@@ -228,9 +228,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
-                MusicLoadThread coverThread;
-                coverThread = new com.app.MusicLoadThread(this);
-                coverThread.start();
+                new MusicLoadThread(this).start();
             }
             if ("label".equals(media)) {
                 try {
@@ -275,7 +273,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         this.downloading = false;
         this.imageOverlayVisible = false;
         this.overlayMode = 0;
-        this.imageScreen = new LoadingImageItem();
+        this.imageItem = new LoadingImageItem();
         // The list height leaves 120px below the header for the player controls.
         list = new ScrollPane(Theme.headHeight, (Platform.screenHeight - Theme.headHeight - Theme.loadHeight) - 120, this);
         list.activate();
@@ -289,16 +287,16 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         self = this;
         try {
             this.timeIcon = Image.createImage("/music_time.png");
-            buttonImages[0] = Image.createImage("/music_pre.png");
-            buttonImages[2] = Image.createImage("/music_play.png");
-            buttonImages[4] = Image.createImage("/music_stop.png");
-            buttonImages[6] = Image.createImage("/music_next.png");
-            buttonImages[8] = Image.createImage("/music_speaker.png");
-            buttonImages[1] = Image.createImage("/music_pre_hover.png");
-            buttonImages[3] = Image.createImage("/music_play_hover.png");
+            buttonImages[BTN_PREV] = Image.createImage("/music_pre.png");
+            buttonImages[BTN_PLAY] = Image.createImage("/music_play.png");
+            buttonImages[BTN_STOP] = Image.createImage("/music_stop.png");
+            buttonImages[BTN_NEXT] = Image.createImage("/music_next.png");
+            buttonImages[BTN_EAR] = Image.createImage("/music_speaker.png");
+            buttonImages[BTN_PREVD] = Image.createImage("/music_pre_hover.png");
+            buttonImages[BTN_PLAYD] = Image.createImage("/music_play_hover.png");
             buttonImages[5] = Image.createImage("/music_stop_hover.png");
-            buttonImages[7] = Image.createImage("/music_next_hover.png");
-            buttonImages[9] = Image.createImage("/music_speaker_hover.png");
+            buttonImages[BTN_NEXTD] = Image.createImage("/music_next_hover.png");
+            buttonImages[BTN_EARD] = Image.createImage("/music_speaker_hover.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -352,26 +350,26 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         {
             // Prev, play and next sit 48px apart around the centre. The speaker sits at the right
             // margin.
-            g.drawImage(buttonImages[buttonIcons[0]], Platform.screenWidth / 2 - 48, controlsY + 1 + 14, 0x00000003);
-            g.drawImage(buttonImages[buttonIcons[1]], Platform.screenWidth / 2, controlsY + 1 + 14, 0x00000003);
-            g.drawImage(buttonImages[buttonIcons[2]], Platform.screenWidth / 2 + 48, controlsY + 1 + 14, 0x00000003);
-            g.drawImage(buttonImages[buttonIcons[3]], Platform.screenWidth - 10 - buttonImages[buttonIcons[3]].getWidth(), controlsY + 1 + 14, 0x00000003);
+            g.drawImage(buttonImages[buttonIcons[PREV_BUTTON]], Platform.screenWidth / 2 - 48, controlsY + 1 + 14, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(buttonImages[buttonIcons[PLAY_BUTTON]], Platform.screenWidth / 2, controlsY + 1 + 14, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(buttonImages[buttonIcons[NEXT_BUTTON]], Platform.screenWidth / 2 + 48, controlsY + 1 + 14, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(buttonImages[buttonIcons[VOLUME_BUTTON]], Platform.screenWidth - 10 - buttonImages[buttonIcons[VOLUME_BUTTON]].getWidth(), controlsY + 1 + 14, Graphics.HCENTER | Graphics.VCENTER);
         }else
         {
             // In list mode only the highlighted speaker is shown.
-            g.drawImage(buttonImages[BTN_EARD], Platform.screenWidth / 2, controlsY + 1 + 14, 0x00000003);
+            g.drawImage(buttonImages[BTN_EARD], Platform.screenWidth / 2, controlsY + 1 + 14, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        int j;
+        int segmentsWidth;
         int pos;
         
          if(listMode)
         {
          // volume bar: ten segments with a 3px gap
-         j = (Platform.screenWidth - 20) - 3 * (10 - 1);
+         segmentsWidth = (Platform.screenWidth - 20) - 3 * (10 - 1);
          // Segment width. With screenWidth 240: 220 - 27 = 193, so segments are 19px wide and
          // start at 10, 32, 54 and so on.
-         pos = j / 10;
+         pos = segmentsWidth / 10;
          g.setColor(0x797979);
          g.fillRect(10, progressY, Platform.screenWidth - 20, 8);
          g.setColor(0xFFB400);
@@ -396,11 +394,11 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             g.setColor(0xB1D954);
 
             Platform.fillBar(g, 10, progressY, pos, 3);
-            g.drawImage(timeIcon, 10 + pos, progressY + 2, 0x00000003);
+            g.drawImage(timeIcon, 10 + pos, progressY + 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         textLayout.drawString(g, track.title, 10, headerY + 15);
         textLayout.drawString(g, elapsedTime, 10, progressY + 15);
-        textLayout.drawString(g, totalTime, Platform.screenWidth - 10, progressY + 15, 8 | 0x40);
+        textLayout.drawString(g, totalTime, Platform.screenWidth - 10, progressY + 15, Graphics.RIGHT | Graphics.BASELINE);
         
         paintTabs(g);
         commands.paint(g);
@@ -411,9 +409,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             // in that space.
             int imgHeight = (Platform.screenHeight - 89 - 29) - 21;
             if (coverImage.getHeight() > imgHeight) {
-                g.drawImage(coverImage, Platform.screenWidth / 2, 0, 0x00000001 | 0x00000010);
+                g.drawImage(coverImage, Platform.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 if (!"".equals(labelText))
-                    Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, coverImage.getHeight() + 5, 0x00000001 | 0x00000010);
+                    Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, coverImage.getHeight() + 5, Graphics.HCENTER | Graphics.TOP);
                 if (imageOverlayVisible) {
                     // overlayMode 1 frames the image and 0 frames the label.
                     if (overlayMode == 1) {
@@ -426,9 +424,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                     }
                 }
             } else {
-                g.drawImage(coverImage, Platform.screenWidth / 2, imgHeight / 2, 0x00000003);
+                g.drawImage(coverImage, Platform.screenWidth / 2, imgHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if (!"".equals(labelText))
-                    Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, imgHeight / 2 + coverImage.getHeight() / 2 + 5, 0x00000003);
+                    Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, imgHeight / 2 + coverImage.getHeight() / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
                 if (imageOverlayVisible) {
                     if (overlayMode == 1) {
                         g.setColor(0xD75F00);
@@ -452,17 +450,17 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
      */
     private void paintStatus(PaintHelper g) {
         if (loading && downloadPercent > 1) {
-            textLayout.drawString(g, (new StringBuffer()).append(downloadPercent).append("%").toString(), Platform.screenWidth / 2, Platform.screenHeight - Theme.gapSize, 0x00000003);
+            textLayout.drawString(g, (new StringBuffer()).append(downloadPercent).append("%").toString(), Platform.screenWidth / 2, Platform.screenHeight - Theme.gapSize, Graphics.HCENTER | Graphics.VCENTER);
         } else if (downloading) {
             String loadingText = "Đang tải";
             for (int i = 1; i <= loadingDots; i++)
                 loadingText = (new StringBuffer()).append(loadingText).append(".").toString();
             // Left-anchored at the centre minus the first word's width, so added dots grow
             // rightward without moving the text.
-            textLayout.drawString(g, loadingText, Platform.screenWidth / 2 - textLayout.stringWidth("Đang"), Platform.screenHeight - Theme.gapSize, 0x00000004 | 0x00000002);
+            textLayout.drawString(g, loadingText, Platform.screenWidth / 2 - textLayout.stringWidth("Đang"), Platform.screenHeight - Theme.gapSize, Graphics.LEFT | Graphics.VCENTER);
         }
         if (!mp3Supported)
-            textLayout.drawString(g, "UnSupport MP3", Platform.screenWidth / 2, Platform.screenHeight - Theme.gapSize, 0x00000003);
+            textLayout.drawString(g, "UnSupport MP3", Platform.screenWidth / 2, Platform.screenHeight - Theme.gapSize, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -509,10 +507,10 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             reloadTrack();
             break;
         }
-        case LIST_BTN:{
+        case VOLUME_BUTTON:{
             listMode = !listMode;
             if (!listMode)
-                switchTab(volume);
+                applyVolume(volume);
             break;
         }
         case 10:{
@@ -545,9 +543,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (!started)
                 buttonIcons[PLAY_BUTTON] = BTN_PLAY;
             else
-                buttonIcons[PLAY_BUTTON] = django;
+                buttonIcons[PLAY_BUTTON] = BTN_STOP;
             buttonIcons[NEXT_BUTTON] = BTN_NEXT;
-            buttonIcons[LIST_BTN] = BTN_EAR;
+            buttonIcons[VOLUME_BUTTON] = BTN_EAR;
             break;
 
         case PLAY_BUTTON:
@@ -557,7 +555,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             else
                 buttonIcons[PLAY_BUTTON] = 5;
             buttonIcons[NEXT_BUTTON] = BTN_NEXT;
-            buttonIcons[LIST_BTN] = BTN_EAR;
+            buttonIcons[VOLUME_BUTTON] = BTN_EAR;
             break;
 
         case NEXT_BUTTON:
@@ -565,20 +563,20 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (!started)
                 buttonIcons[PLAY_BUTTON] = BTN_PLAY;
             else
-                buttonIcons[PLAY_BUTTON] = django;
+                buttonIcons[PLAY_BUTTON] = BTN_STOP;
             buttonIcons[NEXT_BUTTON] = BTN_NEXTD;
-            buttonIcons[LIST_BTN] = BTN_EAR;
+            buttonIcons[VOLUME_BUTTON] = BTN_EAR;
             break;
 
-        case LIST_BTN:{
+        case VOLUME_BUTTON:{
             buttonIcons[PREV_BUTTON] = BTN_PREV;
             if (!started)
                 buttonIcons[PLAY_BUTTON] = BTN_PLAY;
             else
-                buttonIcons[PLAY_BUTTON] = django;
+                buttonIcons[PLAY_BUTTON] = BTN_STOP;
 
             buttonIcons[NEXT_BUTTON] = BTN_NEXT;
-            buttonIcons[LIST_BTN] = BTN_EARD;
+            buttonIcons[VOLUME_BUTTON] = BTN_EARD;
             break;
         }
         default:
@@ -586,9 +584,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (!started)
                 buttonIcons[PLAY_BUTTON] = BTN_PLAY;
             else
-                buttonIcons[PLAY_BUTTON] = django;
+                buttonIcons[PLAY_BUTTON] = BTN_STOP;
             buttonIcons[NEXT_BUTTON] = BTN_NEXT;
-            buttonIcons[LIST_BTN] = BTN_EAR;
+            buttonIcons[VOLUME_BUTTON] = BTN_EAR;
             break;
         }
     }
@@ -597,15 +595,13 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
      * Stores the level in AppConfig.maxItems so later screens start at it. Skipped with no player
      * or a CLOSED (0) one. Level 7 becomes 70.
      */
-    private void switchTab(int level) {
+    private void applyVolume(int level) {
         AppConfig.maxItems = level;
         if (this.player == null)
             return;
-        if (this.player.getState() == 0)
+        if (this.player.getState() == Player.CLOSED)
             return;
-        VolumeControl vc;
-        vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
-        vc.setLevel(level * 10);
+        ((VolumeControl) this.player.getControl("VolumeControl")).setLevel(level * 10);
     }
 
     /**
@@ -660,7 +656,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         }
         try {
             try {
-                if (!paused && player != null && player.getState() == 400) {
+                if (!paused && player != null && player.getState() == Player.STARTED) {
                     (new StringBuffer()).append(player.getMediaTime()).toString();
                     // MMAPI media time is in microseconds.
                     currentSeconds = player.getMediaTime() / 1000000L;
@@ -690,9 +686,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
      */
     private void startPlaybackThread() {
         paused = true;
-        PlaybackThread thread;
-        thread = new com.app.PlaybackThread(this);
-        thread.start();
+        new PlaybackThread(this).start();
     }
 
     /**
@@ -726,7 +720,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             releasePlayer();
         // 300 = PREFETCHED, 400 = STARTED
         switch (mediaPlayer.getState()) {
-        case 300: {
+        case Player.PREFETCHED: {
             if ("endOfMedia".equals(event)) {
                 // Precedence reads as !done || (streamComplete && audioData == null). Either case
                 // means no further chunk will come, so playback is reset.
@@ -742,7 +736,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             }
             break;
         }
-        case 400: {
+        case Player.STARTED: {
             paused = false;
             started = true;
             updateButtonIcons();
@@ -758,7 +752,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
      */
     public final void onEvent(String event, Object data[]) {
         if (event.equals("list_select")) {
-            Entity item = list.getCurrent2();
+            Entity item = list.getSelected();
             if (item == null)
                 return;
             if (item instanceof ActionItem)
@@ -779,10 +773,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             }
             byte bytes[];
             try {
-                byte buffer[] = screen.getData();
-                bytes = buffer;
+                bytes = screen.getData();
                 coverImage = Image.createImage(bytes, 0, bytes.length);
-                imageScreen.image = coverImage;
+                imageItem.image = coverImage;
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -808,7 +801,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         	if (ChunkLoader.FILE_SIZE.equals(event)) {
         		totalBytes = ((Integer) data[0]).intValue();
         		// duration in seconds from the byte count and the bitrate
-        		totalSeconds = (8 * totalBytes / 1000) / track.order;
+        		totalSeconds = (8 * totalBytes / 1000) / track.bitrate;
         		int minutes = (int) totalSeconds / 60;
         		totalTime = (new StringBuffer(String.valueOf(minutes))).append(":").append(totalSeconds - minutes * 60).toString();
         		// Clamped after the text is built, so paint never divides by zero.
@@ -842,12 +835,12 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (listMode) {
                 if (volume > 0) {
                     volume--;
-                    switchTab(volume);
+                    applyVolume(volume);
                 }
             } else if (selectedButton < 4) {
                 selectedButton--;
                 if (selectedButton < 0)
-                    selectedButton = 3;
+                    selectedButton = VOLUME_BUTTON;
                 updateButtonIcons();
             }
             break;
@@ -858,12 +851,12 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (listMode) {
                 if (volume < 10) {
                     volume++;
-                    switchTab(volume);
+                    applyVolume(volume);
                 }
             } else if (selectedButton < 4) {
                 selectedButton++;
-                if (selectedButton > 3)
-                    selectedButton = 0;
+                if (selectedButton > VOLUME_BUTTON)
+                    selectedButton = PREV_BUTTON;
                 updateButtonIcons();
             }
             break;
@@ -874,17 +867,17 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (listMode) {
                 if (volume > 0) {
                     volume--;
-                    switchTab(volume);
+                    applyVolume(volume);
                 }
             } else if (coverImage != null || !labelText.equals("")) {
                 if (overlayMode == 0 && imageOverlayVisible) {
                     imageOverlayVisible = false;
-                    selectedButton = 1;
+                    selectedButton = PLAY_BUTTON;
                 }
                 if (overlayMode == 1 && imageOverlayVisible) {
                     if ("".equals(labelText)) {
                         imageOverlayVisible = false;
-                        selectedButton = 1;
+                        selectedButton = PLAY_BUTTON;
                     }
                     overlayMode = 0;
                 }
@@ -897,7 +890,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (listMode) {
                 if (volume < 10) {
                     volume++;
-                    switchTab(volume);
+                    applyVolume(volume);
                 }
             } else if (coverImage != null || !labelText.equals("")) {
                 // The first press focuses the label, or the image when there is no label. A second

@@ -2,7 +2,6 @@ package com.app;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -41,8 +40,7 @@ final class PlaybackThread extends Thread {
             }
 
 
-            byte[] audioData = MusicPlayerScreen.getAudioData(screen);
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(audioData);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(MusicPlayerScreen.getAudioData(screen));
             try {
                 Player pendingPlayer;
                 if (MusicPlayerScreen.getPendingPlayer(screen) != null && MusicPlayerScreen.getPlayer(screen) != null) {
@@ -67,9 +65,7 @@ final class PlaybackThread extends Thread {
                 }
                 pendingPlayer.addPlayerListener(MusicPlayerScreen.getInstance(screen));
                 try {
-                    VolumeControl volumeControl;
-                    volumeControl = (VolumeControl) ((Controllable) pendingPlayer).getControl("VolumeControl");
-                    volumeControl.setLevel(MusicPlayerScreen.getVolume(screen) * 10);
+                    ((VolumeControl) pendingPlayer.getControl("VolumeControl")).setLevel(MusicPlayerScreen.getVolume(screen) * 10);
                     // The new player starts before the old one stops, keeping the gap short. The
                     // old listener is removed so its events no longer reach the screen.
                     pendingPlayer.start();
