@@ -8,7 +8,6 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -118,7 +117,7 @@ public class ActionLink {
     public static void openUrl(String urlString) {
         BaseScreen current = lib.controller.AppController.instance.getScreenManager().getCurrentScreen();
         try {
-            boolean result = ((MIDlet) lib.controller.AppController.instance.getMidlet()).platformRequest(replaceAll(urlString, "&amp;", "&"));
+            boolean result = lib.controller.AppController.instance.getMidlet().platformRequest(replaceAll(urlString, "&amp;", "&"));
             if (!result) {
                 return;
             }

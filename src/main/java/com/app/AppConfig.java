@@ -81,7 +81,7 @@ public final class AppConfig {
 	public static int registerState = 0;
 
 	// Số điện thoại đã nhập
-	public static String stockCache;
+	public static String phoneNumber;
 
 	// Load file config
 	public static void loadConfig(MIDlet midlet) {
@@ -156,8 +156,7 @@ public final class AppConfig {
 					return;
 				}
 
-				String cache = new String(bytes);
-				ActionLink.addToList(cache);
+				ActionLink.addToList(new String(bytes));
 
 			} catch (Exception e) {
 				return;

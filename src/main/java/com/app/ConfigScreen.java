@@ -40,27 +40,17 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 	public ConfigScreen() {
 
 		// Lấy cấu hình hiện tại từ AppConfig
-		int type = AppConfig.themeMode;
-		int count = AppConfig.numberShown;
-		int media = AppConfig.mediaCount;
-
 		// Saved config values are used directly as indexes into the ConfigOptions arrays. A stored
 		// value outside an array's range makes this constructor throw.
-		messageCountIndex = count;
+		messageCountIndex = AppConfig.numberShown;
 
-		int show = AppConfig.showEnable;
-		showImageIndex = show;
+		showImageIndex = AppConfig.showEnable;
 
-		int thumb = AppConfig.thumbMedia;
-		thumbIndex = thumb;
+		thumbIndex = AppConfig.thumbMedia;
 
-		int flow = AppConfig.layoutMode;
+		soundIndex = AppConfig.soundEnable;
 
-		int sound = AppConfig.soundEnable;
-		soundIndex = sound;
-
-		int vibrate = AppConfig.vibrateEnable;
-		vibrateIndex = vibrate;
+		vibrateIndex = AppConfig.vibrateEnable;
 
 		// ===== Khởi tạo các option =====
 
@@ -325,9 +315,9 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 	}
 
 	// ================= UPDATE ==================
-	public final void update(int key) {
-		super.update(key);
-		// Base key handling runs first, then the menu gets the key.
-		this.menu.onKeyReleased(key);
+	public final void update(int delta) {
+		super.update(delta);
+		// Base update runs first, then the menu gets the delta.
+		this.menu.onKeyReleased(delta);
 	}
 }

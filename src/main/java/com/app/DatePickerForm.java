@@ -27,9 +27,9 @@ public final class DatePickerForm extends Form implements CommandListener {
 	 * In javax.microedition.lcdui, command type 4 is OK and 3 is CANCEL; the last argument is the
 	 * priority.
 	 */
-	private Command okCommand = new Command("Chon", 4, 2);
+	private Command okCommand = new Command("Chon", Command.OK, 2);
 
-	private Command cancelCommand = new Command("Huy", 3, 1);
+	private Command cancelCommand = new Command("Huy", Command.CANCEL, 1);
 
 	private String mode = "";
 
@@ -58,11 +58,7 @@ public final class DatePickerForm extends Form implements CommandListener {
 	// Set ngày từ chuỗi
 	public final void setDateFromString(String dateStr) {
 
-		long millis = ActionLink.parseDateToMillis(dateStr);
-
-		Date date = new Date(millis);
-
-		dateField.setDate(date);
+		dateField.setDate(new Date(ActionLink.parseDateToMillis(dateStr)));
 	}
 
 	// Hiển thị form

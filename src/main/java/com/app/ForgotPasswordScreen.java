@@ -122,26 +122,26 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
             if (this.overlay == null) {
                 return;
             }
-            DownloadScreen png = (DownloadScreen) this.overlay;
-            ApiResponse data1 = png.getResponse();
-            if (data1.type != null && "grid".equals(data1.type)) {
+            DownloadScreen downloadScreen = (DownloadScreen) this.overlay;
+            ApiResponse response = downloadScreen.getResponse();
+            if (response.type != null && "grid".equals(response.type)) {
                 GridScreen grid = new GridScreen();
                 grid.loaded = true;
-                grid.showPrompt(data1);
+                grid.showPrompt(response);
                 grid.gridMode = true;
                 grid.setParent(this);
-                grid.onDialogResult(data1);
+                grid.onDialogResult(response);
                 grid.buildItems();
-                grid.subtitle = png.getUrl();
+                grid.subtitle = downloadScreen.getUrl();
                 this.overlay = null;
                 MainMidlet.instance.getNavigator().show(grid);
             } else {
                 FormScreen form = new FormScreen();
                 form.loaded = true;
-                form.showPrompt(data1);
+                form.showPrompt(response);
                 form.setParent(this);
-                form.onDialogResult(data1);
-                form.subtitle = png.getUrl();
+                form.onDialogResult(response);
+                form.subtitle = downloadScreen.getUrl();
                 this.overlay = null;
                 MainMidlet.instance.getNavigator().show(form);
             }
@@ -174,12 +174,10 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
                     submitRecovery();
                     break;
                 case 9:
-                    LoginScreen screen = new LoginScreen();
-                    MainMidlet.instance.getNavigator().show(screen);
+                    MainMidlet.instance.getNavigator().show(new LoginScreen());
                     break;
                 case 200:
-                    LoginMenu screen2 = new LoginMenu();
-                    MainMidlet.instance.getNavigator().show(screen2);
+                    MainMidlet.instance.getNavigator().show(new LoginMenu());
                     break;
                 case 1212:
                     ActionLink.dial(Localizer.get("HOTLINE"));

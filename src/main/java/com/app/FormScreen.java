@@ -262,8 +262,8 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 			if (overlay == null) {
 				return;
 			}
-			DownloadScreen png = (DownloadScreen) overlay;
-			ApiResponse response = png.getResponse();
+			DownloadScreen downloadScreen = (DownloadScreen) overlay;
+			ApiResponse response = downloadScreen.getResponse();
 			BaseScreen next;
 			if (response.type != null && "grid".equals(response.type)) {
 				GridScreen grid = new GridScreen();
@@ -278,7 +278,7 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 			if (next instanceof GridScreen) {
 				((GridScreen) next).buildItems();
 			}
-			next.subtitle = png.getUrl();
+			next.subtitle = downloadScreen.getUrl();
 			overlay = null;
 			MainMidlet.instance.getNavigator().show(next);
 		} else if ("cancel".equals(eventId) || "close".equals(eventId) || "download_canceled".equals(eventId)

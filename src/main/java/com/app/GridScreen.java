@@ -16,7 +16,6 @@ import unnamed.ItemGroup;
 import unnamed.ImageItem;
 import unnamed.ListItem;
 import unnamed.Localizer;
-import unnamed.JsonArray;
 import unnamed.JsonException;
 import unnamed.JsonObject;
 import unnamed.MenuItem;
@@ -35,7 +34,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 	ScrollList listView;
 	private ImageItem[] items;
 	private BatchDownloader downloader;
-	private Vector notifications;
+	private Vector downloads;
 	private Vector cells;
 	private String fieldName = "";
 	/**
@@ -46,7 +45,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 	private SearchItem searchField;
 
 	public GridScreen() {
-		notifications = new Vector();
+		downloads = new Vector();
 		cells = new Vector();
 		searchField = new SearchItem(Theme.headHeight);
 		int top = searchField.getSize() + 8;
@@ -99,9 +98,9 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		if (ScrollList.SELECT_EVENT.equals(eventId)) {
 			stopDownloader();
 			ItemGroup group = (ItemGroup) listView.getSelected();
-			ListItem row = group.getSelected();
-			int col = row.getWidth();
-			ImageItem c = ServiceManager.findItemById(col, items);
+			ListItem cell = group.getSelected();
+			int id = cell.getWidth();
+			ImageItem c = ServiceManager.findItemById(id, items);
 			ActionLink link = null;
 			try {
 				link = new ActionLink(c.data.getString("type"), c.data.getString("url"), this);
@@ -118,24 +117,24 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			if (overlay == null) {
 				return;
 			}
-			DownloadScreen png = (DownloadScreen) overlay;
-			ApiResponse data1 = png.getResponse();
-			if (data1.type != null && "grid".equals(data1.type)) {
+			DownloadScreen downloadScreen = (DownloadScreen) overlay;
+			ApiResponse response = downloadScreen.getResponse();
+			if (response.type != null && "grid".equals(response.type)) {
 				GridScreen grid = new GridScreen();
-				grid.showPrompt(data1);
+				grid.showPrompt(response);
 				grid.gridMode = true;
 				grid.setParent(this);
-				grid.onDialogResult(data1);
+				grid.onDialogResult(response);
 				grid.buildItems();
-				grid.subtitle = png.getUrl();
+				grid.subtitle = downloadScreen.getUrl();
 				overlay = null;
 				MainMidlet.instance.getNavigator().show(grid);
 			} else {
 				FormScreen form = new FormScreen();
-				form.showPrompt(data1);
+				form.showPrompt(response);
 				form.setParent(this);
-				form.onDialogResult(data1);
-				form.subtitle = png.getUrl();
+				form.onDialogResult(response);
+				form.subtitle = downloadScreen.getUrl();
 				overlay = null;
 				MainMidlet.instance.getNavigator().show(form);
 			}
@@ -149,7 +148,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 					searchField.setHint((String) data[2]);
 					if ("txtPhone".equals(fieldName)) {
 						phoneNumber = (String) data[2];
-						AppConfig.stockCache = phoneNumber;
+						AppConfig.phoneNumber = phoneNumber;
 					}
 				}
 			}
@@ -163,8 +162,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 	}
 
 	public void onDialogResult(ApiResponse data) {
-		JsonArray itemArray = data.item;
-		items = ServiceManager.parseItems(itemArray);
+		items = ServiceManager.parseItems(data.item);
 		active = true;
 		if (loaded) {
 			ServiceManager.instance.currentPage = this;
@@ -193,8 +191,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			} catch (JsonException e) {
 				e.printStackTrace();
 			}
-			UrlItem urlItem = new UrlItem("notification", avatarUrl);
-			notifications.addElement(urlItem);
+			downloads.addElement(new UrlItem("notification", avatarUrl));
 
 		}
 		if (data.frame.has("search")) {
@@ -225,15 +222,14 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			ListItem listItem = new ListItem(c.name, c.label, c.level);
 			listItem.loadIcon(true);
 			if (listItem.icon == null) {
-				UrlItem urlItem = new UrlItem(listItem.getWidth() + "", listItem.iconPath);
-				notifications.addElement(urlItem);
+				downloads.addElement(new UrlItem(listItem.getWidth() + "", listItem.iconPath));
 			}
 			cells.addElement(listItem);
 		}
 		layoutItems(cells);
-		if (notifications.size() > 0) {
+		if (downloads.size() > 0) {
 			downloader = new BatchDownloader(this);
-			downloader.setItems(notifications);
+			downloader.setItems(downloads);
 			downloader.start();
 		}
 		listView.layout();
@@ -245,8 +241,8 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 	 */
 	private void layoutItems(Vector items) {
 		int spacing = 10;
-		int normal2 = spacing + 10;
-		int cols = (Platform.screenWidth - 5) / (ListItem.itemWidth + normal2);
+		int gap = spacing + 10;
+		int cols = (Platform.screenWidth - 5) / (ListItem.itemWidth + gap);
 		if (cols <= 0) {
 			cols = 1;
 		}
@@ -265,10 +261,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			rowItem.setItems(rowItems);
 			listView.addRow(rowItem);
 		}
-		int normalHeight = ListItem.itemWidth + ListItem.fontHeight;
-		int h = Platform.screenHeight;
-		int tabOffset = Theme.loadHeight;
-		listView.setRowHeight(normalHeight);
+		listView.setRowHeight(ListItem.itemWidth + ListItem.fontHeight);
 	}
 
 	public void onItemLoaded(UrlItem item, byte[] data) {
@@ -277,10 +270,10 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		}
 		if (item.key.length() <= 11){
 			for (int i = 0; i < cells.size(); i++) {
-				ListItem row = (ListItem) cells.elementAt(i);
-				int width = Integer.parseInt(item.key);
-				if (width == row.getWidth()) {
-					row.icon = Image.createImage(data, 0, data.length);
+				ListItem cell = (ListItem) cells.elementAt(i);
+				int id = Integer.parseInt(item.key);
+				if (id == cell.getWidth()) {
+					cell.icon = Image.createImage(data, 0, data.length);
 					if (gridMode){
 						RecordStorage.getInstance().saveImage(data, ActionLink.fileNameOf(item.url));
 					}
@@ -290,7 +283,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		}else{
 			Theme.selectedIcon = Image.createImage(data, 0, data.length);
 		}
-		notifications.removeElement(item);
+		downloads.removeElement(item);
 	}
 
 	public void onFinished() {

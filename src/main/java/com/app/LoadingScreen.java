@@ -2,6 +2,8 @@ package com.app;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import lib.controller.Platform;
 import lib.controller.ScreenManager;
 import unnamed.ApiResponse;
@@ -53,7 +55,7 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 
 		// Font và căn giữa
 		this.infoPanel.setFont(Platform.whiteFont());
-		this.infoPanel.setAnchor(17);
+		this.infoPanel.setAnchor(Graphics.HCENTER | Graphics.TOP);
 
 		// Nội dung thông báo
 		this.infoPanel.setText("Đang cập nhật dịch vụ, xin vui lòng đợi",
