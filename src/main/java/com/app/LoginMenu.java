@@ -20,8 +20,8 @@ import unnamed.TextInput;
 
 public final class LoginMenu extends BaseScreen implements MenuListener {
 
-	private int menuX = 0;
-	private int menuY = 0;
+	private int fieldX = 0;
+	private int fieldY = 0;
 	private TextInput accountField;
 	private TextInput passwordField;
 	private TextInput confirmField;
@@ -35,16 +35,16 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 
 		int width = (Platform.width * 3) / 5;
 		int totalHeight = 47 * 3;
-		this.menuY = (Platform.height - totalHeight) / 2;
-		this.menuX = (Platform.width - width) / 2;
-		this.accountField = new TextInput(this.menuX, this.menuY, width, Platform.getInputHeight());
+		this.fieldY = (Platform.height - totalHeight) / 2;
+		this.fieldX = (Platform.width - width) / 2;
+		this.accountField = new TextInput(this.fieldX, this.fieldY, width, Platform.getInputHeight());
 		this.accountField.setTitle("Tài khoản");
-		this.menuY += 47;
-		this.passwordField = new TextInput(this.menuX, this.menuY, width, Platform.getInputHeight());
+		this.fieldY += 47;
+		this.passwordField = new TextInput(this.fieldX, this.fieldY, width, Platform.getInputHeight());
 		this.passwordField.setTitle("Mật khẩu");
 		this.passwordField.setMasked(true);
-		this.menuY += 47;
-		this.confirmField = new TextInput(this.menuX, this.menuY, width, Platform.getInputHeight());
+		this.fieldY += 47;
+		this.confirmField = new TextInput(this.fieldX, this.fieldY, width, Platform.getInputHeight());
 		this.confirmField.setTitle("Xác nhận");
 		this.confirmField.setMasked(true);
 
@@ -75,7 +75,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 	public void onEnter() {
 	}
 
-	public void paintTabs(PaintHelper Helper) {
+	public void paintTabs(PaintHelper graphics) {
 		if (this.selectedIndex == 0) {
 			this.accountField.setReadonly(true);
 			this.passwordField.setReadonly(false);
@@ -91,16 +91,16 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 			this.passwordField.setReadonly(false);
 			this.confirmField.setReadonly(true);
 		}
-		this.accountField.paint(Helper);
-		this.passwordField.paint(Helper);
-		this.confirmField.paint(Helper);
+		this.accountField.paint(graphics);
+		this.passwordField.paint(graphics);
+		this.confirmField.paint(graphics);
 	}
 
-	public void paint(PaintHelper Helper, boolean drawInfoBar) {
-		super.paint(Helper, drawInfoBar);
+	public void paint(PaintHelper graphics, boolean drawInfoBar) {
+		super.paint(graphics, drawInfoBar);
 	}
 
-	private void submitLogin() {
+	private void submitRegistration() {
 		if ("".equals(this.accountField.getText()) || "".equals(this.passwordField.getText())
 				|| "".equals(this.confirmField.getText())) {
 			this.overlay = Platform.showDialog("Bạn chưa nhập đầy đủ thông tin.", this, "", "", "Đóng", "close", 1);
@@ -132,7 +132,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 		}
 
 		if (keyCode == -16 || keyCode == 10) {
-			submitLogin();
+			submitRegistration();
 			return false;
 		}
 
@@ -253,7 +253,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 
 		switch (((MenuItem) action.getValue()).getId()) {
 		case 1:
-			submitLogin();
+			submitRegistration();
 			break;
 		case 9: {
 			LoginScreen loginScreen = new LoginScreen();
@@ -266,8 +266,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 			break;
 		}
 		case 1212:
-			String hotline = Localizer.get("HOTLINE");
-			ActionLink.dial(hotline);
+			ActionLink.dial(Localizer.get("HOTLINE"));
 			break;
 		case 0:
 			int amt = (ServiceManager.instance.currentIndex / 1024) / 2;

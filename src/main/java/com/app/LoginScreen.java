@@ -184,26 +184,26 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 			if (overlay == null) {
 				return;
 			}
-			DownloadScreen png = (DownloadScreen) overlay;
-			ApiResponse data1 = png.getResponse();
-			if (data1.type != null && "grid".equals(data1.type)) {
+			DownloadScreen downloadScreen = (DownloadScreen) overlay;
+			ApiResponse response = downloadScreen.getResponse();
+			if (response.type != null && "grid".equals(response.type)) {
 				GridScreen grid = new GridScreen();
 				grid.loaded = true;
-				grid.showPrompt(data1);
+				grid.showPrompt(response);
 				grid.gridMode = true;
 				grid.setParent(this);
-				grid.onDialogResult(data1);
+				grid.onDialogResult(response);
 				grid.buildItems();
-				grid.subtitle = png.getUrl();
+				grid.subtitle = downloadScreen.getUrl();
 				overlay = null;
 				MainMidlet.instance.getNavigator().show(grid);
 			} else {
 				FormScreen form = new FormScreen();
 				form.loaded = true;
-				form.showPrompt(data1);
+				form.showPrompt(response);
 				form.setParent(this);
-				form.onDialogResult(data1);
-				form.subtitle = png.getUrl();
+				form.onDialogResult(response);
+				form.subtitle = downloadScreen.getUrl();
 				overlay = null;
 				MainMidlet.instance.getNavigator().show(form);
 			}

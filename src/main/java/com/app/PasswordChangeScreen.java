@@ -210,7 +210,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
                 case 0:
                     overlay = lib.controller.Platform.showDialog(new StringBuffer("Bạn đã sử dụng ").append(
                             ServiceManager.instance.currentIndex / 1024 / 2).append("Kb. Bạn có chắc chắn muốn thoát không?").toString(),
-                            (BaseScreen) this, "Có", "exit", "Không", "close", 1);
+                            this, "Có", "exit", "Không", "close", 1);
                     return;
                 case 1:
                     submitPasswordChange();
@@ -223,7 +223,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
                     ActionLink.dial(Localizer.get("HOTLINE"));
                     return;
                 default:
-                    overlay = lib.controller.Platform.showDialog("Chức năng này sẽ hoạt động trong phiên bản tới", (BaseScreen) this, "", "",
+                    overlay = lib.controller.Platform.showDialog("Chức năng này sẽ hoạt động trong phiên bản tới", this, "", "",
                             "Đóng", "close", 0);
                     return;
             }

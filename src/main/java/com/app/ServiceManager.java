@@ -110,13 +110,13 @@ public final class ServiceManager {
 	}
 
 	// Hiển thị chi tiết
-	public final void showDetail(ApiResponse response, boolean create) {
+	public final void showDetail(ApiResponse response, boolean rebuild) {
 
 		if (currentPage != null) {
 
 			// The cast relies on currentPage being a GridScreen, which is the only type assigned
 			// below.
-			if (create) {
+			if (rebuild) {
 
 				((GridScreen) currentPage).buildItems();
 

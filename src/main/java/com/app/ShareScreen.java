@@ -21,8 +21,8 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 	private TextItem phoneField;
 	private String shareMessage;
 
-	public ShareScreen(String Url) {
-		this.shareMessage = Url;
+	public ShareScreen(String shareMessage) {
+		this.shareMessage = shareMessage;
 		setTitle(Localizer.get("MMENU_SHARE"));
 		addItem(new Command2(1, "Gửi"));
 		removeItem(new Command2(0, Localizer.get("COMMON_BACK")));
@@ -56,8 +56,8 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 		}
 	}
 
-	public void paintTabs(PaintHelper Helper) {
-		this.shareMenu.paint(Helper);
+	public void paintTabs(PaintHelper graphics) {
+		this.shareMenu.paint(graphics);
 	}
 
 	public void onEvent(String event, Object[] data) {
@@ -69,8 +69,8 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 				}
 			}
 		} else if ("onTextBox".equals(event)) {
-			String endpoint = (String) data[0];
-			if ("share_phone".equals(endpoint) && "Ok".equals(data[1])) {
+			String inputKey = (String) data[0];
+			if ("share_phone".equals(inputKey) && "Ok".equals(data[1])) {
 				this.phoneField.setText((String) data[2]);
 				this.shareMenu.layoutItems();
 			}

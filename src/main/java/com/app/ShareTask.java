@@ -7,22 +7,22 @@ import unnamed.TimedForm;
 
 final class ShareTask extends Thread {
 
-	private final String phone;
 	private final String message;
+	private final String phone;
 	private final String successText;
 	private final BaseScreen owner;
 
-	ShareTask(String Url, String phone, String successText, BaseScreen callback) {
-		this.phone = Url;
-		this.message = phone;
+	ShareTask(String message, String phone, String successText, BaseScreen owner) {
+		this.message = message;
+		this.phone = phone;
 		this.successText = successText;
-		this.owner = callback;
+		this.owner = owner;
 	}
 
 	public void run() {
 		TimedForm result;
 		try {
-			ActionLink.sendSms(this.phone, this.message, -1);
+			ActionLink.sendSms(this.message, this.phone, -1);
 			result = Platform.showDialog(this.successText, this.owner, "", "",
 					Localizer.get("COMMON_CLOSE"), "close", 3);
 		} catch (Exception ex) {

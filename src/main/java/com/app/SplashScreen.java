@@ -1,5 +1,6 @@
 package com.app;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import lib.controller.AppController;
@@ -57,29 +58,29 @@ public final class SplashScreen extends BaseScreen {
 
 	}
 
-	public void paintTabs(PaintHelper Helper) {
+	public void paintTabs(PaintHelper graphics) {
 		int imageHeight = this.backgroundImage.getHeight();
-		int centerY;
+		int backgroundY;
 		int i;
 		// The background image is drawn at every horizontal pixel across the screen
 		if (Platform.height > imageHeight) {
-			centerY = Platform.height - imageHeight;
-			Helper.setColor(Theme.defaultBgColor);
-			Helper.fillRect(0, 0, Platform.width, centerY);
+			backgroundY = Platform.height - imageHeight;
+			graphics.setColor(Theme.defaultBgColor);
+			graphics.fillRect(0, 0, Platform.width, backgroundY);
 			for (i = 0; i < Platform.width; i++) {
-				Helper.drawImage(this.backgroundImage, i, centerY, 0);
+				graphics.drawImage(this.backgroundImage, i, backgroundY, 0);
 			}
 		} else {
 			for (i = 0; i < Platform.width; i++) {
-				Helper.drawImage(this.backgroundImage, i, 0, 0);
+				graphics.drawImage(this.backgroundImage, i, 0, 0);
 			}
 		}
-		Helper.drawImage(this.centerImage, Platform.width / 2, Platform.height / 2, 3);
+		graphics.drawImage(this.centerImage, Platform.width / 2, Platform.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		if (this.loading) {
 			if (this.elapsedTime == -1L) {
 				this.elapsedTime = 0L;
 			}
-			this.loadingBar.paint(Helper);
+			this.loadingBar.paint(graphics);
 		}
 	}
 
@@ -123,12 +124,12 @@ public final class SplashScreen extends BaseScreen {
 
 	}
 
-	protected void drawOverlay(PaintHelper Helper) {
+	protected void drawOverlay(PaintHelper graphics) {
 		if (this.overlay != null) {
 			if (this.overlay instanceof DownloadScreen) {
 				return;
 			}
-			this.overlay.paint(Helper);
+			this.overlay.paint(graphics);
 		}
 	}
 

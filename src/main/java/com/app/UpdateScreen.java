@@ -1,5 +1,7 @@
 package com.app;
 
+import javax.microedition.lcdui.Graphics;
+
 import lib.controller.AppController;
 import lib.controller.Platform;
 import unnamed.BaseScreen;
@@ -17,28 +19,28 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 
 	private DownloadScreen downloadTask;
 	private boolean canRetry;
-	private long startTime;
+	private long elapsedTime;
 	private int retryCount;
-	private boolean waiting;
+	private boolean finished;
 	private ProgressBar progressBar;
 	private TextBlock notice;
 	private ActionLink requestTask;
 
 	public UpdateScreen() {
-		this.startTime = -1L;
-		this.waiting = false;
+		this.elapsedTime = -1L;
+		this.finished = false;
 		this.retryCount = 0;
 		this.canRetry = true;
 		this.notice = new TextBlock();
 		this.notice.setFont(Platform.whiteFont());
 		this.notice.setWidth(Platform.getContentWidth());
-		this.notice.setAnchor(17);
+		this.notice.setAnchor(Graphics.HCENTER | Graphics.TOP);
 		this.notice.setText("Tài khoản đang trong quá trình cập nhật, xin vui lòng đợi", false);
 		this.notice.setX(Theme.headHeight);
 		this.notice.layout();
 
-		int noticeHeight = this.notice.getHeight() + this.notice.getX();
-		this.progressBar = new ProgressBar(noticeHeight, "");
+		int noticeBottom = this.notice.getHeight() + this.notice.getX();
+		this.progressBar = new ProgressBar(noticeBottom, "");
 		removeItem(new Command2(0, "Thoát"));
 		addItem(new Command2(1, "Gửi lại tin"));
 
@@ -53,16 +55,16 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 	}
 
 	public void update(int deltaTime) {
-		if (this.startTime != -1L) {
-			this.startTime += deltaTime;
+		if (this.elapsedTime != -1L) {
+			this.elapsedTime += deltaTime;
 			// After 6 seconds, request the app list again
-			if (this.startTime > 6000L && !this.waiting && this.canRetry) {
+			if (this.elapsedTime > 6000L && !this.finished && this.canRetry) {
 				++this.retryCount;
 				this.downloadTask = new DownloadScreen("Loading...",this);
 				this.downloadTask.setParseResponse(true);
 				this.downloadTask.start(this.caption, "GET", "", true, true,
 						null, false);
-				this.startTime = 0L;
+				this.elapsedTime = 0L;
 				this.canRetry = false;
 			}
 		}
@@ -70,15 +72,15 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 		progressBar.update(deltaTime);
 	}
 
-	public void paintTabs(PaintHelper Helper) {
-		if (this.startTime == -1L) {
-			this.startTime = 0L;
+	public void paintTabs(PaintHelper graphics) {
+		if (this.elapsedTime == -1L) {
+			this.elapsedTime = 0L;
 		}
-		Helper.setColor(1118481);
-		Helper.fillRect(0, 0, Platform.width, Platform.height);
-		this.notice.render(Helper, false);
+		graphics.setColor(1118481);
+		graphics.fillRect(0, 0, Platform.width, Platform.height);
+		this.notice.render(graphics, false);
 
-		progressBar.paint(Helper);
+		progressBar.paint(graphics);
 	}
 
 	public boolean handleKeyEvent(int keyCode) {
@@ -123,7 +125,7 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 				this.parent.overlay = downloadScreen;
 				this.parent.onEvent(event, null);
 			} else {
-				this.waiting = true;
+				this.finished = true;
 				AppConfig.atv = 2;
 				AppConfig.saveConfig();
 				ServiceManager.instance.showHome();
@@ -134,9 +136,9 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 			AppController.instance.exit();
 		} else if ("tryreg".equals(event)) {
 			if (this.requestTask == null && data[0] != null) {
-				ResponseItem reponse = (ResponseItem) data[0];
-				ActionLink request = new ActionLink(reponse.actionType,
-						reponse.actionUrl, this);
+				ResponseItem response = (ResponseItem) data[0];
+				ActionLink request = new ActionLink(response.actionType,
+						response.actionUrl, this);
 				setRequest(request);
 			}
 			if (this.retryCount < 4) {
