@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.app.ServiceManager;
@@ -32,7 +33,7 @@ public abstract class BaseScreen extends Owner {
     private int activeTab = 0;
     protected String title = "";
     public String subtitle = "";
-    private SlideTransition style = null;
+    private SlideTransition transition = null;
     protected Menu commands = new Menu();
     public TimedForm overlay;
     public boolean visible;
@@ -333,15 +334,15 @@ public abstract class BaseScreen extends Owner {
      * @return Style object
      */
     public final SlideTransition getStyle() {
-        return style;
+        return transition;
     }
 
     /**
      * Sets the screen style.
-     * @param style Style object
+     * @param transition Style object
      */
-    public final void setStyle(SlideTransition style) {
-        this.style = style;
+    public final void setStyle(SlideTransition transition) {
+        this.transition = transition;
     }
 
     /**
@@ -364,7 +365,7 @@ public abstract class BaseScreen extends Owner {
             // Draw header background and title
             g.drawImage(Theme.headBg, 0, 0, 0);
             g.setColor(0xFFFFFF);
-            lib.controller.Platform.getTextRenderer().drawString(g, screen.title, 20, Theme.headHeight / 2 - 1, 6);
+            lib.controller.Platform.getTextRenderer().drawString(g, screen.title, 20, Theme.headHeight / 2 - 1, Graphics.LEFT | Graphics.VCENTER);
         } else if (screen.title.equals("Main Menu")) {
             // Draw header background and decoration for Main Menu
             g.drawImage(Theme.headBg, 0, 0, 0);
@@ -387,7 +388,7 @@ public abstract class BaseScreen extends Owner {
                     g,
                     Theme.currentTitle,
                     lib.controller.Platform.screenWidth - titleImage.getWidth(), Theme.headHeight / 2 - 1,
-                    10);
+                    Graphics.RIGHT | Graphics.VCENTER);
         }
         commands.paint(graphics);
         drawSoftKeys(graphics);
@@ -493,19 +494,19 @@ public abstract class BaseScreen extends Owner {
 
     /**
      * Shows a loading overlay with download capability.
-     * @param title Loading indicator title
      * @param url URL to download from
+     * @param method HTTP method of the request
      * @param data Unused
      * @param cache Unused
      * @param type Status key of the loading overlay
      */
-    public final void showLoading(String title, String url, Hashtable data, boolean cache, String type) {
+    public final void showLoading(String url, String method, Hashtable data, boolean cache, String type) {
         // The new overlay takes every key from dispatchKey and handleKeyEvent, and is painted
-        // last. title and url go to start, not to the constructor.
+        // last. url and method go to start, not to the constructor.
         DownloadScreen downloadScreen = new DownloadScreen("Loading...", this);
         downloadScreen.setStatusText(type);
         overlay = downloadScreen;
-        downloadScreen.start(title, url, "", false, true, null, false);
+        downloadScreen.start(url, method, "", false, true, null, false);
         "load_download".equals(type);
     }
 

@@ -18,7 +18,7 @@ public abstract class Entity implements ChainNode
 	 */
 	private static int idCounter = 0;
 
-	protected int group;
+	protected int left;
    /** 
     * 	 кординаты  отрезков
     */ 
@@ -89,9 +89,9 @@ public abstract class Entity implements ChainNode
 
 	/** рендер "общий" кубика
 	 * @param painter ипользовать моя обвязку (интерфейс)
-	 * @param yy координата y, при 0 берется своя
+	 * @param height координата y, при 0 берется своя
 	 */
-	public final void draw (PaintHelper painter,int yy)
+	public final void draw (PaintHelper painter,int height)
 	{
 		// A selected block uses the warm palette. Otherwise all four colours are the same light
 		// grey.
@@ -99,9 +99,9 @@ public abstract class Entity implements ChainNode
 		int color[] = {0xefefef, 0xefefef,0xefefef, 0xefefef};
 		int color1[] = {0xffefbd, 0xffecb0,0xffe8a2, 0xffe69a};
 		if (selected)color=color1;
-		// With yy equal to 0 the block is drawn at its own y. Any other value overrides y.
-		if(yy==0)Platform.drawBlock(painter,x,Platform.blockSize,y,color);
-			else Platform.drawBlock(painter,x,Platform.blockSize,yy,color);
+		// With height equal to 0 the block is drawn at its own y. Any other value overrides y.
+		if(height==0)Platform.drawBlock(painter,x,Platform.blockSize,y,color);
+			else Platform.drawBlock(painter,x,Platform.blockSize,height,color);
 	}
 	
 
@@ -169,7 +169,7 @@ public abstract class Entity implements ChainNode
 	}
 
 	
-	public void onKey(int i)
+	public void onKey(int elapsed)
 	{
 		
 	} 
@@ -185,7 +185,7 @@ public abstract class Entity implements ChainNode
 		while (node!=null) {
 			if (node.finished) 
 				return node;
-			node=(Entity) node.next;
+			node=node.next;
 		}
 	
 	return null;
@@ -201,7 +201,7 @@ public abstract class Entity implements ChainNode
 		while (node!=null) {
 			if (node.finished)
 				return node;
-			node=(Entity) node.prev;
+			node=node.prev;
 		}
 		return null;
 	}

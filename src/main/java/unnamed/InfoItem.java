@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.app.ActionLink;
@@ -43,7 +44,7 @@ public final class InfoItem extends BinaryItem
 	 * Creates a new InfoItem with the given label, value and key. Styles are "white", "small"
 	 * and "gray".
 	 */
-	public InfoItem(String label, String value,	String key, String iconPath, int optionsStyle, boolean showSeparator) 
+	public InfoItem(String label, String value,	String key, String iconPath, int optionsStyle, boolean showThumbnail) 
 	{
 		this.labelFont = Platform.defaultFont();
 		this.valueFont = Platform.grayFont();
@@ -63,9 +64,9 @@ public final class InfoItem extends BinaryItem
 
 		// Store the key and optional icon
 		this.key = key;
-		// The showSeparator argument only decides whether the default thumbnail is set. The
+		// The showThumbnail argument only decides whether the default thumbnail is set. The
 		// showSeparator field keeps its initial value.
-		if (showSeparator) 
+		if (showThumbnail) 
 		{
 			this.image = Theme.defaultThumb;
 		}
@@ -111,23 +112,21 @@ public final class InfoItem extends BinaryItem
 	{
 		if (text != null) 
 		{
-			TextLayout font2 = font;
 			String message = text.trim();
-			Vector text2=null;
+			Vector parts=null;
 			boolean startsWithTag = text.startsWith("$[");
 			Tokenizer messageParser = new Tokenizer(message, "$[");
 
 			if (startsWithTag) 
 			{
-				text2 = new Vector();
+				parts = new Vector();
 			} 
 			else 
 			{
 				// Text before the first icon
-				text2 = new Vector();
+				parts = new Vector();
 				// Text before the first "$[" becomes a plain text element.
-				String t = messageParser.nextToken();
-				text2.addElement(new Icon(t,font2));
+				parts.addElement(new Icon(messageParser.nextToken(),font));
 			}
 
 			while (messageParser.hasMoreTokens()) 
@@ -140,31 +139,30 @@ public final class InfoItem extends BinaryItem
 				iconName =new StringBuffer().append(token.charAt(0)).append(token.charAt(1)).append(token.charAt(2)).toString();
 				{
 					// Add the icon image
-					text2.addElement(new Icon(iconName));
+					parts.addElement(new Icon(iconName));
 
 					// Add the word(s) next to the icon
-					String text27 = token.substring(4);
-					text2.addElement(new Icon(text27,font2));
+					parts.addElement(new Icon(token.substring(4),font));
 				}
 			}
 
 			// Draw the string
-			if (text2 != null) 
+			if (parts != null) 
 			{
-				for (int i = 0; i < text2.size(); i++) 
+				for (int i = 0; i < parts.size(); i++) 
 				{
-					Icon text26 = (Icon)text2.elementAt(i);
-					if (text26.image == null) 
+					Icon part = (Icon)parts.elementAt(i);
+					if (part.image == null) 
 					{
-						font.drawString(g,text26.name, x, y, 0);
+						font.drawString(g,part.name, x, y, 0);
 					} 
 					else 
 					{
 						// Icons are shifted by the tiny padding and their own yOffset. x advances
 						// by each element's width.
-						g.drawImage(text26.image, Theme.tinyPadding.left + x, y + text26.yOffset, 0);
+						g.drawImage(part.image, Theme.tinyPadding.left + x, y + part.yOffset, 0);
 					}
-					x += text26.width;
+					x += part.width;
 				}
 			} 
 			else 
@@ -189,7 +187,7 @@ public final class InfoItem extends BinaryItem
 			{
 				g.drawImage(Theme.promotionBg ,0 , x, 0);
 				g.setColor(0xffa001);
-				g.drawRect(this.group, x, Platform.screenWidth - 1, y - 1);
+				g.drawRect(this.left, x, Platform.screenWidth - 1, y - 1);
 			} 
 			else 
 			{
@@ -241,7 +239,7 @@ public final class InfoItem extends BinaryItem
 		// Render the image if one exists
 		if (image != null) 
 		{
-			g.drawImage(image, 0, x+(y - image.getHeight())/2, 20);
+			g.drawImage(image, 0, x+(y - image.getHeight())/2, Graphics.TOP | Graphics.LEFT);
 			
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
@@ -278,7 +276,7 @@ public final class InfoItem extends BinaryItem
 			
 			// This uses image.getHeight(). setImage starts the remote load only after image is
 			// set.
-			g.drawImage(remoteImage, labelFont.stringWidth(label) + imageX, x + (y - image.getHeight()) / 2, 20);
+			g.drawImage(remoteImage, labelFont.stringWidth(label) + imageX, x + (y - image.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 		if (showSeparator) 
 		{
@@ -291,7 +289,7 @@ public final class InfoItem extends BinaryItem
 	/**
 	 * Advances the label scrolling by the elapsed time.
 	 */
-	public final void onKey(int k)
+	public final void onKey(int elapsed)
 	{
 		// Only overflowing labels scroll
 		if (!overflow)
@@ -315,8 +313,8 @@ public final class InfoItem extends BinaryItem
 		} 
 		else 
 		{
-			// k is summed as elapsed time. More than 500 starts the next scroll pass.
-			this.scrollTime += k;
+			// elapsed is summed as elapsed time. More than 500 starts the next scroll pass.
+			this.scrollTime += elapsed;
 			if (scrollTime > 500) 
 			{
 				scrolling = true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.app.ActionLink;
@@ -75,7 +76,7 @@ public final class LinkItem extends BinaryItem
 		if (image != null) 
 		{
 			// Draw the item thumbnail
-			g.drawImage(image, Theme.itemPadding.left, x + Theme.verticalGap + titleFont.lineHeight() + subtitleFont.lineHeight() + Theme.itemPadding.top, 20);
+			g.drawImage(image, Theme.itemPadding.left, x + Theme.verticalGap + titleFont.lineHeight() + subtitleFont.lineHeight() + Theme.itemPadding.top, Graphics.TOP | Graphics.LEFT);
 		} 
 
 		// Push the separator line to the bottom
@@ -86,7 +87,7 @@ public final class LinkItem extends BinaryItem
 		
 	}
 
-	public final void onKey(int k)
+	public final void onKey(int elapsed)
 	{
 		
 	}
@@ -106,19 +107,19 @@ public final class LinkItem extends BinaryItem
 	/**
 	 * Sets the image for the LinkItem.
 	 */
-	public final void setImage(byte[] image) 
+	public final void setImage(byte[] data) 
 	{
 		// Null or empty data keeps the previous image. Decode failures are printed and also keep
 		// the previous image.
-		if(image == null)
+		if(data == null)
 		{
 			return;
 		}
-		if (image != null && image.length != 0) 
+		if (data != null && data.length != 0) 
 		{
 			try 
 			{
-				this.image = Image.createImage(image, 0, image.length);
+				this.image = Image.createImage(data, 0, data.length);
 			} 
 			catch (Exception e) 
 			{

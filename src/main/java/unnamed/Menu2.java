@@ -5,7 +5,7 @@ import com.app.ActionLink;
 public final class Menu2
 {
 
-  public String label;   
+  public String style;   
   
   public ActionLink codec;
   
@@ -18,6 +18,6 @@ public final class Menu2
    */
   public int selected = -1;
 
-  public String title = "";
+  public String kind = "";
   
 } // end class Menu2

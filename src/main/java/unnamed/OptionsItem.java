@@ -29,7 +29,7 @@ public final class OptionsItem extends ValueItem
 	/** Height of the content area. */
 	private int contentHeight;
 	/** Caption text offset. */
-	private int textTop, valueTop;
+	private int textLeft, valueLeft;
 	/** Fonts to use in rendering. */
 	private TextLayout bodyFont = Platform.defaultFont(), titleFont = Platform.whiteFont();
 	/** Display values. */
@@ -38,19 +38,19 @@ public final class OptionsItem extends ValueItem
 	private ActionLink[] links = new ActionLink[1];
 
 	/** Target passed to the text input screen. */
-	private String targetURL;
+	private String inputKey;
 
 	/**
 	 * Wraps the heading to the width left after margins and padding on both sides. Mode 1 selects
 	 * the centred single-line layout in update when there is no footer.
 	 */
-	public OptionsItem(String targetURL, String heading, int spacing) 
+	public OptionsItem(String inputKey, String heading, int spacing) 
 	{
 		this.heading=heading;
 		lines = bodyFont.wrapText(heading, Platform.screenWidth-(Theme.margin.right+Theme.margin.left+Theme.padding.left+Theme.padding.right));
 		this.heading.equals("");
 		
-		this.targetURL = targetURL;
+		this.inputKey = inputKey;
 		mode = 1;
 	}
 
@@ -78,15 +78,15 @@ public final class OptionsItem extends ValueItem
 		}
 
 		// Reckon the text offset
-		textTop = Theme.margin.left + Theme.padding.left;
+		textLeft = Theme.margin.left + Theme.padding.left;
 		if (mode == 1 && footer == null) 
 		{
-			int desLen = bodyFont.stringWidth(heading);
+			int headingWidth = bodyFont.stringWidth(heading);
 			
 			// Centres the heading inside contentWidth. With a content width of 200 and a heading
 			// width of 80, the heading is shifted 60 to the right.
-			textTop = Theme.margin.left + Theme.padding.left +  (Theme.contentWidth  - desLen) /2 ;
-			valueTop = textTop + desLen + Theme.padding.left;
+			textLeft = Theme.margin.left + Theme.padding.left +  (Theme.contentWidth  - headingWidth) /2 ;
+			valueLeft = textLeft + headingWidth + Theme.padding.left;
 		}
 
 		size = Platform.screenWidth - (Theme.margin.right + Theme.margin.left);
@@ -173,7 +173,7 @@ public final class OptionsItem extends ValueItem
 		else 
 		{
 			// Navigation keys are left to the container. Any other key opens the text input for
-			// targetURL.
+			// inputKey.
 			if (key == -1 || key == -2 || key == -4 || key == -8) 
 			{
 				return false; // not handled!
@@ -193,7 +193,7 @@ public final class OptionsItem extends ValueItem
 					type = 0;
 				}
 
-				Controller.instance.getScreen().showTextInput(targetURL, "", type, heading);
+				Controller.instance.getScreen().showTextInput(inputKey, "", type, heading);
 				return true;
 			}
 		}
@@ -279,8 +279,8 @@ public final class OptionsItem extends ValueItem
 		if (this.focused == 1) 
 		{
 			// The arrows depend on onFocus. Nothing in this class resets focused.
-			g.drawImage(Theme.arrowLeftActive, Theme.leftOffset, cury + Theme.arrowY, 20);
-			g.drawImage(Theme.arrowRightActive, Theme.arrowRightX, cury + Theme.arrowY, 20);
+			g.drawImage(Theme.arrowLeftActive, Theme.leftOffset, cury + Theme.arrowY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Theme.arrowRightActive, Theme.arrowRightX, cury + Theme.arrowY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -50,10 +50,10 @@ public final class SearchItem extends Widget
 		this.hint = hint;
 	}
 
-	public final boolean handleKey(int keyChar) 
+	public final boolean handleKey(int keyCode) 
 	{
 		// Navigation keys are not handled, other keys open the text input
-		if (keyChar == -1 || keyChar == -2 || keyChar == -4 || keyChar == -8) 
+		if (keyCode == -1 || keyCode == -2 || keyCode == -4 || keyCode == -8) 
 		{
 			return false;
 		} 

@@ -32,22 +32,22 @@ public final class TableItem extends Entity
 	/**
 	 * Creates a new TableItem.
 	 */
-	public TableItem(Menu2 ttable)  
+	public TableItem(Menu2 table)  
 	{
-		this.link = ttable.codec;
-		this.columns = ttable.items;
-		this.finished = ttable.changed;
+		this.link = table.codec;
+		this.columns = table.items;
+		this.finished = table.changed;
 
 		// -1 means no highlight. Any other value fills the whole item background, not a single
 		// row.
-		this.highlightRow = ttable.selected;
+		this.highlightRow = table.selected;
 		
-		if ("white".equals(ttable.label)) 
+		if ("white".equals(table.style)) 
 		{
 			font = Platform.whiteFont();
 		}
 		
-		this.kind = ttable.title;
+		this.kind = table.kind;
 		
 	}
 
@@ -60,7 +60,7 @@ public final class TableItem extends Entity
 		y = (Theme.verticalGap << 1);
 		columnCenters = new int[columns.length];
 
-		int posX = 0, posY = 0;
+		int posX = 0, rowHeight = 0;
 		for (int i = 0; i < columns.length; i++) 
 		{
 			// Tính vị trí cột
@@ -72,15 +72,15 @@ public final class TableItem extends Entity
 			// Tính chiều cao hàng
 			heightWithoutSpacing = columns[i].font.lineHeight() * columns[i].lines.size();
 			// The row takes the height of the tallest wrapped column.
-			if (heightWithoutSpacing > posY) 
+			if (heightWithoutSpacing > rowHeight) 
 			{
-				posY = heightWithoutSpacing;
+				rowHeight = heightWithoutSpacing;
 			}
 		}
 		
 
 		// Chiều cao mục là tổng chiều cao hàng và khoảng cách
-		y += posY;
+		y += rowHeight;
 		font.lineHeight();
 	}
 
@@ -161,10 +161,10 @@ public final class TableItem extends Entity
 	/**
 	 * Xử lý nhấn bàn phím.
 	 */
-	public final boolean handleKey(int keyChar) 
+	public final boolean handleKey(int key) 
 	{
 		Owner currentOwner = Controller.getOwner();
-		if (keyChar == -16) 
+		if (key == -16) 
 		{
 			if ("aURL".equals(link.action)) {
 				// Here lastUrl stores the URL without the query suffix. The suffix is only added

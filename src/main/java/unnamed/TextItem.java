@@ -95,15 +95,15 @@ public final class TextItem extends Entity
 	 */
 	public final void update() 
 	{
-		int i = font.lineHeight();
+		int lineHeight = font.lineHeight();
 		if (hasText || hint != null) 
 		{
-			y = i * Math.max(1, lines.size()) + Theme.padding.top;
+			y = lineHeight * Math.max(1, lines.size()) + Theme.padding.top;
 		} 
 		else 
 		{
 			// An empty item still reserves half a line as a spacer. A line height of 16 gives 8.
-			y= i/2;
+			y= lineHeight/2;
 		}
 	}
 }
