@@ -13,8 +13,8 @@ import com.app.UpdateScreen;
 public class ConfirmDialog extends TimedForm {
     private ActionLink action;
     ApiResponse dialogInfo;
-    public ConfirmDialog(String title, BaseScreen handler, String leftCommand, String rightCommand, Object[] options, String bgImage, String bgSound, Object[] items, int flags) {
-        super(title, handler, leftCommand, rightCommand, options, bgImage, bgSound, items, flags);
+    public ConfirmDialog(String text, BaseScreen handler, String leftLabel, String leftCommand, Object[] leftArgs, String rightLabel, String rightCommand, Object[] rightArgs, int timeout) {
+        super(text, handler, leftLabel, leftCommand, leftArgs, rightLabel, rightCommand, rightArgs, timeout);
     }
 
     /**
@@ -30,7 +30,7 @@ public class ConfirmDialog extends TimedForm {
             return;
         }
         // Default empty action
-        setTitleAndCommand("", null, null);
+        setLeftCommand("", null, null);
     }
 
     /**

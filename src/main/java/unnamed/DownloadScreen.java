@@ -124,7 +124,7 @@ public final class DownloadScreen extends TimedForm implements ProgressListener 
 		TextLayout font = Platform.whiteFont();
 		int textY = top + (Theme.loadHeight - font.lineHeight()) / 2;
 		font.drawString(g, "Đang tải... " + percent + "%", 4, textY, Graphics.TOP | Graphics.LEFT);
-		font.drawString(g, rightCommand == null ? "" : message, Platform.screenWidth - 4, textY,
+		font.drawString(g, rightCommand == null ? "" : rightLabel, Platform.screenWidth - 4, textY,
 				Graphics.TOP | Graphics.RIGHT);
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -12,8 +13,8 @@ public final class ImageDialog extends ConfirmDialog implements DownloadListener
     private Image image;
     private BatchDownloader loader;
 
-    public ImageDialog(String title, BaseScreen handler, String leftCommand, String rightCommand, Object[] options, String bgImage, String bgSound, Object[] items) {
-        super(title, handler, leftCommand, rightCommand, null, bgImage, bgSound, null, 0);
+    public ImageDialog(String text, BaseScreen handler, String leftLabel, String leftCommand, Object[] leftArgs, String rightLabel, String rightCommand, Object[] rightArgs) {
+        super(text, handler, leftLabel, leftCommand, null, rightLabel, rightCommand, null, 0);
     }
 
     /**
@@ -36,7 +37,7 @@ public final class ImageDialog extends ConfirmDialog implements DownloadListener
             if (!shown) {
                 shown = true;
             }
-            graphics.drawImage(image, 0, y, 20);
+            graphics.drawImage(image, 0, y, Graphics.TOP | Graphics.LEFT);
             drawProgress(graphics);
         }
     }
@@ -58,9 +59,9 @@ public final class ImageDialog extends ConfirmDialog implements DownloadListener
      * @param graphics Graphics context to paint on
      */
     public final void drawProgress(PaintHelper graphics) {
-        lib.controller.Platform.drawCaption(graphics, title,
+        lib.controller.Platform.drawCaption(graphics, leftLabel,
                 new StringBuffer(String.valueOf(timeout != -1 ? new StringBuffer(String.valueOf((timeout - elapsed) / 1000)).append("(s) ")
-                        .toString() : "")).append(message).toString());
+                        .toString() : "")).append(rightLabel).toString());
     }
 
     /**

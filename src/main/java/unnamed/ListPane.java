@@ -222,10 +222,10 @@ public final class ListPane extends ScrollableList {
 		}
 	}
 
-	public final void onKeyReleased(int key) {
+	public final void onKeyReleased(int elapsed) {
 
 		if (cooldown > 0) {
-			cooldown -= key;
+			cooldown -= elapsed;
 		}
 
 		// Eases the scroll: each call applies the delta, then halves it. A delta of 40 moves 40,
@@ -242,6 +242,6 @@ public final class ListPane extends ScrollableList {
 		}
 
 		if (current != null)
-			current.onKey(key);
+			current.onKey(elapsed);
 	}
 }

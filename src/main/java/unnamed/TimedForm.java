@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import lib.controller.AppController;
@@ -28,14 +29,14 @@ public class TimedForm {
 	protected String rightCommand;
 	private Object[] leftArgs;
 	private Object[] rightArgs;
-	protected String message = "";
-	protected String title = "";
+	protected String rightLabel = "";
+	protected String leftLabel = "";
 
 	private TextLayout font = Platform.getTextLayout();
 	private Image shadow;
 	private int contentHeight;
 	private int listX;
-	private int shadowColor;
+	private int fillColor;
 	private int borderColor;
 
 	public final boolean hasTimeout() {
@@ -65,18 +66,18 @@ public class TimedForm {
 
 		for (int row = 0; row < rows; row++) {
 
-			painter.drawImage(shadow, 0, rowY, 20);
+			painter.drawImage(shadow, 0, rowY, Graphics.TOP | Graphics.LEFT);
 			if (wide) {
 
 				int col;
 
 				for (col = 1; col < tiles; col++) {
 
-					painter.drawImage(shadow, col * 320, rowY, 20);
+					painter.drawImage(shadow, col * 320, rowY, Graphics.TOP | Graphics.LEFT);
 				}
 				if (remainderX > 0) {
 
-					painter.drawImage(shadow, col * 320, rowY, 20);
+					painter.drawImage(shadow, col * 320, rowY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -84,7 +85,7 @@ public class TimedForm {
 		}
 
 		if (remainderRows > 0) {
-			painter.drawImage(shadow, 0, rowY, 20);
+			painter.drawImage(shadow, 0, rowY, Graphics.TOP | Graphics.LEFT);
 
 			if (wide) {
 
@@ -92,51 +93,43 @@ public class TimedForm {
 
 				for (col = 1; col < tiles; col++) {
 
-					painter.drawImage(shadow, col * 320, rowY, 20);
+					painter.drawImage(shadow, col * 320, rowY, Graphics.TOP | Graphics.LEFT);
 				}
 				if (remainderX > 0) {
 
-					painter.drawImage(shadow, col * 320, rowY, 20);
+					painter.drawImage(shadow, col * 320, rowY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 	}
 
-	public TimedForm(String text, BaseScreen handler, String title,
-			String leftCommand, Object[] leftArgs, String message,
+	public TimedForm(String text, BaseScreen handler, String leftLabel,
+			String leftCommand, Object[] leftArgs, String rightLabel,
 			String rightCommand, Object[] rightArgs) {
-		this(text, handler, title, leftCommand, leftArgs, message, rightCommand,
+		this(text, handler, leftLabel, leftCommand, leftArgs, rightLabel, rightCommand,
 				rightArgs, 0);
 	}
 
-	public TimedForm(String text, BaseScreen handler, String title,
-			String leftCommand, Object[] leftArgs, String message,
+	public TimedForm(String text, BaseScreen handler, String leftLabel,
+			String leftCommand, Object[] leftArgs, String rightLabel,
 			String rightCommand, Object[] rightArgs, int timeout) {
 		// layout must run first: it sets the geometry and line list that paint uses.
 		layout(text, timeout);
 		this.timeout = -1;
 		this.shown = false;
 		this.handler = handler;
-		setTitleAndCommand(title, leftCommand, leftArgs);
+		setLeftCommand(leftLabel, leftCommand, leftArgs);
 
-		Object[] rightArgsCopy = rightArgs;
+		this.rightLabel = rightLabel;
 
-		String rightCommandCopy = rightCommand;
-
-		String messageCopy = message;
-
-		TimedForm self = this;
-
-		self.message = messageCopy;
-
-		self.rightArgs = rightArgsCopy;
-		self.rightCommand = rightCommandCopy;
+		this.rightArgs = rightArgs;
+		this.rightCommand = rightCommand;
 
 		try {
 			// If loading fails, the stack trace is printed and shadow stays null.
 			shadow = Image.createImage("/shadow.png");
-		} catch (IOException eX) {
-			eX.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -151,7 +144,7 @@ public class TimedForm {
 		}
 		drawTiledShadow(painter);
 
-		painter.setColor(shadowColor);
+		painter.setColor(fillColor);
 		painter.fillRoundRect(x, y, width,
 				contentHeight, 5, 5);
 
@@ -161,10 +154,7 @@ public class TimedForm {
 		painter.translate(x, y);
 		painter.setColor(0);
 
-		int leftPadding = Theme.pagePadding.left;
-		int topPadding = Theme.pagePadding.top;
-
-		font.drawLines(painter, lines, listX, topPadding,
+		font.drawLines(painter, lines, listX, Theme.pagePadding.top,
 				font.lineHeight());
 
 		// Undo the translation before drawing the caption, which uses screen coordinates.
@@ -174,7 +164,7 @@ public class TimedForm {
 
 	public void layout(String text, int timeout) {
 
-		shadowColor = 3158064;
+		fillColor = 3158064;
 		borderColor = 16768316;
 
 		x = Theme.smallPadding.left;
@@ -186,25 +176,19 @@ public class TimedForm {
 
 		lines = font.wrapText(text, wrapWidth);
 
-		TimedForm self = this;
-		TextLayout layoutFont = self.font;
-		Vector linesVec = self.lines;
-		int lineHeightVal = self.font.lineHeight();
 		// The gap term is always zero because both factors use the same lineHeight. For example, 3
 		// lines of 16 with padding 4 and 4 give 56.
-		contentHeight = linesVec.size()
-				* layoutFont.lineHeight()
-				+ (linesVec.size() - 1)
-				* (lineHeightVal - layoutFont.lineHeight())
+		contentHeight = lines.size()
+				* font.lineHeight()
+				+ (lines.size() - 1)
+				* (font.lineHeight() - font.lineHeight())
 				+ Theme.pagePadding.top + Theme.pagePadding.bottom;
 
-		self.height = self.contentHeight + Theme.smallPadding.top
+		height = contentHeight + Theme.smallPadding.top
 				+ Theme.smallPadding.bottom;
 		// Places the box just above the bottom strip of Theme.loadHeight.
-		self.y = Platform.screenHeight - (Theme.loadHeight + self.height)
+		y = Platform.screenHeight - (Theme.loadHeight + height)
 				+ Theme.smallPadding.top;
-		int yVal = self.y;
-		int contentHeightVal = self.contentHeight;
 
 	}
 
@@ -224,9 +208,9 @@ public class TimedForm {
 
 		Platform.drawCaption(
 				painter,
-				title,
+				leftLabel,
 				(timeout != -1 ? (timeout - elapsed) / 1000 + "(s) "
-						: "") + message);
+						: "") + rightLabel);
 	}
 
 	public void handleKey(int key) {
@@ -248,9 +232,9 @@ public class TimedForm {
 
 	}
 
-	public final void setTitleAndCommand(String title, String leftCommand,
+	public final void setLeftCommand(String leftLabel, String leftCommand,
 			Object[] leftArgs) {
-		this.title = title;
+		this.leftLabel = leftLabel;
 		this.leftArgs = leftArgs;
 		this.leftCommand = leftCommand;
 	}

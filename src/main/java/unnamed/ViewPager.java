@@ -58,10 +58,10 @@ public final class ViewPager extends ScrollableList {
     /**
      * Handles navigation events including directional keys.
      * @param direction Key code of the direction
-     * @param skipDeactivation Unused
+     * @param wrap Unused
      * @return Whether the navigation was handled
      */
-    protected final boolean navigate(int direction, boolean skipDeactivation) {
+    protected final boolean navigate(int direction, boolean wrap) {
         // Handle left navigation
         if (direction == -4) {
             // -4 and -8 are consumed only for ConfigScreen or FormScreen owners, which receive

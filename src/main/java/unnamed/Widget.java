@@ -46,6 +46,6 @@ public abstract class Widget {
         return false;
     }
 
-    public void onKeyReleased(int keyCode) {
+    public void onKeyReleased(int elapsed) {
     }
 }
