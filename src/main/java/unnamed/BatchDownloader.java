@@ -32,12 +32,12 @@ public final class BatchDownloader extends Thread {
             return;
         }
         try {
-            for (int batch = 0; batch < items.size(); batch++) {
+            for (int i = 0; i < items.size(); i++) {
                 if (cancelled) {
                     finished = true;
                     return;
                 }
-                final UrlItem fileInfo = (UrlItem) items.elementAt(batch);
+                final UrlItem fileInfo = (UrlItem) items.elementAt(i);
                 // A failing item is printed and the batch continues with the next one.
                 try {
                     byte[] fileData = ServerConnection.getInstance().fetchChunk(fileInfo.url, listener, this);

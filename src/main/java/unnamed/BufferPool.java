@@ -6,8 +6,7 @@ public final class BufferPool {
         buffers = new DataBuffer[3];
         index = 0;
         for (int i = 0; i < 3; i++) {
-            DataBuffer buf = new DataBuffer(null, "");
-            buffers[i] = buf;
+            buffers[i] = new DataBuffer(null, "");
         }
     }
     /**

@@ -28,16 +28,15 @@ public final class ImageItem {
      * 
      * @param name 文件名称
      * @param used1 未使用
-     * @param localfront 存储中没有时是否从本地资源加载
+     * @param fromResource 存储中没有时是否从本地资源加载
      * @return 图片，如果没有则为null
      */
-    public static Image loadImage(final String name, final boolean used1, final boolean localfront) {
-        // Stored images win. The resource path is tried only when storage has none and localfront
+    public static Image loadImage(final String name, final boolean used1, final boolean fromResource) {
+        // Stored images win. The resource path is tried only when storage has none and fromResource
         // is set, e.g. name "bg.png" loads "/bg.png". A missing resource yields null.
         Image img = null;
-        RecordStorage recordStorage = RecordStorage.getInstance();
-        img = recordStorage.loadImage(name);
-        if ((img == null) && (localfront)) {
+        img = RecordStorage.getInstance().loadImage(name);
+        if ((img == null) && (fromResource)) {
             try {
                 img = Image.createImage(new StringBuffer("/").append(name).toString());
             } catch (IOException e) {

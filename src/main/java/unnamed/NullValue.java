@@ -10,8 +10,7 @@ final class NullValue
   public final boolean equals(Object o)
   {
   	// Equal to null and to itself, so it compares like a null value.
-  	boolean b = (o == null || o == this);
-  	return b;
+  	return (o == null || o == this);
   }
     
   public final String toString()

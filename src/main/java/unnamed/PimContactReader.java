@@ -26,7 +26,7 @@ public final class PimContactReader {
       try {
          String[] names;
          // A denied permission yields an empty vector instead of an exception.
-         if ((names = PIM.getInstance().listPIMLists(1)).length != 0) {
+         if ((names = PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)).length != 0) {
             for(int i = 0; i < names.length; ++i) {
                lists.addElement(names[i]);
             }
@@ -44,9 +44,9 @@ public final class PimContactReader {
       PIMList list = null;
 
       try {
-         list = (ContactList)PIM.getInstance().openPIMList(1, 1, listName);
+         list = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, listName);
          // A list lacking either field returns empty without reading any items.
-         if (!list.isSupportedField(105) || !list.isSupportedField(115)) {
+         if (!list.isSupportedField(Contact.FORMATTED_NAME) || !list.isSupportedField(Contact.TEL)) {
             return numbers;
          }
 
@@ -54,18 +54,18 @@ public final class PimContactReader {
 
          while(items.hasMoreElements()) {
             PIMItem item = (Contact)items.nextElement();
-            int numberCount = item.countValues(115);
-            int nameCount = item.countValues(105);
+            int numberCount = item.countValues(Contact.TEL);
+            int nameCount = item.countValues(Contact.FORMATTED_NAME);
             // Only contacts having both fields count. One contact adds at most one name but
             // possibly several numbers.
             if (numberCount > 0 && nameCount > 0) {
                String name;
-               if (!(name = item.getString(105, 0)).equals("")) {
+               if (!(name = item.getString(Contact.FORMATTED_NAME, 0)).equals("")) {
                   this.contactNames.addElement(name);
                }
 
                for(int i = 0; i < numberCount; ++i) {
-                  numbers.addElement(item.getString(115, i));
+                  numbers.addElement(item.getString(Contact.TEL, i));
                }
             }
          }

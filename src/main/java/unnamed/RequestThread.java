@@ -33,9 +33,8 @@ public final class RequestThread extends Thread {
     }
 
     private void sendRequest() throws IOException {
-        ServerConnection serverConn = ServerConnection.getInstance();
         // data is stored even if cancelled; only the SUCCESS notice is suppressed.
-        this.data = serverConn.requestForm(this.url, this.method, this.params, this.gzip, this.listener, this.reportProgress, this);
+        this.data = ServerConnection.getInstance().requestForm(this.url, this.method, this.params, this.gzip, this.listener, this.reportProgress, this);
         if ((this.listener == null) || (cancelled)) {
             return;
         }
@@ -60,8 +59,7 @@ public final class RequestThread extends Thread {
                 // a second failure reports SEND_ERROR.
                 ServerConnection.peekInstance();
                 ServerConnection.reset();
-                WarmupThread warmup = new WarmupThread(this);
-                warmup.start();
+                new WarmupThread(this).start();
                 ServerConnection.create();
                 sendRequest();
             } catch (Exception e) {

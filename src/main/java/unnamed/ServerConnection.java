@@ -24,7 +24,7 @@ public final class ServerConnection {
      */
     public static void reset() {
         if (instance != null) {
-            instance.close3();
+            instance.close();
         }
         instance = null;
     }
@@ -51,7 +51,7 @@ public final class ServerConnection {
             long elapsed = System.currentTimeMillis() - lastUsed;
             if (elapsed > 5 * 60 * 1000L) {
                 if (instance != null) {
-                    instance.close3();
+                    instance.close();
                     instance = null;
                 }
                 instance = new ServerConnection();
@@ -69,7 +69,7 @@ public final class ServerConnection {
     /**
      * 关闭套接字和数据流
      */
-    private synchronized void close3() {
+    private synchronized void close() {
         // Socket first, then streams; each close error is ignored, and the fields always end null.
         try {
             if (this.socket != null) {
@@ -149,28 +149,28 @@ public final class ServerConnection {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] b = new byte[6];
         this.input.readFully(b);
-        int mo = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (int) (b[5] & 0xff);
+        int size = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (b[5] & 0xff);
         // Counted from the declared length, even if the read is later cancelled or fails.
-        ServiceManager.instance.currentIndex += mo;
+        ServiceManager.instance.currentIndex += size;
 
         int len = 0;
         int BUFFER_SIZE = buffer.length;
         if ((listener != null) && (reportProgress)) {
             listener.onProgress(ProgressListener.SEND_UPLOAD, 100, 6);
         }
-        if (mo > 0) {
-            while (len < mo) {
+        if (size > 0) {
+            while (len < size) {
                 if ((listener != null) && (reportProgress)) {
-                    listener.onProgress(ProgressListener.SEND_UPLOAD, mo, len);
+                    listener.onProgress(ProgressListener.SEND_UPLOAD, size, len);
                 }
                 Thread.yield();
                 // A cancelled read still drains the remaining bytes so the next response starts at
                 // its header.
                 if (thread.isCancelled()) {
-                    len += skipInput(mo - len);
+                    len += skipInput(size - len);
                 } else {
-                    if (len + BUFFER_SIZE > mo) {
-                        BUFFER_SIZE = mo - len;
+                    if (len + BUFFER_SIZE > size) {
+                        BUFFER_SIZE = size - len;
                     }
 
                     int c = this.input.read(buffer, 0, BUFFER_SIZE);
@@ -186,7 +186,7 @@ public final class ServerConnection {
                 return null;
             }
             if ((listener != null) && (reportProgress)) {
-                listener.onProgress(ProgressListener.SEND_UPLOAD, mo, mo);
+                listener.onProgress(ProgressListener.SEND_UPLOAD, size, size);
                 try {
                     Thread.sleep(30);
                 } catch (Exception ex1) {
@@ -234,23 +234,23 @@ public final class ServerConnection {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] b = new byte[6];
             this.input.readFully(b);
-            int mo = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (int) (b[5] & 0xff);
-            ServiceManager.instance.currentIndex += mo;
+            int size = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (b[5] & 0xff);
+            ServiceManager.instance.currentIndex += size;
 
             int len = 0;
             int BUFFER_SIZE = buffer.length;
             // b2 must be at least buffer.length, since BUFFER_SIZE starts from it.
             byte[] b2 = new byte[256];
             int c;
-            if (mo > 0) {
-                while (len < mo) {
+            if (size > 0) {
+                while (len < size) {
                     // caller must not be null when the reply has a body; cancelling drains the rest
                     // and returns null.
                     if (caller.isCancelled()) {
-                        len += skipInput(mo - len);
+                        len += skipInput(size - len);
                     } else {
-                        if (len + BUFFER_SIZE > mo) {
-                            BUFFER_SIZE = mo - len;
+                        if (len + BUFFER_SIZE > size) {
+                            BUFFER_SIZE = size - len;
                         }
                         c = this.input.read(b2, 0, BUFFER_SIZE);
                         if (c >= 0) {
@@ -274,7 +274,7 @@ public final class ServerConnection {
         } catch (IOException e) {
             // The streams may have stopped mid-reply: closed, so that the next getInstance opens a
             // new connection.
-            close3();
+            close();
             if (instance == this) {
                 instance = null;
             }

@@ -26,7 +26,7 @@ public final class SocketSession {
             long elapsed = System.currentTimeMillis() - lastUsed;
             if (elapsed > 5 * 60 * 1000L) {
                 if (instance != null) {
-                    instance.close2();
+                    instance.close();
                     instance = null;
                 }
                 instance = new SocketSession();
@@ -46,7 +46,7 @@ public final class SocketSession {
     /**
      * 关闭套接字和数据流
      */
-    private synchronized void close2() {
+    private synchronized void close() {
         // Close errors are ignored so all three resources are attempted, and the fields always end
         // null.
         try {
@@ -101,19 +101,19 @@ public final class SocketSession {
             byte[] b = new byte[6];
             this.input.readFully(b);
             // Bytes 2 to 5 are a big-endian length, and the masks stop sign extension, e.g. 00 00 01
-            // 2C gives 300. A first byte of 0x80 or more makes mo negative, which is read like zero.
-            int mo = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (int) (b[5] & 0xff);
+            // 2C gives 300. A first byte of 0x80 or more makes size negative, which is read like zero.
+            int size = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (b[5] & 0xff);
             int len = 0;
             int BUFFER_SIZE = buffer.length;
             // A length of 0 or less reads nothing more and returns an empty array.
-            if (mo > 0) {
-                while (len < mo) {
+            if (size > 0) {
+                while (len < size) {
                     Thread.yield();
 
                     // Reads no further than the declared length, leaving any following response on the
                     // stream.
-                    if (len + BUFFER_SIZE > mo) {
-                        BUFFER_SIZE = mo - len;
+                    if (len + BUFFER_SIZE > size) {
+                        BUFFER_SIZE = size - len;
                     }
 
                     int c = input.read(buffer, 0, BUFFER_SIZE);
@@ -130,12 +130,11 @@ public final class SocketSession {
             } catch (Exception e2) {
                 // ignore
             }
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         } catch (IOException e) {
             // The streams may have stopped mid-reply: closed, so that the next getInstance opens a
             // new connection.
-            close2();
+            close();
             if (instance == this) {
                 instance = null;
             }

@@ -116,14 +116,14 @@ public final class Tokenizer
       maxDelimiter = 0;
     else
     {
-      char c0 = 0;
+      char max = 0;
       for (int i = 0; i < delimiters.length(); i++) 
       {
         char c = delimiters.charAt(i);
-        if (c0 < c) 
-          c0 = c;
+        if (max < c) 
+          max = c;
       }
-      maxDelimiter = c0;
+      maxDelimiter = max;
     }
   }
   
