@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BitmapFont extends TextLayout {
@@ -13,7 +14,7 @@ public final class BitmapFont extends TextLayout {
    private byte[] glyphWidths;
    private short[] glyphOffsets;
    private int glyphHeight;
-   private int spaceIndex;
+   private int widerClipIndex;
    private Image glyphSheet;
    private static char terminator;
 
@@ -36,7 +37,7 @@ public final class BitmapFont extends TextLayout {
          dataStream.readBoolean();
          String chars = dataStream.readUTF();
          this.charset = (new StringBuffer(String.valueOf(chars))).append(terminator).toString();
-         this.spaceIndex = chars.indexOf(297);
+         this.widerClipIndex = chars.indexOf(297);
          int count = chars.length();
          this.glyphWidths = new byte[count + 1];
          this.glyphOffsets = new short[count + 1];
@@ -80,13 +81,13 @@ public final class BitmapFont extends TextLayout {
       if (index != -1 && (width = this.glyphWidths[index]) != 0 && width >= 0 && left < clipRight) {
          graphics.clipRect(left, y, width, this.glyphHeight);
          x = left - this.glyphOffsets[index];
-         graphics.drawImage(this.glyphSheet, x, y, 20);
+         graphics.drawImage(this.glyphSheet, x, y, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }
    }
 
    public final void drawString(PaintHelper graphics, String text, int x, int y) {
-      this.drawString(graphics, text, x, y, 20);
+      this.drawString(graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawString(PaintHelper graphics, String text, int x, int y, int anchor) {
@@ -95,18 +96,17 @@ public final class BitmapFont extends TextLayout {
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       int clipRight = clipX + clipWidth;
-      boolean alignRight = (anchor & 8) > 0;
+      boolean alignRight = (anchor & Graphics.RIGHT) > 0;
 
-      boolean alignCenter;
-      if (alignCenter = (anchor & 1) > 0) {
+      if ((anchor & Graphics.HCENTER) > 0) {
          x -= this.stringWidth(text) / 2;
       } else if (alignRight) {
          x -= this.stringWidth(text);
       }
 
-      if ((anchor & 32) > 0) {
+      if ((anchor & Graphics.BOTTOM) > 0) {
          y -= this.lineHeight();
-      } else if ((anchor & 2) > 0) {
+      } else if ((anchor & Graphics.VCENTER) > 0) {
          y -= this.lineHeight() / 2;
       }
 
@@ -116,13 +116,12 @@ public final class BitmapFont extends TextLayout {
             byte width;
             if ((width = this.glyphWidths[index]) != 0 && width >= 0 && x < clipRight) {
                int extra = 1;
-               if (index == this.spaceIndex) {
+               if (index == this.widerClipIndex) {
                   ++extra;
                }
 
                graphics.clipRect(x - 1, y, width + extra, this.glyphHeight);
-               anchor = x - this.glyphOffsets[index];
-               graphics.drawImage(this.glyphSheet, anchor, y, 20);
+               graphics.drawImage(this.glyphSheet, x - this.glyphOffsets[index], y, Graphics.TOP | Graphics.LEFT);
                x += width;
                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
@@ -140,8 +139,7 @@ public final class BitmapFont extends TextLayout {
       }
 
       for(int i = 0; i < this.charset.length(); ++i) {
-         char current;
-         if ((current = this.charset.charAt(i)) == ch) {
+         if (this.charset.charAt(i) == ch) {
             return this.glyphWidths[i];
          }
       }

@@ -6,7 +6,7 @@ public abstract class FixedMath {
 	private static int digits;
 	private static int pow10;
 	public static int scale;
-	private static int ratio; // pi in fixed point
+	private static int pi; // pi in fixed point
 	private static final int[] coefs1 = { 16342350, 356589659 };
 	private static int[] coefs1Shifted = new int[coefs1.length];
 	private static final int[] coefs2 = { -20110432, 79737141, 227756102,
@@ -32,7 +32,7 @@ public abstract class FixedMath {
 		shift = 12;
 		// Fixed point with 12 fraction bits, so 1.0 is 4096.
 		scale = 1 << shift;
-		ratio = 12867;
+		pi = 12867;
 
 		// shifted coefficients
 		for (int i = 0; i < coefs1.length; i++) {
@@ -49,8 +49,8 @@ public abstract class FixedMath {
 			coefs4Shifted[i] = coefs4[i] >> 19;
 		}
 
-		int s = divFixed(ratio, 180 << shift);
-		s = divFixed(180 << shift, ratio);
+		int s = divFixed(pi, 180 << shift);
+		s = divFixed(180 << shift, pi);
 
 		int num = 1;
 		// Counts the decimal digits of scale: 4096 gives digits 4 and pow10 10000.
@@ -102,7 +102,7 @@ public abstract class FixedMath {
 		y >>= ycount;
 
 
-		int result = (int) (x / y);
+		int result = x / y;
 
 		// correct the result by the remaining shift
 		if (shift_ > 0) {

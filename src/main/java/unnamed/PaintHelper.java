@@ -168,11 +168,11 @@ public final class PaintHelper {
 
     /**
      * Graphics对象的setColor方法
-     * @param RGB 颜色值
+     * @param rgb 颜色值
      */
-    public final void setColor(final int RGB) {
+    public final void setColor(final int rgb) {
         // Takes 0xRRGGBB and ignores the high byte, e.g. 0xFF0000 is red.
-        graphics.setColor(RGB);
+        graphics.setColor(rgb);
     }
 
     /**

@@ -195,7 +195,6 @@ public abstract class TextLayout {
     */
    public final int drawLines(PaintHelper graphics, Vector lines, int x, int y, int lineSpacing) {
       int currentY = y;
-      Object unused = null;
 
       for(int i = 0; i < lines.size(); ++i) {
          this.drawString(graphics, (String)lines.elementAt(i), x, currentY);
@@ -207,7 +206,6 @@ public abstract class TextLayout {
 
    public final void drawSpacedLines(PaintHelper graphics, Vector lines, int x, int y, int lineHeight, int anchor) {
       int currentY = y;
-      Object unused = null;
 
       for(int i = 0; i < lines.size(); ++i) {
          String text = (String)lines.elementAt(i);
@@ -227,7 +225,6 @@ public abstract class TextLayout {
     */
    public final int drawLinesAndMeasure(PaintHelper graphics, Vector lines, int x, int y, int lineSpacing, int anchor) {
       int currentY = y;
-      Object unused = null;
 
       for(int i = 0; i < lines.size(); ++i) {
          String text = (String)lines.elementAt(i);

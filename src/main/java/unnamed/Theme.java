@@ -116,11 +116,10 @@ public final class Theme {
       // line keeps its previous value.
       try {
          // background color stored as hex string
-         String readResourceText = readResourceText("splash_bg_color");
          // The value is parsed as a long and then cast, so eight hex digits with the top bit set
          // do not overflow. The cast keeps the low 32 bits. A missing resource gives null here,
          // which throws.
-         defaultBgColor = (int) Long.parseLong(readResourceText, 16);
+         defaultBgColor = (int) Long.parseLong(readResourceText("splash_bg_color"), 16);
          arrowLeftImage = Image.createImage("/arrow_gray_left.png");
          arrowRightImage = Image.createImage("/arrow_gray_right.png");
          // A step of 1 redraws the source at every x, so each column of the result shows the

@@ -63,8 +63,7 @@ public final class ThemeConfig {
 
 					String url = entry.getString("url");
 					int anchor = entry.getInt("anchor");
-					NamedValue splash = new NamedValue(url, anchor);
-					splashList[i] = splash;
+					splashList[i] = new NamedValue(url, anchor);
 				}
 				config.splashes = splashList;
 			}

@@ -46,8 +46,7 @@ public final class AppController extends Canvas implements Runnable, CommandList
 		Controller.instance = this;
 		Platform.setScreenSize(getWidth(), getHeight());
 		Display.getDisplay(midlet).setCurrent(this);
-		Thread loop = new Thread(this);
-		loop.start();
+		new Thread(this).start();
 	}
 
 	public final AppController getNavigator() {
