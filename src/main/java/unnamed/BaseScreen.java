@@ -37,7 +37,7 @@ public abstract class BaseScreen extends Owner {
     protected Menu commands = new Menu();
     public TimedForm overlay;
     public boolean visible;
-    protected String caption;
+    protected String requestUrl;
     private int pressTimer;
     public boolean hidden = false;
     public boolean hasPrevious;
@@ -87,18 +87,18 @@ public abstract class BaseScreen extends Owner {
             com.app.ActionLink action = com.app.ActionLink.fromConfig(menuItem.getObject("action"), this);
             menuActions[0] = action;
             defaultAction = action;
-            addItem(new Command2(-99999, menuItem.getString("title")));
+            setLeftCommand(new Command2(-99999, menuItem.getString("title")));
         }
         // The menu's own title becomes the left label in both branches.
         commands.leftLabel = config.getString("title");
     }
 
     /**
-     * Sets the screen caption text.
-     * @param caption The caption text
+     * Sets the URL the screen requests.
+     * @param requestUrl The URL
      */
-    public final void setCaption(String caption) {
-        this.caption = caption;
+    public final void setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
     }
 
     /**
@@ -110,10 +110,10 @@ public abstract class BaseScreen extends Owner {
     }
 
     /**
-     * Registers a command listener for context menu interactions.
+     * Registers a listener for the context menu's commands and entries.
      * @param listener The listener to add
      */
-    public final void addCommand(MenuListener listener) {
+    public final void addMenuListener(MenuListener listener) {
         commands.addListener(listener);
     }
 
@@ -330,18 +330,18 @@ public abstract class BaseScreen extends Owner {
     }
 
     /**
-     * Returns the current style.
-     * @return Style object
+     * Returns the transition the screen is shown with.
+     * @return The transition
      */
-    public final SlideTransition getStyle() {
+    public final SlideTransition getTransition() {
         return transition;
     }
 
     /**
-     * Sets the screen style.
-     * @param transition Style object
+     * Sets the transition the screen is shown with.
+     * @param transition The transition
      */
-    public final void setStyle(SlideTransition transition) {
+    public final void setTransition(SlideTransition transition) {
         this.transition = transition;
     }
 
@@ -351,10 +351,10 @@ public abstract class BaseScreen extends Owner {
      * @param isActive Whether screen is active
      */
     public void paint(PaintHelper graphics, boolean isActive) {
-        // Paint order: background, tabs, header, menu, soft keys, then the overlay last so it
+        // Paint order: background, content, header, menu, soft keys, then the overlay last so it
         // covers everything else.
         drawBackground(graphics);
-        paintTabs(graphics);
+        paintContent(graphics);
 
         PaintHelper g = graphics;
         BaseScreen screen = this;
@@ -447,10 +447,10 @@ public abstract class BaseScreen extends Owner {
     }
 
     /**
-     * Paints the screen tabs.
+     * Paints the screen content; by default its tabs.
      * @param graphics Graphics context
      */
-    public void paintTabs(PaintHelper graphics) {
+    public void paintContent(PaintHelper graphics) {
         if (tabs == null) return;
 
         int tabCount = tabs.length;
@@ -472,7 +472,7 @@ public abstract class BaseScreen extends Owner {
      * Sets the left command of the context menu.
      * @param command The command to set
      */
-    public final void addItem(Command2 command) {
+    public final void setLeftCommand(Command2 command) {
         commands.setLeftCommand(command);
     }
 
@@ -480,7 +480,7 @@ public abstract class BaseScreen extends Owner {
      * Sets the right command of the context menu.
      * @param command The command to set
      */
-    public final void removeItem(Command2 command) {
+    public final void setRightCommand(Command2 command) {
         commands.setRightCommand(command);
     }
 

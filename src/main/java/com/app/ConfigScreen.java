@@ -103,17 +103,17 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 
 		// Command đồng ý
 		Command2 ok = new Command2(0, Localizer.get("COMMON_AGREE"));
-		this.addItem(ok);
+		this.setLeftCommand(ok);
 
 		// Command quay lại
 		Command2 back = new Command2(1, Localizer.get("COMMON_BACK"));
-		this.removeItem(back);
+		this.setRightCommand(back);
 
 		// Đăng ký xử lý sự kiện
-		super.addCommand(this);
+		super.addMenuListener(this);
 
 		// Transition
-		this.setStyle(new SlideTransition(4));
+		this.setTransition(new SlideTransition(4));
 	}
 
 	// Khi vào màn này
@@ -121,7 +121,7 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 	}
 
 	// Vẽ giao diện
-	public final void paintTabs(PaintHelper g) {
+	public final void paintContent(PaintHelper g) {
 		this.menu.paint(g);
 	}
 

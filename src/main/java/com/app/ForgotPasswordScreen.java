@@ -50,8 +50,8 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         list.addItem(new MenuItem(1212, "Trợ giúp"));
         list.addItem(new MenuItem(0, "Thoát"));
         addMenuItems(list);
-        removeItem(new Command2(13, "Xóa"));
-        super.addCommand(this);
+        setRightCommand(new Command2(13, "Xóa"));
+        super.addMenuListener(this);
     }
 
     public void update(int dt) {
@@ -68,7 +68,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         super.paint(p, fullRedraw);
     }
 
-    public void paintTabs(PaintHelper p) {
+    public void paintContent(PaintHelper p) {
         Image image = Theme.loginIcon;
         p.drawImage(image, 8, this.fieldY, 0);
         String msg = "Dùng chung hệ thống tài khoản của Gamehub.example";

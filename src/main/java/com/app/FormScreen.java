@@ -49,8 +49,8 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 	private boolean playerShown;
 
 	public FormScreen() {
-		removeItem(new Command2(-999999, Localizer.get("COMMON_BACK")));
-		super.addCommand(this);
+		setRightCommand(new Command2(-999999, Localizer.get("COMMON_BACK")));
+		super.addMenuListener(this);
 	}
 
 	public void onDialogResult(ApiResponse response) {

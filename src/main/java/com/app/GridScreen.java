@@ -53,7 +53,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		listView = new ScrollList(Theme.headHeight + top, h, this);
 		setTabs(new ScreenProxy[] { new ScreenProxy(searchField), new ScreenProxy(listView) });
 		setCurrentTab(1);
-		super.addCommand(this);
+		super.addMenuListener(this);
 	}
 
 	public void onEnter() {
@@ -171,9 +171,9 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			try {
 				setTitle(data.screen.getString("title"));
 				if (loaded) {
-					removeItem(new Command2(-999999, Localizer.get("COMMON_QUIT")));
+					setRightCommand(new Command2(-999999, Localizer.get("COMMON_QUIT")));
 				} else {
-					removeItem(new Command2(-999999, Localizer.get("COMMON_BACK")));
+					setRightCommand(new Command2(-999999, Localizer.get("COMMON_BACK")));
 				}
 				loadMenu(data.frame.getObject("menu"));
 			} catch (JsonException e) {

@@ -76,8 +76,8 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 		// Command dừng
 		Command2 cmd = new Command2(1, "Dừng");
 
-		removeItem(cmd);
-		super.addCommand(this);
+		setRightCommand(cmd);
+		super.addMenuListener(this);
 
 		// Theme mặc định
 		JsonObject data = new JsonObject();
@@ -112,7 +112,7 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 	}
 
 	// Vẽ màn loading
-	public final void paintTabs(PaintHelper g) {
+	public final void paintContent(PaintHelper g) {
 
 		// Nền loading
 		g.setColor(0x111111);

@@ -55,8 +55,8 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 		menuEntities.addItem(new MenuItem(0, "Thoát"));
 
 		addMenuItems(menuEntities);
-		removeItem(new Command2(13, "Xóa"));
-		super.addCommand(this);
+		setRightCommand(new Command2(13, "Xóa"));
+		super.addMenuListener(this);
 	}
 
 	public void update(int deltaTime) {
@@ -75,7 +75,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 	public void onEnter() {
 	}
 
-	public void paintTabs(PaintHelper graphics) {
+	public void paintContent(PaintHelper graphics) {
 		if (this.selectedIndex == 0) {
 			this.accountField.setReadonly(true);
 			this.passwordField.setReadonly(false);

@@ -66,8 +66,8 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		list.addItem(new MenuItem(1212, "Trợ giúp"));
 		list.addItem(new MenuItem(0, "Thoát"));
 		addMenuItems(list);
-		removeItem(new Command2(13, "Xóa"));
-		super.addCommand(this);
+		setRightCommand(new Command2(13, "Xóa"));
+		super.addMenuListener(this);
 	}
 
 	public void update(int dt) {
@@ -87,7 +87,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		super.paint(p, fullRedraw);
 	}
 
-	public void paintTabs(PaintHelper p) {
+	public void paintContent(PaintHelper p) {
 		Image image = Theme.loginIcon;
 		p.drawImage(image, 8, fieldY, 0);
 		String msg = "Dùng chung hệ thống tài khoản của Gamehub.example";

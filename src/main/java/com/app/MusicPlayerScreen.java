@@ -283,7 +283,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         this.itemList = items;
         this.loadItems();
         // onCommand treats id -999999 as Back.
-        this.removeItem(new Command2(-999999, Localizer.get("COMMON_BACK")));
+        this.setRightCommand(new Command2(-999999, Localizer.get("COMMON_BACK")));
         self = this;
         try {
             this.timeIcon = Image.createImage("/music_time.png");
@@ -301,7 +301,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             e.printStackTrace();
         }
         resetPlayback();
-        this.addCommand(this);
+        this.addMenuListener(this);
         this.mp3Supported = true;
     }
 
@@ -400,7 +400,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         textLayout.drawString(g, elapsedTime, 10, progressY + 15);
         textLayout.drawString(g, totalTime, Platform.screenWidth - 10, progressY + 15, Graphics.RIGHT | Graphics.BASELINE);
         
-        paintTabs(g);
+        paintContent(g);
         commands.paint(g);
         paintStatus(g);
         if (coverImage != null) {

@@ -47,8 +47,8 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
         mi.addItem(new MenuItem(1212, "Trợ giúp"));
         mi.addItem(new MenuItem(0, "Thoát"));
         addMenuItems(mi);
-        removeItem(new Command2(13, "Xóa"));
-        super.addCommand(this);
+        setRightCommand(new Command2(13, "Xóa"));
+        super.addMenuListener(this);
     }
 
     public final void update(int dt) {
@@ -67,7 +67,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
     public final void onEnter() {
     }
 
-    public final void paintTabs(PaintHelper g) {
+    public final void paintContent(PaintHelper g) {
         if (focusIndex == 0) {
             oldPasswordField.setReadonly(true);
             newPasswordField.setReadonly(false);

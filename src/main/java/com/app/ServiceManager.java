@@ -122,7 +122,7 @@ public final class ServiceManager {
 
 				Command2 close = new Command2(-999999, "Thoát");
 
-				currentPage.removeItem(close);
+				currentPage.setRightCommand(close);
 			}
 
 			ScreenManager.instance.getDisplay().show(currentPage);

@@ -24,9 +24,9 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 	public ShareScreen(String shareMessage) {
 		this.shareMessage = shareMessage;
 		setTitle(Localizer.get("MMENU_SHARE"));
-		addItem(new Command2(1, "Gửi"));
-		removeItem(new Command2(0, Localizer.get("COMMON_BACK")));
-		super.addCommand(this);
+		setLeftCommand(new Command2(1, "Gửi"));
+		setRightCommand(new Command2(0, Localizer.get("COMMON_BACK")));
+		super.addMenuListener(this);
 		this.shareMenu = new ScrollableList(Theme.headHeight, Platform.height - Theme.headerHeight, this);
 		this.phoneField = new TextItem("Nhập số điện thoại", "", 1);
 		this.shareMenu.addItem(this.phoneField);
@@ -36,7 +36,7 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 		ScreenProxy[] tabs = new ScreenProxy[] { new ScreenProxy(this.shareMenu) };
 		setTabs(tabs);
 		setCurrentTab(0);
-		setStyle(new SlideTransition(4));
+		setTransition(new SlideTransition(4));
 	}
 
 	public void onCommand(ObjectHolder action) {
@@ -56,7 +56,7 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 		}
 	}
 
-	public void paintTabs(PaintHelper graphics) {
+	public void paintContent(PaintHelper graphics) {
 		this.shareMenu.paint(graphics);
 	}
 

@@ -58,7 +58,7 @@ public final class SplashScreen extends BaseScreen {
 
 	}
 
-	public void paintTabs(PaintHelper graphics) {
+	public void paintContent(PaintHelper graphics) {
 		int imageHeight = this.backgroundImage.getHeight();
 		int backgroundY;
 		int i;

@@ -41,17 +41,17 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 
 		int noticeBottom = this.notice.getHeight() + this.notice.getX();
 		this.progressBar = new ProgressBar(noticeBottom, "");
-		removeItem(new Command2(0, "Thoát"));
-		addItem(new Command2(1, "Gửi lại tin"));
+		setRightCommand(new Command2(0, "Thoát"));
+		setLeftCommand(new Command2(1, "Gửi lại tin"));
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("home.xm?a=getapplist");
 		buffer.append(ServiceManager.buildQuery());
 		buffer.append("&v=").append(AppConfig.appVersion);
                 buffer.append("&atv=").append(AppConfig.atv);
-		caption = buffer.toString();
+		requestUrl = buffer.toString();
 
-		super.addCommand(this);
+		super.addMenuListener(this);
 	}
 
 	public void update(int deltaTime) {
@@ -62,7 +62,7 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 				++this.retryCount;
 				this.downloadTask = new DownloadScreen("Loading...",this);
 				this.downloadTask.setParseResponse(true);
-				this.downloadTask.start(this.caption, "GET", "", true, true,
+				this.downloadTask.start(this.requestUrl, "GET", "", true, true,
 						null, false);
 				this.elapsedTime = 0L;
 				this.canRetry = false;
@@ -72,7 +72,7 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 		progressBar.update(deltaTime);
 	}
 
-	public void paintTabs(PaintHelper graphics) {
+	public void paintContent(PaintHelper graphics) {
 		if (this.elapsedTime == -1L) {
 			this.elapsedTime = 0L;
 		}

@@ -94,7 +94,7 @@ public final class AppController extends Canvas implements Runnable, CommandList
 		if (old != null && old != screen) {
 			old.onExit();
 		}
-		SlideTransition style = screen.getStyle();
+		SlideTransition style = screen.getTransition();
 		if (style != null && old != null && old != screen) {
 			style.start(snapshot(old), snapshot(screen));
 			transition = style;
