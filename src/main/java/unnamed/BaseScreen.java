@@ -87,7 +87,7 @@ public abstract class BaseScreen extends Owner {
             com.app.ActionLink action = com.app.ActionLink.fromConfig(menuItem.getObject("action"), this);
             menuActions[0] = action;
             defaultAction = action;
-            setLeftCommand(new Command2(-99999, menuItem.getString("title")));
+            setLeftCommand(new SoftCommand(-99999, menuItem.getString("title")));
         }
         // The menu's own title becomes the left label in both branches.
         commands.leftLabel = config.getString("title");
@@ -472,7 +472,7 @@ public abstract class BaseScreen extends Owner {
      * Sets the left command of the context menu.
      * @param command The command to set
      */
-    public final void setLeftCommand(Command2 command) {
+    public final void setLeftCommand(SoftCommand command) {
         commands.setLeftCommand(command);
     }
 
@@ -480,7 +480,7 @@ public abstract class BaseScreen extends Owner {
      * Sets the right command of the context menu.
      * @param command The command to set
      */
-    public final void setRightCommand(Command2 command) {
+    public final void setRightCommand(SoftCommand command) {
         commands.setRightCommand(command);
     }
 

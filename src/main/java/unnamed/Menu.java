@@ -13,8 +13,8 @@ import lib.controller.Platform;
 public final class Menu {
 	/** Shown on the left soft key in place of the left command's label. */
 	public String leftLabel;
-	private Command2 leftCommand;
-	private Command2 rightCommand;
+	private SoftCommand leftCommand;
+	private SoftCommand rightCommand;
 	private ItemList menu;
 	private boolean open;
 	private final Vector listeners = new Vector();
@@ -23,11 +23,11 @@ public final class Menu {
 		menu = items;
 	}
 
-	public final void setLeftCommand(Command2 command) {
+	public final void setLeftCommand(SoftCommand command) {
 		leftCommand = command;
 	}
 
-	public final void setRightCommand(Command2 command) {
+	public final void setRightCommand(SoftCommand command) {
 		rightCommand = command;
 	}
 

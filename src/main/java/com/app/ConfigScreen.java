@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import lib.controller.Platform;
 import unnamed.BaseScreen;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.ConfigOptions;
 import unnamed.Localizer;
 import unnamed.MenuListener;
@@ -102,11 +102,11 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 		this.setCurrentTab(0);
 
 		// Command đồng ý
-		Command2 ok = new Command2(0, Localizer.get("COMMON_AGREE"));
+		SoftCommand ok = new SoftCommand(0, Localizer.get("COMMON_AGREE"));
 		this.setLeftCommand(ok);
 
 		// Command quay lại
-		Command2 back = new Command2(1, Localizer.get("COMMON_BACK"));
+		SoftCommand back = new SoftCommand(1, Localizer.get("COMMON_BACK"));
 		this.setRightCommand(back);
 
 		// Đăng ký xử lý sự kiện
@@ -129,11 +129,11 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 	public final void onCommand(ObjectHolder object) {
 
 		// Payloads that are not commands are ignored.
-		if (!(object.getValue() instanceof Command2)) {
+		if (!(object.getValue() instanceof SoftCommand)) {
 			return;
 		}
 
-		Command2 cmd = (Command2) object.getValue();
+		SoftCommand cmd = (SoftCommand) object.getValue();
 		boolean saved;
 
 		int id = cmd.getId();

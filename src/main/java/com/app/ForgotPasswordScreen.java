@@ -9,7 +9,7 @@ import lib.controller.MainMidlet;
 import lib.controller.Platform;
 import unnamed.ApiResponse;
 import unnamed.BaseScreen;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.DownloadScreen;
 import unnamed.Localizer;
 import unnamed.Menu;
@@ -50,7 +50,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         list.addItem(new MenuItem(1212, "Trợ giúp"));
         list.addItem(new MenuItem(0, "Thoát"));
         addMenuItems(list);
-        setRightCommand(new Command2(13, "Xóa"));
+        setRightCommand(new SoftCommand(13, "Xóa"));
         super.addMenuListener(this);
     }
 
@@ -154,8 +154,8 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
     }
 
     public void onCommand(ObjectHolder sender) {
-        if (sender.getValue() instanceof Command2) {
-            int c = ((Command2) sender.getValue()).getId();
+        if (sender.getValue() instanceof SoftCommand) {
+            int c = ((SoftCommand) sender.getValue()).getId();
             switch (c) {
                 case 13:
                     this.usernameField.handleKey(-128);

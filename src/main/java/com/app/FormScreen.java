@@ -9,7 +9,7 @@ import unnamed.ApiResponse;
 import unnamed.BaseScreen;
 import unnamed.BatchDownloader;
 import unnamed.BinaryItem;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.DownloadListener;
 import unnamed.DownloadScreen;
 import unnamed.Entity;
@@ -49,7 +49,7 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 	private boolean playerShown;
 
 	public FormScreen() {
-		setRightCommand(new Command2(-999999, Localizer.get("COMMON_BACK")));
+		setRightCommand(new SoftCommand(-999999, Localizer.get("COMMON_BACK")));
 		super.addMenuListener(this);
 	}
 
@@ -243,8 +243,8 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 	}
 
 	public void onCommand(ObjectHolder sender) {
-		if (sender.getValue() instanceof Command2) {
-			if (((Command2) sender.getValue()).getId() == -999999) {
+		if (sender.getValue() instanceof SoftCommand) {
+			if (((SoftCommand) sender.getValue()).getId() == -999999) {
 				stopDownloader();
 				MainMidlet.instance.getNavigator().show(parent);
 			}

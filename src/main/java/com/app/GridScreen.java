@@ -9,7 +9,7 @@ import lib.controller.Platform;
 import unnamed.ApiResponse;
 import unnamed.BaseScreen;
 import unnamed.BatchDownloader;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.DownloadListener;
 import unnamed.DownloadScreen;
 import unnamed.ItemGroup;
@@ -68,8 +68,8 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 	}
 
 	public void onCommand(ObjectHolder sender) {
-		if (sender.getValue() instanceof Command2) {
-			Command2 c = (Command2) sender.getValue();
+		if (sender.getValue() instanceof SoftCommand) {
+			SoftCommand c = (SoftCommand) sender.getValue();
 			switch (c.getId()) {
 				case -999999:
 					if (!loaded) {
@@ -171,9 +171,9 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			try {
 				setTitle(data.screen.getString("title"));
 				if (loaded) {
-					setRightCommand(new Command2(-999999, Localizer.get("COMMON_QUIT")));
+					setRightCommand(new SoftCommand(-999999, Localizer.get("COMMON_QUIT")));
 				} else {
-					setRightCommand(new Command2(-999999, Localizer.get("COMMON_BACK")));
+					setRightCommand(new SoftCommand(-999999, Localizer.get("COMMON_BACK")));
 				}
 				loadMenu(data.frame.getObject("menu"));
 			} catch (JsonException e) {

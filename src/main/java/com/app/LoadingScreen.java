@@ -9,7 +9,7 @@ import lib.controller.ScreenManager;
 import unnamed.ApiResponse;
 import unnamed.BaseScreen;
 import unnamed.BatchDownloader;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.DownloadListener;
 import unnamed.JsonException;
 import unnamed.JsonObject;
@@ -74,7 +74,7 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 		this.loadingBar = new ProgressBar(y, "");
 
 		// Command dừng
-		Command2 cmd = new Command2(1, "Dừng");
+		SoftCommand cmd = new SoftCommand(1, "Dừng");
 
 		setRightCommand(cmd);
 		super.addMenuListener(this);
@@ -138,11 +138,11 @@ public final class LoadingScreen extends BaseScreen implements MenuListener,
 	// Xử lý command
 	public final void onCommand(ObjectHolder holder) {
 
-		if (!(holder.getValue() instanceof Command2)) {
+		if (!(holder.getValue() instanceof SoftCommand)) {
 			return;
 		}
 
-		Command2 cmd = (Command2) holder.getValue();
+		SoftCommand cmd = (SoftCommand) holder.getValue();
 		int id = cmd.getId();
 
 		switch (id) {

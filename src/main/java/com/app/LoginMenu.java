@@ -6,7 +6,7 @@ import lib.controller.AppController;
 import lib.controller.Platform;
 import unnamed.ApiResponse;
 import unnamed.BaseScreen;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.DownloadScreen;
 import unnamed.ItemList;
 import unnamed.Localizer;
@@ -55,7 +55,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 		menuEntities.addItem(new MenuItem(0, "Thoát"));
 
 		addMenuItems(menuEntities);
-		setRightCommand(new Command2(13, "Xóa"));
+		setRightCommand(new SoftCommand(13, "Xóa"));
 		super.addMenuListener(this);
 	}
 
@@ -228,8 +228,8 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 	}
 
 	public void onCommand(ObjectHolder action) {
-		if (action.getValue() instanceof Command2) {
-			switch (((Command2) action.getValue()).getId()) {
+		if (action.getValue() instanceof SoftCommand) {
+			switch (((SoftCommand) action.getValue()).getId()) {
 			case 0: {
 				LoginScreen loginScreen = new LoginScreen();
 				AppController.instance.getNavigator().show(loginScreen);

@@ -13,7 +13,7 @@ import lib.controller.Platform;
 import unnamed.ActionItem;
 import unnamed.BaseScreen;
 import unnamed.ChunkLoader;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.DownloadScreen;
 import unnamed.Entity;
 import unnamed.JsonArray;
@@ -283,7 +283,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         this.itemList = items;
         this.loadItems();
         // onCommand treats id -999999 as Back.
-        this.setRightCommand(new Command2(-999999, Localizer.get("COMMON_BACK")));
+        this.setRightCommand(new SoftCommand(-999999, Localizer.get("COMMON_BACK")));
         self = this;
         try {
             this.timeIcon = Image.createImage("/music_time.png");
@@ -919,8 +919,8 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
      * Other ids index menuActions.
      */
     public final void onCommand(ObjectHolder holder) {
-        if (holder.getValue() instanceof Command2) {
-            int id = ((Command2) holder.getValue()).getId();
+        if (holder.getValue() instanceof SoftCommand) {
+            int id = ((SoftCommand) holder.getValue()).getId();
             if (id == -999999) {
                 releasePlayer();
                 resetPlayback();

@@ -9,7 +9,7 @@ import unnamed.ApiResponse;
 import unnamed.DownloadScreen;
 import unnamed.BaseScreen;
 import unnamed.Menu;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.MenuItem;
 import unnamed.ItemList;
 import unnamed.TextInput;
@@ -47,7 +47,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
         mi.addItem(new MenuItem(1212, "Trợ giúp"));
         mi.addItem(new MenuItem(0, "Thoát"));
         addMenuItems(mi);
-        setRightCommand(new Command2(13, "Xóa"));
+        setRightCommand(new SoftCommand(13, "Xóa"));
         super.addMenuListener(this);
     }
 
@@ -205,7 +205,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
     }
 
     public final void onCommand(ObjectHolder item) {
-        if (!(item.getValue() instanceof Command2)) {
+        if (!(item.getValue() instanceof SoftCommand)) {
             switch (((MenuItem) item.getValue()).getId()) {
                 case 0:
                     overlay = lib.controller.Platform.showDialog(new StringBuffer("Bạn đã sử dụng ").append(
@@ -228,7 +228,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
                     return;
             }
         } else {
-            switch (((Command2) item.getValue()).getId()) {
+            switch (((SoftCommand) item.getValue()).getId()) {
                 case 0:
                     lib.controller.AppController.instance.getScreenManager().show(new LoginScreen());
                     return;

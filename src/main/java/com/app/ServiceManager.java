@@ -6,7 +6,7 @@ import java.util.Vector;
 import lib.controller.ScreenManager;
 import unnamed.ApiResponse;
 import unnamed.BaseScreen;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.ImageItem;
 import unnamed.JsonArray;
 import unnamed.JsonException;
@@ -120,7 +120,7 @@ public final class ServiceManager {
 
 				((GridScreen) currentPage).buildItems();
 
-				Command2 close = new Command2(-999999, "Thoát");
+				SoftCommand close = new SoftCommand(-999999, "Thoát");
 
 				currentPage.setRightCommand(close);
 			}

@@ -3,7 +3,7 @@ package com.app;
 import lib.controller.AppController;
 import lib.controller.Platform;
 import unnamed.BaseScreen;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.Entity;
 import unnamed.Localizer;
 import unnamed.MenuListener;
@@ -24,8 +24,8 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 	public ShareScreen(String shareMessage) {
 		this.shareMessage = shareMessage;
 		setTitle(Localizer.get("MMENU_SHARE"));
-		setLeftCommand(new Command2(1, "Gửi"));
-		setRightCommand(new Command2(0, Localizer.get("COMMON_BACK")));
+		setLeftCommand(new SoftCommand(1, "Gửi"));
+		setRightCommand(new SoftCommand(0, Localizer.get("COMMON_BACK")));
 		super.addMenuListener(this);
 		this.shareMenu = new ScrollableList(Theme.headHeight, Platform.height - Theme.headerHeight, this);
 		this.phoneField = new TextItem("Nhập số điện thoại", "", 1);
@@ -40,8 +40,8 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 	}
 
 	public void onCommand(ObjectHolder action) {
-		if (action.getValue() instanceof Command2) {
-			switch (((Command2) action.getValue()).getId()) {
+		if (action.getValue() instanceof SoftCommand) {
+			switch (((SoftCommand) action.getValue()).getId()) {
 			case 0:
 				AppController.instance.getNavigator().show(this.parent);
 				break;

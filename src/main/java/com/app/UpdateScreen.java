@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import lib.controller.AppController;
 import lib.controller.Platform;
 import unnamed.BaseScreen;
-import unnamed.Command2;
+import unnamed.SoftCommand;
 import unnamed.DownloadScreen;
 import unnamed.MenuListener;
 import unnamed.TextBlock;
@@ -41,8 +41,8 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 
 		int noticeBottom = this.notice.getHeight() + this.notice.getX();
 		this.progressBar = new ProgressBar(noticeBottom, "");
-		setRightCommand(new Command2(0, "Thoát"));
-		setLeftCommand(new Command2(1, "Gửi lại tin"));
+		setRightCommand(new SoftCommand(0, "Thoát"));
+		setLeftCommand(new SoftCommand(1, "Gửi lại tin"));
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("home.xm?a=getapplist");
@@ -91,8 +91,8 @@ public final class UpdateScreen extends BaseScreen implements MenuListener {
 	}
 
 	public void onCommand(ObjectHolder action) {
-		if (action.getValue() instanceof Command2) {
-			switch (((Command2) action.getValue()).getId()) {
+		if (action.getValue() instanceof SoftCommand) {
+			switch (((SoftCommand) action.getValue()).getId()) {
 			case 0:
 				onEvent("exit", null);
 				break;

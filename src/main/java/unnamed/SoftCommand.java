@@ -1,11 +1,11 @@
 package unnamed;
 
 /** A soft key command: an id and its label. */
-public final class Command2 {
+public final class SoftCommand {
 	private final int id;
 	private final String label;
 
-	public Command2(int id, String label) {
+	public SoftCommand(int id, String label) {
 		this.id = id;
 		this.label = label;
 	}
