@@ -18,7 +18,7 @@ public final class ActionItem extends Entity {
 
 	public ActionItem(String title) {
 		this.title = title;
-		finished = true;
+		focusable = true;
 	}
 
 	public final void setController(AppController controller) {

@@ -42,9 +42,9 @@ public abstract class Entity implements ChainNode
 	private Object data;   
 
      /**
-      * ну флаг финиша
+      * флаг: элемент может получить фокус
       */
-	protected boolean finished = false;
+	protected boolean focusable = false;
 
 	protected boolean active = false;
 
@@ -176,14 +176,14 @@ public abstract class Entity implements ChainNode
 	
 	
 	/**
-	 * возвращает следующий элемент списка, который финиширован
+	 * возвращает следующий элемент списка, который может получить фокус
 	 */
-	public final ChainNode findNextFinished() 
+	public final ChainNode findNextFocusable() 
 	{
 		// The search starts after this node, so this node itself is never returned.
 		Entity node=next;
 		while (node!=null) {
-			if (node.finished) 
+			if (node.focusable) 
 				return node;
 			node=node.next;
 		}
@@ -192,26 +192,26 @@ public abstract class Entity implements ChainNode
 	}
 
     /**
-     * возвращает предыдущий элемент списка, который финиширован
+     * возвращает предыдущий элемент списка, который может получить фокус
      */
-	public final ChainNode findPrevFinished() 
+	public final ChainNode findPrevFocusable() 
 	{
 		// The search starts before this node, so this node itself is never returned.
 		Entity node=prev;
 		while (node!=null) {
-			if (node.finished)
+			if (node.focusable)
 				return node;
 			node=node.prev;
 		}
 		return null;
 	}
-	public final boolean isFinished() 
+	public final boolean isFocusable() 
 	{
-		return finished;
+		return focusable;
 	}  
-	public final void finish(boolean finish)
+	public final void setFocusable(boolean focusable)
 	{
-		finished = finish;
+		this.focusable = focusable;
 
 	}
 	   

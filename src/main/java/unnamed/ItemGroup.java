@@ -10,7 +10,7 @@ public final class ItemGroup extends Entity {
 	int rowHeight;
 
 	public ItemGroup() {
-		finished = true;
+		focusable = true;
 	}
 
 	public final void setColumns(int columns) {

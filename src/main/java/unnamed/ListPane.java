@@ -54,7 +54,7 @@ public final class ListPane extends ScrollableList {
 			if (current.getX() + current.getY() <= scrollOffset + viewHeight) {
 
 				Entity nextEntity;
-				if ((nextEntity = (Entity) current.findNextFinished()) != null) {
+				if ((nextEntity = (Entity) current.findNextFocusable()) != null) {
 					int end;
 
 					if ((end = nextEntity.getX() + nextEntity.getY()) > viewHeight
@@ -135,14 +135,14 @@ public final class ListPane extends ScrollableList {
 
 				return true;
 			}
-			// Mirror of the downward case. Move to the previous finished entity only once the
+			// Mirror of the downward case. Move to the previous focusable entity only once the
 			// current top is visible.
 			if (current.getX() >= scrollOffset) {
 
 				Entity prevEntity = null;
 
 				if (direction == -1)
-					prevEntity = (Entity) current.findPrevFinished();
+					prevEntity = (Entity) current.findPrevFocusable();
 				if (prevEntity != null) {
 
 					if (prevEntity.getX() < scrollOffset) {
@@ -205,10 +205,10 @@ public final class ListPane extends ScrollableList {
 
 	public final void focusFirst() {
 		current = (Entity) items.getHead();
-		// Skips a head that is a RootNode, unfinished, or already selected.
+		// Skips a head that is a RootNode, not focusable, or already selected.
 		if (current != null
-				&& (current instanceof RootNode || !current.isFinished() || current.selected)) {
-			current = (Entity) current.findNextFinished();
+				&& (current instanceof RootNode || !current.isFocusable() || current.selected)) {
+			current = (Entity) current.findNextFocusable();
 		}
 		if (current != null) {
 			current.activate();
@@ -217,7 +217,7 @@ public final class ListPane extends ScrollableList {
 
 	public final void activate() {
 		super.activate();
-		if (current != null && current.isFinished()) {
+		if (current != null && current.isFocusable()) {
 			current.activate();
 		}
 	}

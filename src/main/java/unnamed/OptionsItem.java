@@ -108,7 +108,7 @@ public final class OptionsItem extends ValueItem
 		Owner currentOwner = Controller.getOwner();
 		// This runs before any key branch, so every key passes through it, including keys that are
 		// not handled.
-		finish(true);
+		setFocusable(true);
 	
 		// links starts as a single null slot, so link stays null until setLinks supplies entries.
 		// selectedIndex must stay below links.length.

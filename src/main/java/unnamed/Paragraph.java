@@ -21,7 +21,7 @@ public final class Paragraph
   
   public TextLayout font = Platform.getDefaultFont();
   
-  public int spacing; 
+  public int widthPercent; 
           
   private int defaultAnchor = Graphics.TOP | Graphics.HCENTER;
   private int leftAnchor = Graphics.TOP | Graphics.LEFT;

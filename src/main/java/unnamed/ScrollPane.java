@@ -18,16 +18,16 @@ public final class ScrollPane extends ScrollableList {
 	}
 
 	/**
-	 * Highlights the first finished entity. current stays on the head even when the head itself is
-	 * not finished.
+	 * Highlights the first focusable entity. current stays on the head even when the head itself is
+	 * not focusable.
 	 */
 	public final void focusFirst() {
 		current = (Entity) items.getHead();
 		if (current != null) {
-			if (current.isFinished()) {
+			if (current.isFocusable()) {
 				selected = current;
 			} else {
-				selected = (Entity) current.findNextFinished();
+				selected = (Entity) current.findNextFocusable();
 			}
 		}
 		if (selected != null) {
@@ -66,7 +66,7 @@ public final class ScrollPane extends ScrollableList {
 			scrollDelta += step;
 			if (selected != null) {
 				Entity nextEntity;
-				if ((nextEntity = (Entity) selected.findNextFinished()) != null) {
+				if ((nextEntity = (Entity) selected.findNextFocusable()) != null) {
 					// The highlight moves only once the next entity's end, getX() + getY(), falls
 					// inside the view after the pending scroll.
 					if (nextEntity.getX() + nextEntity.getY() - scrollDelta < scrollOffset
@@ -76,12 +76,12 @@ public final class ScrollPane extends ScrollableList {
 						selected = nextEntity;
 					}
 				} else if (wrap) {
-					// Wrapping assumes a finished entity exists; it goes to the first one and
+					// Wrapping assumes a focusable entity exists; it goes to the first one and
 					// snaps back to the top.
 					selected.deactivate();
 					Entity edgeEntity;
-					if (!(edgeEntity = (Entity) items.getHead()).isFinished()) {
-						edgeEntity = (Entity) edgeEntity.findNextFinished();
+					if (!(edgeEntity = (Entity) items.getHead()).isFocusable()) {
+						edgeEntity = (Entity) edgeEntity.findNextFocusable();
 					}
 					selected = edgeEntity;
 					selected.activate();
@@ -96,19 +96,19 @@ public final class ScrollPane extends ScrollableList {
 			scrollDelta -= 30;
 			if (selected != null) {
 				Entity prevEntity;
-				if ((prevEntity = (Entity) selected.findPrevFinished()) != null) {
+				if ((prevEntity = (Entity) selected.findPrevFocusable()) != null) {
 					if (prevEntity.getX() - scrollDelta > scrollOffset) {
 						selected.deactivate();
 						prevEntity.activate();
 						selected = prevEntity;
 					}
 				} else if (wrap) {
-					// Backward wrap goes to the last finished entity and scrolls just far enough
+					// Backward wrap goes to the last focusable entity and scrolls just far enough
 					// for its end to show.
 					selected.deactivate();
 					Entity edgeEntity;
-					if (!(edgeEntity = (Entity) items.getTail()).isFinished()) {
-						edgeEntity = (Entity) edgeEntity.findPrevFinished();
+					if (!(edgeEntity = (Entity) items.getTail()).isFocusable()) {
+						edgeEntity = (Entity) edgeEntity.findPrevFocusable();
 					}
 					selected = edgeEntity;
 					selected.activate();

@@ -32,11 +32,11 @@ public final class TableItem extends Entity
 	/**
 	 * Creates a new TableItem.
 	 */
-	public TableItem(Menu2 table)  
+	public TableItem(TableRow table)  
 	{
-		this.link = table.codec;
-		this.columns = table.items;
-		this.finished = table.changed;
+		this.link = table.link;
+		this.columns = table.cells;
+		this.focusable = table.focusable;
 
 		// -1 means no highlight. Any other value fills the whole item background, not a single
 		// row.
@@ -64,7 +64,7 @@ public final class TableItem extends Entity
 		for (int i = 0; i < columns.length; i++) 
 		{
 			// Tính vị trí cột
-			cellWidth = (Platform.screenWidth - (Theme.tablePadding.right + Theme.tablePadding.left)) * columns[i].spacing / 100;
+			cellWidth = (Platform.screenWidth - (Theme.tablePadding.right + Theme.tablePadding.left)) * columns[i].widthPercent / 100;
 			columns[i].lines = columns[i].font.wrapText(columns[i].text, cellWidth);
 			columnCenters[i] = posX + cellWidth / 2;
 			posX += cellWidth;

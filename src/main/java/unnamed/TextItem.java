@@ -48,7 +48,7 @@ public final class TextItem extends Entity
 	{
 		this(text);
 		this.hint = hint;
-		finished = true;
+		focusable = true;
 	}
 
 	public final String getText()

@@ -30,9 +30,9 @@ public final class ViewPager extends ScrollableList {
     public final void focusFirst() {
         current = (Entity) items.getHead();
         if (current != null) {
-            // The entity returned by findNextFinished on the first item is activated, not the
+            // The entity returned by findNextFocusable on the first item is activated, not the
             // first item itself.
-            previousView = (Entity) current.findNextFinished();
+            previousView = (Entity) current.findNextFocusable();
         }
         if (previousView != null) {
             previousView.activate();

@@ -21,7 +21,7 @@ import unnamed.LinkItem;
 import unnamed.ListPane;
 import unnamed.LoadingImageItem;
 import unnamed.Localizer;
-import unnamed.Menu2;
+import unnamed.TableRow;
 import unnamed.MenuItem;
 import unnamed.MenuListener;
 import unnamed.ObjectHolder;
@@ -136,13 +136,13 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 			if (item.has("img") && !"".equals(item.getString("img"))) {
 				info.imageUrl = item.getString("img");
 			}
-			info.finish(true);
+			info.setFocusable(true);
 			loadImage(icon, info);
 			return info;
 		} else if ("link".equals(type)) {
 			LinkItem linkItem = new LinkItem(item.getString("title"), item.getString("subtitle"), item.getString("value"));
 			linkItem.link = link(item);
-			linkItem.finish(true);
+			linkItem.setFocusable(true);
 			loadImage(item.getString("icon"), linkItem);
 			return linkItem;
 		} else if ("table".equals(type)) {
@@ -150,14 +150,14 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 			TableItem last = null;
 			for (int r = 0; r < rows.length(); r++) {
 				org.json.JSONArray cells = rows.getJSONArray(r);
-				Menu2 table = new Menu2();
-				table.codec = link(item);
-				table.changed = true;
-				table.items = new Paragraph[cells.length()];
+				TableRow table = new TableRow();
+				table.link = link(item);
+				table.focusable = true;
+				table.cells = new Paragraph[cells.length()];
 				for (int c = 0; c < cells.length(); c++) {
-					table.items[c] = new Paragraph();
-					table.items[c].text = cells.getString(c);
-					table.items[c].spacing = 100 / cells.length();
+					table.cells[c] = new Paragraph();
+					table.cells[c].text = cells.getString(c);
+					table.cells[c].widthPercent = 100 / cells.length();
 				}
 				last = new TableItem(table);
 				if (r < rows.length() - 1) {
@@ -179,14 +179,14 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 			}
 			options.setLinks(links);
 			options.onFocus(0);
-			options.finish(true);
+			options.setFocusable(true);
 			request.params.put(item.getString("name"), options);
 			return options;
 		} else if ("toggle".equals(type)) {
 			ToggleItem toggle = new ToggleItem(item.getString("title"), "", 0);
 			toggle.setData(strings(item, "texts"), strings(item, "values"));
 			toggle.onFocus(0);
-			toggle.finish(true);
+			toggle.setFocusable(true);
 			request.params.put(item.getString("name"), toggle);
 			return toggle;
 		} else if ("submit".equals(type)) {
