@@ -169,7 +169,7 @@ public abstract class Entity implements ChainNode
 	}
 
 	
-	public void onKey(int elapsed)
+	public void tick(int elapsed)
 	{
 		
 	} 

@@ -289,7 +289,7 @@ public final class InfoItem extends BinaryItem
 	/**
 	 * Advances the label scrolling by the elapsed time.
 	 */
-	public final void onKey(int elapsed)
+	public final void tick(int elapsed)
 	{
 		// Only overflowing labels scroll
 		if (!overflow)

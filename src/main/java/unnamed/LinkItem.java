@@ -87,7 +87,7 @@ public final class LinkItem extends BinaryItem
 		
 	}
 
-	public final void onKey(int elapsed)
+	public final void tick(int elapsed)
 	{
 		
 	}

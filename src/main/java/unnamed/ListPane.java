@@ -222,7 +222,7 @@ public final class ListPane extends ScrollableList {
 		}
 	}
 
-	public final void onKeyReleased(int elapsed) {
+	public final void tick(int elapsed) {
 
 		if (cooldown > 0) {
 			cooldown -= elapsed;
@@ -242,6 +242,6 @@ public final class ListPane extends ScrollableList {
 		}
 
 		if (current != null)
-			current.onKey(elapsed);
+			current.tick(elapsed);
 	}
 }

@@ -243,7 +243,7 @@ public final class PopupMenu extends TimedForm {
     public final void tick(int delta) {
         // BaseScreen.update passes elapsed milliseconds here, so the list scrolls by that many
         // units per update.
-        menuList.scroll(delta);
+        menuList.tick(delta);
     }
 
     /**

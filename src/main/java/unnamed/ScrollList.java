@@ -48,7 +48,7 @@ public final class ScrollList extends ScrollableList {
 	}
 
 	public final void update(int elapsed) {
-		onKeyReleased(elapsed);
+		tick(elapsed);
 	}
 
 	protected final boolean navigate(int direction, boolean wrap) {

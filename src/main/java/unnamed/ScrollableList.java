@@ -36,10 +36,6 @@ public class ScrollableList extends Widget {
 		items.add(entity);
 	}
 
-	public final void addItem(Entity entity) {
-		items.add(entity);
-	}
-
 	public void removeItem(Entity entity) {
 		items.remove(entity);
 	}
@@ -58,10 +54,6 @@ public class ScrollableList extends Widget {
 			scrollOffset = maxScroll;
 		}
 		updateScrollThumb();
-	}
-
-	public final void layoutItems() {
-		layout();
 	}
 
 	public final int getHeight() {
@@ -119,13 +111,8 @@ public class ScrollableList extends Widget {
 		}
 	}
 
-	/** The list's content changed: measure it again. */
-	public void onFocusChanged(boolean focused) {
-		layout();
-	}
-
 	/** One tick of elapsed milliseconds: the pending scroll eases in. */
-	public void onKeyReleased(int elapsed) {
+	public void tick(int elapsed) {
 		if (cooldown > 0) {
 			cooldown -= elapsed;
 		}
@@ -139,10 +126,6 @@ public class ScrollableList extends Widget {
 			}
 			updateScrollThumb();
 		}
-	}
-
-	public final void scroll(int elapsed) {
-		onKeyReleased(elapsed);
 	}
 
 	protected final void updateScrollThumb() {

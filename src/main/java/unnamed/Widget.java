@@ -46,6 +46,6 @@ public abstract class Widget {
         return false;
     }
 
-    public void onKeyReleased(int elapsed) {
+    public void tick(int elapsed) {
     }
 }

@@ -81,10 +81,10 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 		menu = new ViewPager(top, height, this);
 
 		// Thêm option vào menu
-		menu.addItem(soundOption);
-		menu.addItem(vibrateOption);
-		menu.addItem(messageCountOption);
-		menu.addItem(showImageOption);
+		menu.add(soundOption);
+		menu.add(vibrateOption);
+		menu.add(messageCountOption);
+		menu.add(showImageOption);
 
 		// Đặt chế độ cho các option
 		soundOption.setMode(1);
@@ -96,7 +96,7 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 		// focused.
 		menu.focusFirst();
 		menu.activate();
-		menu.onFocusChanged(false);
+		menu.layout();
 
 		this.setTabs(new ScreenProxy[] { new ScreenProxy(menu) });
 		this.setCurrentTab(0);
@@ -318,6 +318,6 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 	public final void update(int delta) {
 		super.update(delta);
 		// Base update runs first, then the menu gets the delta.
-		this.menu.onKeyReleased(delta);
+		this.menu.tick(delta);
 	}
 }

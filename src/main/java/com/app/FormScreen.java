@@ -228,7 +228,7 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 	public void update(int elapsed) {
 		super.update(elapsed);
 		if (list != null) {
-			list.onKeyReleased(elapsed);
+			list.tick(elapsed);
 		}
 	}
 

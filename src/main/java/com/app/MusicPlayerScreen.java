@@ -278,7 +278,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         list = new ScrollPane(Theme.headHeight, (Platform.screenHeight - Theme.headHeight - Theme.loadHeight) - 120, this);
         list.activate();
         list.focusFirst();
-        list.layoutItems();
+        list.layout();
         this.pageIndex = index;
         this.itemList = items;
         this.loadItems();

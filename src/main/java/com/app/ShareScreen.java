@@ -29,9 +29,9 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 		super.addMenuListener(this);
 		this.shareMenu = new ScrollableList(Theme.headHeight, Platform.height - Theme.headerHeight, this);
 		this.phoneField = new TextItem("Nhập số điện thoại", "", 1);
-		this.shareMenu.addItem(this.phoneField);
+		this.shareMenu.add(this.phoneField);
 		this.shareMenu.focusFirst();
-		this.shareMenu.layoutItems();
+		this.shareMenu.layout();
 		this.shareMenu.setLocked(false);
 		ScreenProxy[] tabs = new ScreenProxy[] { new ScreenProxy(this.shareMenu) };
 		setTabs(tabs);
@@ -72,7 +72,7 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 			String inputKey = (String) data[0];
 			if ("share_phone".equals(inputKey) && "Ok".equals(data[1])) {
 				this.phoneField.setText((String) data[2]);
-				this.shareMenu.layoutItems();
+				this.shareMenu.layout();
 			}
 		} else if (event.equals("close")) {
 			this.overlay = null;
@@ -82,7 +82,7 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 	public void update(int deltaTime) {
 		super.update(deltaTime);
 		if (this.shareMenu != null) {
-			this.shareMenu.onKeyReleased(deltaTime);
+			this.shareMenu.tick(deltaTime);
 		}
 	}
 
