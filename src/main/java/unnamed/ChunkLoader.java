@@ -64,7 +64,7 @@ public final class ChunkLoader extends Thread {
                     }
                     int hasRead = input.read(buffer, 0, toRead);
                     if (hasRead >= 0) {
-                        ServiceManager.instance.currentIndex += hasRead;
+                        ServiceManager.instance.bytesTransferred += hasRead;
                         progress += hasRead;
                         subTotal += hasRead;
                         inputBuffer.write(buffer, 0, hasRead);
@@ -213,7 +213,7 @@ public final class ChunkLoader extends Thread {
     private byte[] buffer = new byte[bufferSize];
     private MusicPlayerScreen listener;
     private volatile boolean resumed = false;
-    public boolean done = false;
+    public boolean requested = false;
     private volatile boolean cancelled = false;
     private long waitTime = 0L;
     private String url;

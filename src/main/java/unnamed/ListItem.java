@@ -24,7 +24,7 @@ public final class ListItem {
 	}
 
 	/** The id of the catalogue entry this cell shows. */
-	public final int getWidth() {
+	public final int getId() {
 		return id;
 	}
 

@@ -152,8 +152,8 @@ public final class PopupMenu extends TimedForm {
      */
     public final void loadContent(ResponseItem item) {
         JsonObject data = item.source;
-        // The pane starts at headHeight and is as tall as the screen minus headerHeight.
-        int contentHeight = lib.controller.Platform.screenHeight - Theme.headerHeight;
+        // The pane starts at headHeight and is as tall as the screen minus barsHeight.
+        int contentHeight = lib.controller.Platform.screenHeight - Theme.barsHeight;
 
         // Initialize menu list with proper dimensions
         menuList = new ScrollPane(Theme.headHeight, contentHeight, handler);

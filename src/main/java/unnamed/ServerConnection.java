@@ -151,7 +151,7 @@ public final class ServerConnection {
         this.input.readFully(b);
         int size = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (b[5] & 0xff);
         // Counted from the declared length, even if the read is later cancelled or fails.
-        ServiceManager.instance.currentIndex += size;
+        ServiceManager.instance.bytesTransferred += size;
 
         int len = 0;
         int BUFFER_SIZE = buffer.length;
@@ -235,7 +235,7 @@ public final class ServerConnection {
             byte[] b = new byte[6];
             this.input.readFully(b);
             int size = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (b[5] & 0xff);
-            ServiceManager.instance.currentIndex += size;
+            ServiceManager.instance.bytesTransferred += size;
 
             int len = 0;
             int BUFFER_SIZE = buffer.length;

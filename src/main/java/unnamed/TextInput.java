@@ -46,7 +46,7 @@ public final class TextInput {
 	}
 
 	/** Marks the field that takes the keys; it shows the cursor. */
-	public final void setReadonly(boolean focused) {
+	public final void setFocused(boolean focused) {
 		this.focused = focused;
 	}
 

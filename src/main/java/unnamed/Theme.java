@@ -47,7 +47,7 @@ public final class Theme {
    public static int arrowRightX;
    public static int loadHeight;
    public static int gapSize;
-   public static int headerHeight;
+   public static int barsHeight;
    public static int scrollX;
    public static int scrollY;
    public static int listOffset;
@@ -104,7 +104,7 @@ public final class Theme {
       gapSize=10;
       // This is a snapshot, 20 + 20 = 40. Changing headHeight or loadHeight later does not update
       // it.
-      headerHeight = headHeight + loadHeight;
+      barsHeight = headHeight + loadHeight;
       popupPadding = new Spacing(2, 2, 2, 2);
       listPadding = new Spacing(2, 2, 2, 2);
       itemSpacing = 20;

@@ -57,7 +57,7 @@ public class ActionLink {
         } else if ("aHOME".equals(action)) {
             ServiceManager.instance.showHome();
         } else if ("aEXIT".equals(action)) {
-            screen.overlay = lib.controller.Platform.showDialog(new StringBuffer("Bạn đã sử dụng ").append(ServiceManager.instance.currentIndex / 1024 / 2)
+            screen.overlay = lib.controller.Platform.showDialog(new StringBuffer("Bạn đã sử dụng ").append(ServiceManager.instance.bytesTransferred / 1024 / 2)
                     .append("Kb. Bạn có chắc chắn muốn thoát không?").toString(), screen, "Có", "exit", "Không", "close", 1);
         } else if ("aCFG".equals(action)) {
             BaseScreen parent = lib.controller.AppController.instance.getScreenManager().getCurrentScreen();

@@ -63,7 +63,7 @@ public final class AppConfig {
 	// Phiên bản ứng dụng
 	public static String appVersion;
 
-	public static int maxItems = 10;
+	public static int volume = 10;
 
 	// Kiểu layout
 	public static int layoutMode = 0;
@@ -74,8 +74,8 @@ public final class AppConfig {
 	public static Vector imageList = new Vector();
 
 	// Tài khoản và mật khẩu đã lưu (gim_usr, gim_pwd)
-	public static String lastSync;
-	public static String lastError;
+	public static String savedUsername;
+	public static String savedPassword;
 
 	// Trạng thái đăng ký
 	public static int registerState = 0;

@@ -77,7 +77,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         }
         Vector lines = this.textRenderer.wrapText(msg, Platform.screenWidth - (image.getWidth() + Theme.headPadding.left + 10));
         this.textRenderer.drawLines(p, lines, 18 + image.getWidth(), this.fieldY + 4, this.textRenderer.lineHeight());
-        this.usernameField.setReadonly(true);
+        this.usernameField.setFocused(true);
         this.usernameField.paint(p);
     }
 
@@ -168,7 +168,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
             int c = ((MenuItem) sender.getValue()).getId();
             switch (c) {
                 case 0:
-                    this.overlay = Platform.showDialog("Bạn đã sử dụng " + (ServiceManager.instance.currentIndex / 1024 / 2) + "Kb. Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 1);
+                    this.overlay = Platform.showDialog("Bạn đã sử dụng " + (ServiceManager.instance.bytesTransferred / 1024 / 2) + "Kb. Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 1);
                     break;
                 case 1:
                     submitRecovery();

@@ -81,7 +81,7 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 	private void showPage() {
 		updateArrows();
 		stopDownloader();
-		list = new ListPane(Theme.headHeight, Platform.screenHeight - Theme.headerHeight, this);
+		list = new ListPane(Theme.headHeight, Platform.screenHeight - Theme.barsHeight, this);
 		navigator = list;
 		request = new Request("");
 		images = new Vector();

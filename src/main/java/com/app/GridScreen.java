@@ -49,7 +49,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 		cells = new Vector();
 		searchField = new SearchItem(Theme.headHeight);
 		int top = searchField.getSize() + 8;
-		int h = Platform.screenHeight - (Theme.headerHeight + top);
+		int h = Platform.screenHeight - (Theme.barsHeight + top);
 		listView = new ScrollList(Theme.headHeight + top, h, this);
 		setTabs(new ScreenProxy[] { new ScreenProxy(searchField), new ScreenProxy(listView) });
 		setCurrentTab(1);
@@ -80,7 +80,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 							MainMidlet.instance.getNavigator().show(new SplashScreen());
 						}
 					} else {
-						overlay = Platform.showDialog("Bạn đã sử dụng " + ServiceManager.instance.currentIndex / 1024 / 2 + "Kb. Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 1);
+						overlay = Platform.showDialog("Bạn đã sử dụng " + ServiceManager.instance.bytesTransferred / 1024 / 2 + "Kb. Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 1);
 					}
 					break;
 			}
@@ -99,7 +99,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			stopDownloader();
 			ItemGroup group = (ItemGroup) listView.getSelected();
 			ListItem cell = group.getSelected();
-			int id = cell.getWidth();
+			int id = cell.getId();
 			ImageItem c = ServiceManager.findItemById(id, items);
 			ActionLink link = null;
 			try {
@@ -222,7 +222,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			ListItem listItem = new ListItem(c.name, c.label, c.level);
 			listItem.loadIcon(true);
 			if (listItem.icon == null) {
-				downloads.addElement(new UrlItem(listItem.getWidth() + "", listItem.iconPath));
+				downloads.addElement(new UrlItem(listItem.getId() + "", listItem.iconPath));
 			}
 			cells.addElement(listItem);
 		}
@@ -272,7 +272,7 @@ public final class GridScreen extends BaseScreen implements MenuListener, Downlo
 			for (int i = 0; i < cells.size(); i++) {
 				ListItem cell = (ListItem) cells.elementAt(i);
 				int id = Integer.parseInt(item.key);
-				if (id == cell.getWidth()) {
+				if (id == cell.getId()) {
 					cell.icon = Image.createImage(data, 0, data.length);
 					if (gridMode){
 						RecordStorage.getInstance().saveImage(data, ActionLink.fileNameOf(item.url));

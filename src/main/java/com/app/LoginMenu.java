@@ -77,19 +77,19 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 
 	public void paintContent(PaintHelper graphics) {
 		if (this.selectedIndex == 0) {
-			this.accountField.setReadonly(true);
-			this.passwordField.setReadonly(false);
-			this.confirmField.setReadonly(false);
+			this.accountField.setFocused(true);
+			this.passwordField.setFocused(false);
+			this.confirmField.setFocused(false);
 		}
 		if (this.selectedIndex == 1) {
-			this.accountField.setReadonly(false);
-			this.passwordField.setReadonly(true);
-			this.confirmField.setReadonly(false);
+			this.accountField.setFocused(false);
+			this.passwordField.setFocused(true);
+			this.confirmField.setFocused(false);
 		}
 		if (this.selectedIndex == 2) {
-			this.accountField.setReadonly(false);
-			this.passwordField.setReadonly(false);
-			this.confirmField.setReadonly(true);
+			this.accountField.setFocused(false);
+			this.passwordField.setFocused(false);
+			this.confirmField.setFocused(true);
 		}
 		this.accountField.paint(graphics);
 		this.passwordField.paint(graphics);
@@ -269,7 +269,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 			ActionLink.dial(Localizer.get("HOTLINE"));
 			break;
 		case 0:
-			int amt = (ServiceManager.instance.currentIndex / 1024) / 2;
+			int amt = (ServiceManager.instance.bytesTransferred / 1024) / 2;
 			String hint = "Bạn đã sử dụng " + amt + "Kb. Bạn có chắc chắn muốn thoát không?";
 			this.overlay = Platform.showDialog(hint, this, "Có", "exit", "Không", "close", 1);
 			break;

@@ -43,8 +43,8 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		title = "Main Menu";
 		Theme.currentTitle = null;
 		
-		AppConfig.lastSync = RecordStorage.getInstance().loadString("gim_usr");
-		AppConfig.lastError = RecordStorage.getInstance().loadString("gim_pwd");
+		AppConfig.savedUsername = RecordStorage.getInstance().loadString("gim_usr");
+		AppConfig.savedPassword = RecordStorage.getInstance().loadString("gim_pwd");
 		
 		RecordStorage.getInstance().saveString("false", "gim_autologin");
 		
@@ -104,12 +104,12 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 			passwordField.getText();
 		}
 		if (focusIndex == 0) {
-			passwordField.setReadonly(false);
-			usernameField.setReadonly(true);
+			passwordField.setFocused(false);
+			usernameField.setFocused(true);
 		}
 		if (focusIndex == 1) {
-			usernameField.setReadonly(false);
-			passwordField.setReadonly(true);
+			usernameField.setFocused(false);
+			passwordField.setFocused(true);
 		}
 		passwordField.paint(p);
 		usernameField.paint(p);
@@ -234,7 +234,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 			int c = ((MenuItem) sender.getValue()).getId();
 			switch (c) {
 				case 0:
-					overlay = Platform.showDialog("Bạn đã sử dụng " + ServiceManager.instance.currentIndex / 1024 / 2 + "Kb. Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 1);
+					overlay = Platform.showDialog("Bạn đã sử dụng " + ServiceManager.instance.bytesTransferred / 1024 / 2 + "Kb. Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 1);
 					break;
 				case 1:
 					submitLogin();

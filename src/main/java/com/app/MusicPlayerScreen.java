@@ -157,12 +157,12 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
 
     private ScrollPane list;
 
-    private boolean listMode;
+    private boolean volumeMode;
 
     /**
      * Volume in steps 0..10. The player level is volume * 10.
      */
-    private int volume = AppConfig.maxItems;
+    private int volume = AppConfig.volume;
 
     private String imageUrl;
 
@@ -176,9 +176,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
 
     private boolean downloading;
 
-    private boolean imageOverlayVisible;
+    private boolean adFocused;
 
-    private int overlayMode;
+    private int focusedAd;
 
     int attempts;
 
@@ -261,7 +261,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         // Slots 0..9 hold normal and hover pairs; slot 10 stays null.
         buttonImages = new Image[11];
 
-        this.listMode = false;
+        this.volumeMode = false;
         this.mp3Supported = true;
         this.imageUrl = "";
         this.labelText = "";
@@ -271,8 +271,8 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         this.attempts = 0;
         this.loading = true;
         this.downloading = false;
-        this.imageOverlayVisible = false;
-        this.overlayMode = 0;
+        this.adFocused = false;
+        this.focusedAd = 0;
         this.imageItem = new LoadingImageItem();
         // The list height leaves 120px below the header for the player controls.
         list = new ScrollPane(Theme.headHeight, (Platform.screenHeight - Theme.headHeight - Theme.loadHeight) - 120, this);
@@ -346,7 +346,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         g.setColor(0x050505);
         g.fillRect(0, headerY + 1, Platform.screenWidth, 120);
         
-        if(!listMode)
+        if(!volumeMode)
         {
             // Prev, play and next sit 48px apart around the centre. The speaker sits at the right
             // margin.
@@ -363,7 +363,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         int segmentsWidth;
         int pos;
         
-         if(listMode)
+         if(volumeMode)
         {
          // volume bar: ten segments with a 3px gap
          segmentsWidth = (Platform.screenWidth - 20) - 3 * (10 - 1);
@@ -412,13 +412,13 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                 g.drawImage(coverImage, Platform.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 if (!"".equals(labelText))
                     Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, coverImage.getHeight() + 5, Graphics.HCENTER | Graphics.TOP);
-                if (imageOverlayVisible) {
-                    // overlayMode 1 frames the image and 0 frames the label.
-                    if (overlayMode == 1) {
+                if (adFocused) {
+                    // focusedAd 1 frames the image and 0 frames the label.
+                    if (focusedAd == 1) {
                         g.setColor(0xD75F00);
                         g.drawRect((Platform.screenWidth - coverImage.getWidth()) / 2, 0, coverImage.getWidth(), imgHeight);
                     }
-                    if (overlayMode == 0) {
+                    if (focusedAd == 0) {
                         g.setColor(0xD75F00);
                         g.drawRect((Platform.screenWidth - textLayout.stringWidth(labelText)) / 2, coverImage.getHeight() - 2, textLayout.stringWidth(labelText), 15);
                     }
@@ -427,12 +427,12 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                 g.drawImage(coverImage, Platform.screenWidth / 2, imgHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if (!"".equals(labelText))
                     Platform.labelFont.drawString(g, labelText, Platform.screenWidth / 2, imgHeight / 2 + coverImage.getHeight() / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
-                if (imageOverlayVisible) {
-                    if (overlayMode == 1) {
+                if (adFocused) {
+                    if (focusedAd == 1) {
                         g.setColor(0xD75F00);
                         g.drawRect((Platform.screenWidth - coverImage.getWidth()) / 2, (imgHeight - coverImage.getHeight()) / 2, coverImage.getWidth(), coverImage.getHeight());
                     }
-                    if (overlayMode == 0) {
+                    if (focusedAd == 0) {
                         g.setColor(0xD75F00);
                         g.drawRect((Platform.screenWidth - textLayout.stringWidth(labelText)) / 2, imgHeight / 2 + coverImage.getHeight() / 2 - 2, textLayout.stringWidth(labelText), 15);
                     }
@@ -483,16 +483,16 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                 paused = true;
                 releasePlayer();
                 resetPlayback();
-            } else if (!streamLoader.done && !started) {
+            } else if (!streamLoader.requested && !started) {
                 mp3Supported = true;
                 started = true;
                 updateButtonIcons();
-               // Set before start, because LOADED and PERCENT are only accepted while done is
+               // Set before start, because LOADED and PERCENT are only accepted while requested is
                // true.
-               streamLoader.done = true;
+               streamLoader.requested = true;
                 downloading = true;
                 streamLoader.start();
-            } else if (streamLoader.done) {
+            } else if (streamLoader.requested) {
                 downloading = false;
                 resetPlayback();
             }
@@ -508,15 +508,15 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             break;
         }
         case VOLUME_BUTTON:{
-            listMode = !listMode;
-            if (!listMode)
+            volumeMode = !volumeMode;
+            if (!volumeMode)
                 applyVolume(volume);
             break;
         }
         case 10:{
-            if (imageOverlayVisible && overlayMode == 0 && labelAction != null)
+            if (adFocused && focusedAd == 0 && labelAction != null)
                 labelAction.execute();
-            if (imageOverlayVisible && overlayMode == 1)
+            if (adFocused && focusedAd == 1)
                 imageAction.execute();
             break;
         }
@@ -592,11 +592,11 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
     }
 
     /**
-     * Stores the level in AppConfig.maxItems so later screens start at it. Skipped with no player
+     * Stores the level in AppConfig.volume so later screens start at it. Skipped with no player
      * or a CLOSED (0) one. Level 7 becomes 70.
      */
     private void applyVolume(int level) {
-        AppConfig.maxItems = level;
+        AppConfig.volume = level;
         if (this.player == null)
             return;
         if (this.player.getState() == Player.CLOSED)
@@ -722,9 +722,9 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         switch (mediaPlayer.getState()) {
         case Player.PREFETCHED: {
             if ("endOfMedia".equals(event)) {
-                // Precedence reads as !done || (streamComplete && audioData == null). Either case
+                // Precedence reads as !requested || (streamComplete && audioData == null). Either case
                 // means no further chunk will come, so playback is reset.
-                if (!streamLoader.done || streamComplete && audioData == null) {
+                if (!streamLoader.requested || streamComplete && audioData == null) {
                     releasePlayer();
                     resetPlayback();
                     return;
@@ -789,7 +789,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         // Chunks count only after the stream was requested. The first starts playback; later ones
         // wait in audioData for the thread started at endOfMedia.
         if (ChunkLoader.LOADED.equals(event)) {
-            if (streamLoader.done) {
+            if (streamLoader.requested) {
                 audioData = (byte[]) data[0];
                 dataReady = true;
                 if (loading) {
@@ -809,7 +809,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         			totalSeconds = 1L;
         	} else {
         		if (ChunkLoader.PERCENT.equals(event)) {
-        			if (streamLoader.done) {
+        			if (streamLoader.requested) {
         				// The first percentage ends the dots and lets paintStatus show it.
         				downloading = false;
         				downloadPercent = ((Integer) data[0]).intValue();
@@ -832,7 +832,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         case -4: {
             if (downloading)
                 return true;
-            if (listMode) {
+            if (volumeMode) {
                 if (volume > 0) {
                     volume--;
                     applyVolume(volume);
@@ -848,7 +848,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         case -8: {
             if (downloading)
                 return true;
-            if (listMode) {
+            if (volumeMode) {
                 if (volume < 10) {
                     volume++;
                     applyVolume(volume);
@@ -864,22 +864,22 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         case -2: {
             if (downloading)
                 return true;
-            if (listMode) {
+            if (volumeMode) {
                 if (volume > 0) {
                     volume--;
                     applyVolume(volume);
                 }
             } else if (coverImage != null || !labelText.equals("")) {
-                if (overlayMode == 0 && imageOverlayVisible) {
-                    imageOverlayVisible = false;
+                if (focusedAd == 0 && adFocused) {
+                    adFocused = false;
                     selectedButton = PLAY_BUTTON;
                 }
-                if (overlayMode == 1 && imageOverlayVisible) {
+                if (focusedAd == 1 && adFocused) {
                     if ("".equals(labelText)) {
-                        imageOverlayVisible = false;
+                        adFocused = false;
                         selectedButton = PLAY_BUTTON;
                     }
-                    overlayMode = 0;
+                    focusedAd = 0;
                 }
             }
             break;
@@ -887,7 +887,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         case -1: {
             if (downloading)
                 return true;
-            if (listMode) {
+            if (volumeMode) {
                 if (volume < 10) {
                     volume++;
                     applyVolume(volume);
@@ -895,13 +895,13 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             } else if (coverImage != null || !labelText.equals("")) {
                 // The first press focuses the label, or the image when there is no label. A second
                 // press moves from label to image.
-                if (!imageOverlayVisible) {
-                    imageOverlayVisible = true;
+                if (!adFocused) {
+                    adFocused = true;
                     selectedButton = 10;
                     if ("".equals(labelText))
-                        overlayMode = 1;
-                } else if (imageOverlayVisible && overlayMode == 0 && !"".equals(labelText))
-                    overlayMode = 1;
+                        focusedAd = 1;
+                } else if (adFocused && focusedAd == 0 && !"".equals(labelText))
+                    focusedAd = 1;
             }
             break;
         }

@@ -69,19 +69,19 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
 
     public final void paintContent(PaintHelper g) {
         if (focusIndex == 0) {
-            oldPasswordField.setReadonly(true);
-            newPasswordField.setReadonly(false);
-            confirmPasswordField.setReadonly(false);
+            oldPasswordField.setFocused(true);
+            newPasswordField.setFocused(false);
+            confirmPasswordField.setFocused(false);
         }
         if (focusIndex == 1) {
-            oldPasswordField.setReadonly(false);
-            newPasswordField.setReadonly(true);
-            confirmPasswordField.setReadonly(false);
+            oldPasswordField.setFocused(false);
+            newPasswordField.setFocused(true);
+            confirmPasswordField.setFocused(false);
         }
         if (focusIndex == 2) {
-            oldPasswordField.setReadonly(false);
-            newPasswordField.setReadonly(false);
-            confirmPasswordField.setReadonly(true);
+            oldPasswordField.setFocused(false);
+            newPasswordField.setFocused(false);
+            confirmPasswordField.setFocused(true);
         }
         oldPasswordField.paint(g);
         newPasswordField.paint(g);
@@ -209,7 +209,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
             switch (((MenuItem) item.getValue()).getId()) {
                 case 0:
                     overlay = lib.controller.Platform.showDialog(new StringBuffer("Bạn đã sử dụng ").append(
-                            ServiceManager.instance.currentIndex / 1024 / 2).append("Kb. Bạn có chắc chắn muốn thoát không?").toString(),
+                            ServiceManager.instance.bytesTransferred / 1024 / 2).append("Kb. Bạn có chắc chắn muốn thoát không?").toString(),
                             this, "Có", "exit", "Không", "close", 1);
                     return;
                 case 1:

@@ -80,19 +80,19 @@ final class PlaybackThread extends Thread {
                     // fresh one.
                     MusicPlayerScreen.clearAudioData(screen, null);
                     MusicPlayerScreen.clearDataReady(screen, false);
-                    if (!MusicPlayerScreen.isStreamComplete(screen) && MusicPlayerScreen.getStreamer(screen).done)
+                    if (!MusicPlayerScreen.isStreamComplete(screen) && MusicPlayerScreen.getStreamer(screen).requested)
                         MusicPlayerScreen.getStreamer(screen).unpause();
                 }
                 catch (Exception ex) {
                     // Playback failure marks MP3 unsupported only when streaming was requested,
                     // then resets the screen.
-                    if (MusicPlayerScreen.getStreamer(screen).done)
+                    if (MusicPlayerScreen.getStreamer(screen).requested)
                         MusicPlayerScreen.setUnsupported(screen, false);
                     MusicPlayerScreen.resetScreen(screen);
                 }
             }
             catch (Exception ex) {
-                if (MusicPlayerScreen.getStreamer(screen).done)
+                if (MusicPlayerScreen.getStreamer(screen).requested)
                     MusicPlayerScreen.setUnsupported(screen, false);
                 MusicPlayerScreen.resetScreen(screen);
             }

@@ -30,11 +30,11 @@ public final class ServiceManager {
 
 	public boolean ready;
 
-	public int currentIndex = 0;
+	public int bytesTransferred = 0;
 
 	public ServiceManager() {
 		new Vector();
-		currentIndex = 0;
+		bytesTransferred = 0;
 		ready = false;
 		new Hashtable();
 	}

@@ -27,7 +27,7 @@ public final class ShareScreen extends BaseScreen implements MenuListener {
 		setLeftCommand(new SoftCommand(1, "Gửi"));
 		setRightCommand(new SoftCommand(0, Localizer.get("COMMON_BACK")));
 		super.addMenuListener(this);
-		this.shareMenu = new ScrollableList(Theme.headHeight, Platform.height - Theme.headerHeight, this);
+		this.shareMenu = new ScrollableList(Theme.headHeight, Platform.height - Theme.barsHeight, this);
 		this.phoneField = new TextItem("Nhập số điện thoại", "", 1);
 		this.shareMenu.add(this.phoneField);
 		this.shareMenu.focusFirst();

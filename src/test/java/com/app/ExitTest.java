@@ -15,10 +15,10 @@ import unnamed.BaseScreen;
 public class ExitTest {
 	/** Opens the question with the keys and checks it tells the data received so far. */
 	static void ask(int... keys) throws Exception {
-		int before = ServiceManager.instance.currentIndex;
+		int before = ServiceManager.instance.bytesTransferred;
 		ActionLinkTest.keys(keys);
 		String text = Phone.text(PromptTest.shown());
-		int after = ServiceManager.instance.currentIndex;
+		int after = ServiceManager.instance.bytesTransferred;
 		assertTrue(text.startsWith("Bạn đã sử dụng ") && text.endsWith("Kb. Bạn có chắc chắn muốn thoát không?"));
 		int kb = Integer.parseInt(text.replaceAll("\\D", ""));
 		assertTrue(kb >= before / 1024 / 2 && kb <= after / 1024 / 2);
@@ -28,8 +28,8 @@ public class ExitTest {
 	public void askThenNoClosesYesEnds() throws Exception {
 		Phone.start();
 		GridScreen grid = (GridScreen) Phone.screen();
-		assertTrue(ServiceManager.instance.currentIndex > 0); // the gateway's replies
-		ServiceManager.instance.currentIndex += 20 * 2048; // as if a track had streamed
+		assertTrue(ServiceManager.instance.bytesTransferred > 0); // the gateway's replies
+		ServiceManager.instance.bytesTransferred += 20 * 2048; // as if a track had streamed
 		ask(Phone.SOFT_RIGHT); // the grid's "Thoát"
 		Phone.key(Phone.SOFT_RIGHT); // "Không"
 		assertNull(grid.overlay);

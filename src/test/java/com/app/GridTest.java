@@ -49,7 +49,7 @@ public class GridTest {
 	}
 
 	static int selectedId(GridScreen grid) {
-		return ((ItemGroup) grid.listView.getSelected()).getSelected().getWidth();
+		return ((ItemGroup) grid.listView.getSelected()).getSelected().getId();
 	}
 
 	static Display display() {

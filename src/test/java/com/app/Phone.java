@@ -52,7 +52,7 @@ public final class Phone {
 	static void open(int id) throws Exception {
 		java.lang.reflect.Field list = GridScreen.class.getDeclaredField("listView");
 		list.setAccessible(true);
-		int at = ((unnamed.ItemGroup) ((unnamed.ScrollList) list.get(screen())).getSelected()).getSelected().getWidth() - 1;
+		int at = ((unnamed.ItemGroup) ((unnamed.ScrollList) list.get(screen())).getSelected()).getSelected().getId() - 1;
 		for (int i = at / 3; i != (id - 1) / 3; i += i < (id - 1) / 3 ? 1 : -1) {
 			key(i < (id - 1) / 3 ? DOWN : UP);
 		}

@@ -118,23 +118,23 @@ public class PlayerTest {
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
-		assertTrue((Boolean) get(p, "listMode"));
+		assertTrue((Boolean) get(p, "volumeMode"));
 		for (int i = 0; i < 12; i++) {
 			Phone.key(Phone.UP);
 		}
-		assertEquals(10, AppConfig.maxItems);
+		assertEquals(10, AppConfig.volume);
 		for (int i = 0; i < 12; i++) {
 			Phone.key(Phone.LEFT);
 		}
-		assertEquals(0, AppConfig.maxItems);
+		assertEquals(0, AppConfig.volume);
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.UP);
 		Phone.key(Phone.UP);
-		assertEquals(2, AppConfig.maxItems);
+		assertEquals(2, AppConfig.volume);
 		Phone.shot("target/player-volume.png");
 		Phone.key(Phone.FIRE);
-		assertFalse((Boolean) get(p, "listMode"));
+		assertFalse((Boolean) get(p, "volumeMode"));
 		MusicPlayerScreen next = open();
 		assertEquals(2, get(next, "volume"));
 		Phone.key(Phone.FIRE);
@@ -154,14 +154,14 @@ public class PlayerTest {
 		java.awt.image.BufferedImage cover = javax.imageio.ImageIO.read(new java.io.File("stubs/data/media/cover.png"));
 		assertEquals(cover.getRGB(50, 50), Phone.shot(null).getRGB(120, 90));
 		Phone.key(Phone.UP);
-		assertEquals(0, get(p, "overlayMode"));
+		assertEquals(0, get(p, "focusedAd"));
 		Phone.key(Phone.UP);
-		assertEquals(1, get(p, "overlayMode"));
+		assertEquals(1, get(p, "focusedAd"));
 		Phone.shot("target/player-cover.png");
 		Phone.key(Phone.DOWN);
-		assertEquals(0, get(p, "overlayMode"));
+		assertEquals(0, get(p, "focusedAd"));
 		Phone.key(Phone.DOWN);
-		assertFalse((Boolean) get(p, "imageOverlayVisible"));
+		assertFalse((Boolean) get(p, "adFocused"));
 		assertEquals(1, get(p, "selectedButton"));
 		Phone.key(Phone.UP);
 		Phone.key(Phone.FIRE);
@@ -178,7 +178,7 @@ public class PlayerTest {
 		Phone.key(Phone.FIRE);
 		until(() -> p.pageIndex == 1 && p.overlay == null);
 		Phone.key(Phone.UP);
-		assertEquals(0, get(p, "overlayMode"));
+		assertEquals(0, get(p, "focusedAd"));
 		Phone.key(Phone.FIRE);
 		Thread.sleep(500);
 		assertTrue(Phone.screen() == p && p.overlay == null);
@@ -214,7 +214,7 @@ public class PlayerTest {
 		assertTrue(Phone.waitFor(GridScreen.class) == p.getParent());
 		assertNull(player(p));
 		assertEquals(Player.CLOSED, playing.getState());
-		assertFalse(((ChunkLoader) get(p, "streamLoader")).done);
+		assertFalse(((ChunkLoader) get(p, "streamLoader")).requested);
 	}
 
 	/** A stream that fails shows NETWORK_ERROR; a chunk no player can start shows "UnSupport MP3". */
