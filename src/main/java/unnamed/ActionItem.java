@@ -9,7 +9,7 @@ import lib.controller.Platform;
 
 /** A button in a list that carries an action; its list runs the action when it is chosen. */
 public final class ActionItem extends Entity {
-	public ActionLink command;
+	public ActionLink action;
 	private final String title;
 	private AppController controller;
 	private int width = 100;
@@ -40,7 +40,7 @@ public final class ActionItem extends Entity {
 	}
 
 	public final void setAction(ActionLink action) {
-		command = action;
+		this.action = action;
 		setData(action);
 	}
 

@@ -321,11 +321,11 @@ public abstract class BaseScreen extends Owner {
     }
 
     /**
-     * Handles custom key events.
+     * Handles a key release.
      * @param keyCode The key code
      * @return Whether the key was handled
      */
-    public boolean handleCustomKey(int keyCode) {
+    public boolean handleKeyReleased(int keyCode) {
         return false;
     }
 
@@ -535,7 +535,7 @@ public abstract class BaseScreen extends Owner {
                 dialogInfo = lib.controller.Platform.createImageDialog("", this, Localizer.get("COMMON_SELECT"),
                         "agree", Localizer.get("COMMON_CLOSE"), "close");
                 ((ImageDialog) dialogInfo).startDownload(ads.image);
-                ((ImageDialog) dialogInfo).update(ads.timeOut);
+                ((ImageDialog) dialogInfo).setTimeout(ads.timeOut);
                 dialogInfo.loadAction(ads);
             } else {
                 dialogInfo = lib.controller.Platform.createConfirm(ads.message, this, Localizer.get("COMMON_SELECT"),

@@ -21,7 +21,7 @@ public final class ImageDialog extends ConfirmDialog implements DownloadListener
      * Sets the timeout duration.
      * @param duration Timeout in seconds
      */
-    public final void update(int duration) {
+    public final void setTimeout(int duration) {
         // Stored in milliseconds, for example 5 becomes 5000. drawProgress divides by 1000 again.
         timeout = duration * 1000;
     }

@@ -109,7 +109,7 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         return true;
     }
 
-    public boolean handleCustomKey(int key) {
+    public boolean handleKeyReleased(int key) {
         this.usernameField.noKey();
         return true;
     }

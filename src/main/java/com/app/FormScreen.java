@@ -256,7 +256,7 @@ public final class FormScreen extends BaseScreen implements MenuListener, Downlo
 	public void onEvent(String eventId, Object[] data) {
 		if ("list_select".equals(eventId)) {
 			if (data[0] instanceof ActionItem) {
-				submit(((ActionItem) data[0]).command);
+				submit(((ActionItem) data[0]).action);
 			}
 		} else if ("download_completed".equals(eventId)) {
 			if (overlay == null) {

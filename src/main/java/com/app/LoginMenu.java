@@ -177,7 +177,7 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 		return true;
 	}
 
-	public boolean handleCustomKey(int keyCode) {
+	public boolean handleKeyReleased(int keyCode) {
 		if (this.selectedIndex == 0) {
 			TextInput.noKey();
 		} else if (this.selectedIndex == 1) {

@@ -167,7 +167,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		return true;
 	}
 
-	public boolean handleCustomKey(int key) {
+	public boolean handleKeyReleased(int key) {
 		if (focusIndex == 0) {
 			usernameField.noKey();
 		} else {

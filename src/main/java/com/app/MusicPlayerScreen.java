@@ -756,7 +756,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
             if (item == null)
                 return;
             if (item instanceof ActionItem)
-                ((ActionItem) item).command.execute();
+                ((ActionItem) item).action.execute();
             if (item instanceof LoadingImageItem)
                 imageAction.execute();
         }

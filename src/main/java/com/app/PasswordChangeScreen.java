@@ -152,7 +152,7 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
         }
     }
 
-    public final boolean handleCustomKey(int key) {
+    public final boolean handleKeyReleased(int key) {
         if (focusIndex == 0) {
             oldPasswordField.noKey();
             return true;

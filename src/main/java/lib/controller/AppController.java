@@ -208,7 +208,7 @@ public final class AppController extends Canvas implements Runnable, CommandList
 		BaseScreen screen = current;
 		if (screen != null) {
 			synchronized (this) {
-				screen.handleCustomKey(toAppKey(code));
+				screen.handleKeyReleased(toAppKey(code));
 			}
 		}
 	}
