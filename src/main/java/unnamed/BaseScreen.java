@@ -284,7 +284,6 @@ public abstract class BaseScreen extends Owner {
      * @return Whether the key was handled
      */
     public final boolean dispatchTabKey(int keyCode) {
-        new StringBuffer("--").append(keyCode).toString();
         if (tabs != null) {
             if (tabs[activeTab].handleKey(keyCode)) {
                 return true;
@@ -356,36 +355,33 @@ public abstract class BaseScreen extends Owner {
         drawBackground(graphics);
         paintContent(graphics);
 
-        PaintHelper g = graphics;
-        BaseScreen screen = this;
-
         // An empty title draws no header. "Main Menu" gets the decoration image instead of title
         // text.
-        if (!screen.title.equals("") && !screen.title.equals("Main Menu")) {
+        if (!title.equals("") && !title.equals("Main Menu")) {
             // Draw header background and title
-            g.drawImage(Theme.headBg, 0, 0, 0);
-            g.setColor(0xFFFFFF);
-            lib.controller.Platform.getTextRenderer().drawString(g, screen.title, 20, Theme.headHeight / 2 - 1, Graphics.LEFT | Graphics.VCENTER);
-        } else if (screen.title.equals("Main Menu")) {
+            graphics.drawImage(Theme.headBg, 0, 0, 0);
+            graphics.setColor(0xFFFFFF);
+            lib.controller.Platform.getTextRenderer().drawString(graphics, title, 20, Theme.headHeight / 2 - 1, Graphics.LEFT | Graphics.VCENTER);
+        } else if (title.equals("Main Menu")) {
             // Draw header background and decoration for Main Menu
-            g.drawImage(Theme.headBg, 0, 0, 0);
+            graphics.drawImage(Theme.headBg, 0, 0, 0);
             Image decor = Theme.decorImage;
             // Example: headHeight 40 and decor height 20 give decorY (40 - 20) / 4 = 5.
             int decorY = (Theme.headHeight - decor.getHeight()) / 4;
-            g.drawImage(decor, 0, decorY, 0);
+            graphics.drawImage(decor, 0, decorY, 0);
         }
 
         // Only draw current title if it exists
         if (Theme.currentTitle != null) {
             Image titleImage = Theme.titleImage;
-            g.drawImage(titleImage, lib.controller.Platform.screenWidth - titleImage.getWidth(), 0, 0);
+            graphics.drawImage(titleImage, lib.controller.Platform.screenWidth - titleImage.getWidth(), 0, 0);
             // Only draw selected icon if it exists
             if (Theme.selectedIcon != null) {
-                g.drawImage(com.app.ActionLink.scaleImage(Theme.selectedIcon, 21, 21),
+                graphics.drawImage(com.app.ActionLink.scaleImage(Theme.selectedIcon, 21, 21),
                         lib.controller.Platform.screenWidth - Theme.selectedIcon.getWidth() - 5, 5, 0);
             }
             lib.controller.Platform.getImageRenderer().drawString(
-                    g,
+                    graphics,
                     Theme.currentTitle,
                     lib.controller.Platform.screenWidth - titleImage.getWidth(), Theme.headHeight / 2 - 1,
                     Graphics.RIGHT | Graphics.VCENTER);
@@ -507,7 +503,6 @@ public abstract class BaseScreen extends Owner {
         downloadScreen.setStatusText(type);
         overlay = downloadScreen;
         downloadScreen.start(url, method, "", false, true, null, false);
-        "load_download".equals(type);
     }
 
     /**

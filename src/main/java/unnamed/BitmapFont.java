@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,7 +18,6 @@ public final class BitmapFont extends TextLayout {
    private static char terminator;
 
    static {
-      new Hashtable();
       terminator = '\u0001';
    }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -34,10 +33,6 @@ public final class ChunkLoader extends Thread {
      */
     public final void run() {
         try {
-            StringBuffer disposition = new StringBuffer();
-            String contentType = "application/x-www-form-urlencoded";
-            Hashtable headers = new Hashtable();
-            headers.put("Content-Type", contentType);
             this.url = encodeSpaces(this.url);
             this.connection = ((HttpConnection) Connector.open(this.url));
             connection.setRequestProperty("Accept-Encoding", "gzip");

@@ -139,10 +139,7 @@ public final class ListPane extends ScrollableList {
 			// current top is visible.
 			if (current.getX() >= scrollOffset) {
 
-				Entity prevEntity = null;
-
-				if (direction == -1)
-					prevEntity = (Entity) current.findPrevFocusable();
+				Entity prevEntity = (Entity) current.findPrevFocusable();
 				if (prevEntity != null) {
 
 					if (prevEntity.getX() < scrollOffset) {
@@ -232,8 +229,8 @@ public final class ListPane extends ScrollableList {
 		// 20, 10, 5, 2, 1. The offset stays clamped to 0..maxScroll.
 		if (scrollDelta != 0) {
 			scrollOffset += scrollDelta;
-			(scrollDelta) /= 2;
-			if (((scrollOffset < 0)))
+			scrollDelta /= 2;
+			if (scrollOffset < 0)
 				scrollOffset = 0;
 			else if ((scrollOffset > maxScroll))
 				scrollOffset = maxScroll;

@@ -74,7 +74,7 @@ public final class OptionsItem extends ValueItem
 			// With a footer the height is fixed at two lines plus padding, whatever the wrapped
 			// line count. With a line height of 16, top padding 3 and bottom padding 4, this is 32
 			// + 4 + 6 + 4 = 46.
-			this.y = 0 + 2 * bodyFont.lineHeight() +   Theme.padding.bottom  + (Theme.padding.top << 1) + Theme.padding.bottom;
+			this.y = 2 * bodyFont.lineHeight() +   Theme.padding.bottom  + (Theme.padding.top << 1) + Theme.padding.bottom;
 		}
 
 		// Reckon the text offset

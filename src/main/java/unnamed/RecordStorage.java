@@ -178,7 +178,6 @@ public final class RecordStorage {
     */
    public static boolean deleteRecord(String record_name, String key) {
       RecordStore rs = null;
-      ByteArrayOutputStream result_stream = new ByteArrayOutputStream();
       boolean key_exist = false;
 
       try {

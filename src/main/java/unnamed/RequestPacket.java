@@ -40,7 +40,6 @@ public final class RequestPacket {
             }
             content.append("par:").append(buf.toString());
         }
-        content.toString();
         byte[] raw = content.toString().getBytes("UTF-8");
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Counts encoded bytes, not characters.

@@ -57,7 +57,6 @@ public final class RequestThread extends Thread {
             try {
                 // reset() drops the shared instance so create() opens a new socket for the retry;
                 // a second failure reports SEND_ERROR.
-                ServerConnection.peekInstance();
                 ServerConnection.reset();
                 new WarmupThread(this).start();
                 ServerConnection.create();

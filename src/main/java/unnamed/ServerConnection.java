@@ -154,7 +154,7 @@ public final class ServerConnection {
         ServiceManager.instance.bytesTransferred += size;
 
         int len = 0;
-        int BUFFER_SIZE = buffer.length;
+        int toRead = buffer.length;
         if ((listener != null) && (reportProgress)) {
             listener.onProgress(ProgressListener.SEND_UPLOAD, 100, 6);
         }
@@ -169,11 +169,11 @@ public final class ServerConnection {
                 if (thread.isCancelled()) {
                     len += skipInput(size - len);
                 } else {
-                    if (len + BUFFER_SIZE > size) {
-                        BUFFER_SIZE = size - len;
+                    if (len + toRead > size) {
+                        toRead = size - len;
                     }
 
-                    int c = this.input.read(buffer, 0, BUFFER_SIZE);
+                    int c = this.input.read(buffer, 0, toRead);
                     if (c >= 0) {
                         len += c;
                         baos.write(buffer, 0, c);
@@ -238,8 +238,8 @@ public final class ServerConnection {
             ServiceManager.instance.bytesTransferred += size;
 
             int len = 0;
-            int BUFFER_SIZE = buffer.length;
-            // b2 must be at least buffer.length, since BUFFER_SIZE starts from it.
+            int toRead = buffer.length;
+            // b2 must be at least buffer.length, since toRead starts from it.
             byte[] b2 = new byte[256];
             int c;
             if (size > 0) {
@@ -249,10 +249,10 @@ public final class ServerConnection {
                     if (caller.isCancelled()) {
                         len += skipInput(size - len);
                     } else {
-                        if (len + BUFFER_SIZE > size) {
-                            BUFFER_SIZE = size - len;
+                        if (len + toRead > size) {
+                            toRead = size - len;
                         }
-                        c = this.input.read(b2, 0, BUFFER_SIZE);
+                        c = this.input.read(b2, 0, toRead);
                         if (c >= 0) {
                             len += c;
                             baos.write(b2, 0, c);

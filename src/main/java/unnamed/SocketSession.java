@@ -104,7 +104,7 @@ public final class SocketSession {
             // 2C gives 300. A first byte of 0x80 or more makes size negative, which is read like zero.
             int size = ((b[2] << 24) & 0xff000000) | ((b[3] << 16) & 0x00ff0000) | ((b[4] << 8) & 0x0000ff00) | (b[5] & 0xff);
             int len = 0;
-            int BUFFER_SIZE = buffer.length;
+            int toRead = buffer.length;
             // A length of 0 or less reads nothing more and returns an empty array.
             if (size > 0) {
                 while (len < size) {
@@ -112,11 +112,11 @@ public final class SocketSession {
 
                     // Reads no further than the declared length, leaving any following response on the
                     // stream.
-                    if (len + BUFFER_SIZE > size) {
-                        BUFFER_SIZE = size - len;
+                    if (len + toRead > size) {
+                        toRead = size - len;
                     }
 
-                    int c = input.read(buffer, 0, BUFFER_SIZE);
+                    int c = input.read(buffer, 0, toRead);
                     if (c >= 0) {
                         len += c;
                         baos.write(buffer, 0, c);

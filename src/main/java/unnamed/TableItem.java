@@ -81,7 +81,6 @@ public final class TableItem extends Entity
 
 		// Chiều cao mục là tổng chiều cao hàng và khoảng cách
 		y += rowHeight;
-		font.lineHeight();
 	}
 
 

@@ -11,11 +11,6 @@ import lib.controller.Platform;
  */
 public final class TextItem extends Entity 
 {
-	static 
-	{
-		new Spacing(1, 3, 1, 3);
-	}
-
 	/** Text font. */
 	public TextLayout font;
 

@@ -87,7 +87,6 @@ public final class Theme {
       padding = new Spacing(1, 2, 2, 2);
       margin = new Spacing(1, 10, 2, 10);
       itemPadding = new Spacing(3, 4, 5, 4);
-      new Spacing(0, 5, 0, 5);
       tablePadding = new Spacing(0, 2, 0, 3);
       headPadding = new Spacing(1, 5, 1, 5);
       barPadding = new Spacing(0, 5, 0, 5);
@@ -108,7 +107,6 @@ public final class Theme {
       popupPadding = new Spacing(2, 2, 2, 2);
       listPadding = new Spacing(2, 2, 2, 2);
       itemSpacing = 20;
-      new Spacing(1, 10, 1, 10);
    }
 
    public static void loadTheme() {
@@ -131,11 +129,6 @@ public final class Theme {
 
          headBg = tileImage(Image.createImage("/head_bg.png"), 1, Platform.screenWidth, headHeight);
           barBg = tileImage(Image.createImage("/bar_bg.png"), 1, Platform.screenWidth, loadHeight);
-
-         if(arrowLeftImage != null)
-          arrowLeftImage.getWidth();
-         if(arrowRightImage != null)
-          arrowRightImage.getWidth();
 
          // The source is scaled to 23 pixels wide and tiled in 23-pixel steps, so the copies sit
          // edge to edge.

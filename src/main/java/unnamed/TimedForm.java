@@ -48,7 +48,7 @@ public class TimedForm {
 	}
 
 	/**
-	 * Tiles the shadow image in 6-pixel rows and 320-pixel columns; anchor 20 is TOP|LEFT. Height
+	 * Tiles the shadow image in 6-pixel rows and 320-pixel columns. Height
 	 * 260 gives 43 rows plus a remainder row. Width 700 draws at 0, 320 and 640.
 	 */
 	public void drawTiledShadow(PaintHelper painter) {

@@ -89,7 +89,6 @@ public class ActionLink {
             if (shareText != null) {
                 screen.overlay = null;
                 screen.overlay = lib.controller.Platform.showMessage(Localizer.get("SHARE_SENDING"), screen, "", null, Localizer.get("COMMON_AGREE"), "close");
-                Localizer.get("SHARE_OK");
                 new SmsSendThread(this, body, number, screen).start();
             } else {
                 sendSmsInBackground(body, number, screen, Localizer.get("SHARE_OK"));

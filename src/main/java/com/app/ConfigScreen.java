@@ -1,6 +1,5 @@
 package com.app;
 
-import java.util.Vector;
 
 import lib.controller.Platform;
 import unnamed.BaseScreen;
@@ -68,8 +67,6 @@ public final class ConfigScreen extends BaseScreen implements MenuListener {
 
 		new OptionItem("Hiện ảnh trong d.vụ",
 				ConfigOptions.thumbs[thumbIndex], 1);
-
-		new Vector();
 
 		// ===== Tạo menu chính =====
 		int top = Theme.headHeight;

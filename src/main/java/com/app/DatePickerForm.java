@@ -92,8 +92,7 @@ public final class DatePickerForm extends Form implements CommandListener {
 			} else {
 
 				callback.onEvent("okdate", new Object[] {
-						formatDate(dateField.getDate()), new StringBuffer()
-								.append(0).toString() });
+						formatDate(dateField.getDate()), "0" });
 			}
 		}
 

@@ -12,7 +12,6 @@ import unnamed.BaseScreen;
 import unnamed.SoftCommand;
 import unnamed.DownloadScreen;
 import unnamed.Localizer;
-import unnamed.Menu;
 import unnamed.MenuItem;
 import unnamed.MenuListener;
 import unnamed.ObjectHolder;
@@ -33,7 +32,6 @@ public final class ForgotPasswordScreen extends BaseScreen implements MenuListen
         this.textRenderer = Platform.getTextLayout();
         this.fieldX = 0;
         this.fieldY = 0;
-        Menu tab = new Menu();
         ItemList list;
         this.title = "Quên mật khẩu?";
         Image icon = Theme.loginIcon;

@@ -10,7 +10,6 @@ import unnamed.SoftCommand;
 import unnamed.DownloadScreen;
 import unnamed.ItemList;
 import unnamed.Localizer;
-import unnamed.Menu;
 import unnamed.MenuItem;
 import unnamed.MenuListener;
 import unnamed.ObjectHolder;
@@ -28,7 +27,6 @@ public final class LoginMenu extends BaseScreen implements MenuListener {
 	private int selectedIndex;
 
 	public LoginMenu() {
-		new Menu();
 		this.selectedIndex = 0;
 		this.title = "Main Menu";
 		ItemList menuEntities = new ItemList();

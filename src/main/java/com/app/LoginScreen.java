@@ -12,7 +12,6 @@ import unnamed.BaseScreen;
 import unnamed.SoftCommand;
 import unnamed.DownloadScreen;
 import unnamed.Localizer;
-import unnamed.Menu;
 import unnamed.MenuItem;
 import unnamed.MenuListener;
 import unnamed.ObjectHolder;
@@ -36,9 +35,7 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		textRenderer = Platform.getTextLayout();
 		fieldX = 0;
 		fieldY = 0;
-		Menu tab;
 		ItemList list;
-		tab = new Menu();
 		focusIndex = 0;
 		title = "Main Menu";
 		Theme.currentTitle = null;
@@ -96,13 +93,6 @@ public final class LoginScreen extends BaseScreen implements MenuListener {
 		}
 		Vector lines = textRenderer.wrapText(msg, Platform.screenWidth - (image.getWidth() + Theme.headPadding.left + 10));
 		textRenderer.drawLines(p, lines, 18 + image.getWidth(), fieldY + 4, textRenderer.lineHeight());
-		if (focusIndex == 0) {
-			if ("".equals(usernameField.getText())) {
-			}
-		}
-		if (focusIndex != 1 || "".equals(passwordField.getText())) {
-			passwordField.getText();
-		}
 		if (focusIndex == 0) {
 			passwordField.setFocused(false);
 			usernameField.setFocused(true);

@@ -336,8 +336,7 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
 
     /**
      * Drawing order sets layering: background, controls, bar, texts, tabs, soft key bar and menu,
-     * status, cover, soft key arrows and overlay, with the list last on top. Anchor 3 centres an
-     * image on its point.
+     * status, cover, soft key arrows and overlay, with the list last on top.
      */
     public final void paint(PaintHelper g, boolean fullRepaint)
     {
@@ -657,7 +656,6 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
         try {
             try {
                 if (!paused && player != null && player.getState() == Player.STARTED) {
-                    (new StringBuffer()).append(player.getMediaTime()).toString();
                     // MMAPI media time is in microseconds.
                     currentSeconds = player.getMediaTime() / 1000000L;
                     if (currentSeconds > lastSeconds) {
@@ -672,10 +670,8 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
                     elapsedTime = (new StringBuffer()).append(playedSeconds / 60L).append(":").append(playedSeconds - (playedSeconds / 60L) * 60L).toString();
                 }
             } catch (Exception e) {
-                (new StringBuffer()).append("x").append(e.toString()).toString();
             }
         } catch (Exception e) {
-            (new StringBuffer()).append("y").append(e.toString()).toString();
             e.printStackTrace();
         }
         super.update(steps);
@@ -718,7 +714,6 @@ public final class MusicPlayerScreen extends BaseScreen implements MenuListener,
     {
         if ("deviceAvailable".equals(event.toString()))
             releasePlayer();
-        // 300 = PREFETCHED, 400 = STARTED
         switch (mediaPlayer.getState()) {
         case Player.PREFETCHED: {
             if ("endOfMedia".equals(event)) {

@@ -8,7 +8,6 @@ import unnamed.MenuListener;
 import unnamed.ApiResponse;
 import unnamed.DownloadScreen;
 import unnamed.BaseScreen;
-import unnamed.Menu;
 import unnamed.SoftCommand;
 import unnamed.MenuItem;
 import unnamed.ItemList;
@@ -24,7 +23,6 @@ public final class PasswordChangeScreen extends BaseScreen implements MenuListen
     private int focusIndex;
 
     public PasswordChangeScreen() {
-        Menu m = new Menu();
         focusIndex = 0;
         title = "Đổi mật khẩu";
         int width = lib.controller.Platform.screenWidth * 3 / 5;

@@ -33,10 +33,8 @@ public final class ServiceManager {
 	public int bytesTransferred = 0;
 
 	public ServiceManager() {
-		new Vector();
 		bytesTransferred = 0;
 		ready = false;
-		new Hashtable();
 	}
 
 	// Tạo query string gửi lên server
