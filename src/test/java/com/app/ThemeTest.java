@@ -13,6 +13,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import unnamed.RecordStorage;
+import unnamed.ServerConnection;
 
 /** Theme download (aTHEME): images stored in RMS under their file names, theme saved, then home. */
 public class ThemeTest {
@@ -30,12 +31,15 @@ public class ThemeTest {
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/media/" + name)), RecordStorage.readRecord("gim_images", name));
 		}
 
-		// "Dừng" pressed before the first image arrives: nothing is saved and home comes back.
+		// "Dừng" pressed before the first image arrives (the connection is held until then): nothing
+		// is saved and home comes back.
 		RecordStorage.deleteRecord("gim_theme", "");
 		RecordStorage.getInstance().deleteImage("theme_bg.png");
 		DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		keys.keyPressed(Phone.FIRE);
-		keys.keyPressed(Phone.SOFT_RIGHT);
+		synchronized (ServerConnection.getInstance()) {
+			keys.keyPressed(Phone.FIRE);
+			keys.keyPressed(Phone.SOFT_RIGHT);
+		}
 		Phone.waitFor(GridScreen.class);
 		Thread.sleep(1000);
 		assertEquals(home, Phone.screen());
